@@ -1,0 +1,4 @@
+package com.pelvavo.ishow.repository.network.request;
+
+public class ActiveUserRequest {
+}

@@ -1,0 +1,9 @@
+package com.pelvavo.ishow.repository.network.request;
+
+public class FollowRequest {
+    public String followUserIdCode;
+
+    public FollowRequest(String followUserIdCode) {
+        this.followUserIdCode = followUserIdCode;
+    }
+}

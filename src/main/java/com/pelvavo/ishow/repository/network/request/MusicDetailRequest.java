@@ -1,0 +1,6 @@
+package com.pelvavo.ishow.repository.network.request;
+
+public class MusicDetailRequest {
+    public String musicIdCode;
+
+}

@@ -1,0 +1,5 @@
+package com.pelvavo.ishow.repository.network.request;
+
+public class MusicListRequest {
+    public String pageNo;
+}

@@ -1,0 +1,3 @@
+package com.pelvavo.ishow.repository.network.request
+
+class SettingTabRequest(var defaultIndexTagType: Int)

@@ -1,0 +1,4 @@
+package com.pelvavo.ishow.repository.network.response;
+
+public class ReplyResponse extends BaseResponse {
+}

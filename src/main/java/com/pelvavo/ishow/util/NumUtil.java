@@ -1,0 +1,4 @@
+package com.pelvavo.ishow.util;
+
+public class NumUtil {
+}
