@@ -6,25 +6,35 @@ package com.pelvavo.ishow.baselibrary
  */
 object Constants {
 
+    /**
+     * The setting that points the three hosts and WeChat's token host at a server on this machine:
+     * the system property ishow.backend, e.g. http://127.0.0.1:8089. Unset, the hosts below are used.
+     */
+    const val BACKEND_PROPERTY = "ishow.backend"
+
+    fun backend(path: String, default: String): String {
+        return System.getProperty(BACKEND_PROPERTY)?.let { it + path } ?: default
+    }
+
     private const val HOST_TEST = "http://192.168.66.189:8081"
     private const val HOST_PROD = "https://app.streamhub.example"
 
     fun getHost(): String {
-        return if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_PROD else HOST_TEST
+        return backend("", if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_PROD else HOST_TEST)
     }
 
     private const val HOST_AD_TEST = "http://192.168.66.189:8087/ad-server"
     private const val HOST_AD_PROD = "https://ad.streamhub.example"
 
     fun getHostAd(): String {
-        return if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_AD_PROD else HOST_AD_TEST
+        return backend("/ad-server", if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_AD_PROD else HOST_AD_TEST)
     }
 
     private const val HOST_STAT_TEST = "http://192.168.66.189:8082/data-collect-soa"
     private const val HOST_STAT_PROD = "https://dc.streamhub.example"
 
     fun getHostStat(): String {
-        return if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_STAT_PROD else HOST_STAT_TEST
+        return backend("/data-collect-soa", if (EnvSwitchHelper.getInstance().isProdEnv()) HOST_STAT_PROD else HOST_STAT_TEST)
     }
 
     private const val HOST_MOCK = "http://192.168.66.158:36742"

@@ -152,8 +152,7 @@ class LoginManager {
         /**
          * The single instance is created on first access.
          */
-        val instance: LoginManager
-            get() {
+        fun getInstance(): LoginManager {
                 if (sInstance == null) {
                     sInstance = LoginManager()
                 }

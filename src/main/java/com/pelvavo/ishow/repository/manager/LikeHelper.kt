@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
  */
 object LikeHelper {
     fun like(objectIdCode: String, objectType: String) {
-        if (!LoginManager.getInstance().isLogined())
+        if (!LoginManager.getInstance().isLogined)
         {
             Router.goLogin()
             return
@@ -45,7 +45,7 @@ object LikeHelper {
      * Mirrors like(), calling likeCancel and posting false on success.
      */
     fun likeCancel(objectIdCode: String, objectType: String) {
-        if (!LoginManager.getInstance().isLogined())
+        if (!LoginManager.getInstance().isLogined)
         {
             Router.goLogin()
             return

@@ -21,7 +21,7 @@ class OkHttpHelper private constructor() {
 
     companion object {
         private var INSTANCE: OkHttpHelper? = null
-        val HOST = Constants.host
+        val HOST = Constants.getHost()
         fun getInstance(): OkHttpHelper {
             if (INSTANCE == null) {
                 INSTANCE = OkHttpHelper()

@@ -550,12 +550,12 @@ class Repo private constructor(baseUrl: String) {
 
         /**
          * The instance is created on the first call and the same one is returned on every later
-         * call. Constants.host is read only at that moment, so changing it later does not affect
+         * call. Constants.getHost() is read only at that moment, so changing it later does not affect
          * this Retrofit.
          */
         fun getInstance(): Repo {
             if (repo == null) {
-                repo = Repo(Constants.host + "/")
+                repo = Repo(Constants.getHost() + "/")
             }
             return repo!!
         }

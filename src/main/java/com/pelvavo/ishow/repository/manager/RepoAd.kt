@@ -26,7 +26,7 @@ class RepoAd private constructor(baseUrl: String) {
             if (repo == null) {
                 // Retrofit rejects a base URL that lacks a trailing "/", so one is appended to the
                 // host.
-                repo = RepoAd(Constants.hostAd + "/")
+                repo = RepoAd(Constants.getHostAd() + "/")
             }
             return repo!!
         }

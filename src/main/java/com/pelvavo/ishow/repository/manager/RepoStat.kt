@@ -23,7 +23,7 @@ class RepoStat private constructor(baseUrl: String) {
         fun getInstance(): RepoStat {
             if (repo == null) {
                 // The trailing "/" is required by Retrofit's baseUrl.
-                repo = RepoStat(Constants.hostStat + "/")
+                repo = RepoStat(Constants.getHostStat() + "/")
             }
             return repo!!
         }

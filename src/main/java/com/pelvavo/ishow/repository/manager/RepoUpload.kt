@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Lazily created singleton. Retrofit needs a base URL ending in "/", so one is appended to
- * Constants.host.
+ * Constants.getHost().
  */
 class RepoUpload private constructor(baseUrl: String) {
 
@@ -30,7 +30,7 @@ class RepoUpload private constructor(baseUrl: String) {
 
         fun getInstance(): RepoUpload {
             if (repo == null) {
-                repo = RepoUpload(baseUrl = Constants.host + "/")
+                repo = RepoUpload(baseUrl = Constants.getHost() + "/")
             }
             return repo!!
         }

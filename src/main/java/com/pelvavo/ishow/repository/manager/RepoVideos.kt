@@ -23,7 +23,7 @@ class RepoVideos private constructor(baseUrl: String) {
 
         fun getInstance(): RepoVideos {
             if (repo == null) {
-                repo = RepoVideos(baseUrl = Constants.host + "/")
+                repo = RepoVideos(baseUrl = Constants.getHost() + "/")
             }
             return repo!!
         }

@@ -13,11 +13,11 @@ class HeaderInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val ticket = LoginManager.instance.ticket
+        val ticket = LoginManager.getInstance().ticket
         return chain.proceed(request.newBuilder()
             .addHeader(
                 "App-Version",
-                UpgradeUtil.appVersionName
+                UpgradeUtil.getAppVersionName()
             )
             .addHeader("App-Time", System.currentTimeMillis().toString() + "")
             .addHeader("Mobile-Model", DeviceUtil.getDeviceModel())

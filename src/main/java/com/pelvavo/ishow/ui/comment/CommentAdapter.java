@@ -124,7 +124,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.txtContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ReportCommentFragment.show(activity, bean.getCommentIdCode(), objectIdCode, bean.getUserIdCode(), AnalyticsUtil.getCurStage(activity), bean.getContent());
+                ReportCommentFragment.show(activity, bean.getCommentIdCode(), objectIdCode, bean.getUserIdCode(), AnalyticsUtil.getCurStage(activity), bean.getContent(), "6");
                 return true;
             }
         });

@@ -66,9 +66,9 @@ class CommentContract {
             adapter = viewRef?.get()?.adapter
 
             adapter?.apply {
-                presenter = this@CommentPresenter
-                objectIdCode = this@CommentPresenter.objectIdCode
-                objectType = this@CommentPresenter.objectType
+                setPresenter(this@CommentPresenter)
+                setObjectIdCode(this@CommentPresenter.objectIdCode)
+                setObjectType(this@CommentPresenter.objectType)
                 this@CommentPresenter.refresh()
             }
         }

@@ -86,7 +86,7 @@ class CommentFragment : DialogFragment(), CommentView {
         // The adapter is created here, before onStart, because presenter.start() reads it from
         // this view.
         adapter = CommentAdapter(activity)
-        adapter.curStage = AnalyticsUtil.getCurStage(activity)
+        adapter.setCurStage(AnalyticsUtil.getCurStage(activity))
         requireView().findViewById<RecyclerView>(R.id.recycler_view_comments).adapter = adapter
 
     }

@@ -35,6 +35,7 @@ public class ReportCommentFragment extends FullScreenDialogFragment {
     private String userIdCode;
     private String curStage;
     private String content;
+    private String objectType;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class ReportCommentFragment extends FullScreenDialogFragment {
      * Values travel in the arguments Bundle, which the framework restores when it recreates the
      * fragment. They are read back in onViewCreated.
      */
-    public static void show(FragmentActivity activity, String commentIdCode, String videoIdCode, String userIdCode, String curStage, String txtContent) {
+    public static void show(FragmentActivity activity, String commentIdCode, String videoIdCode, String userIdCode, String curStage, String txtContent, String objectType) {
         ReportCommentFragment fragment = new ReportCommentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("commentIdCode", commentIdCode);
@@ -55,6 +56,7 @@ public class ReportCommentFragment extends FullScreenDialogFragment {
         bundle.putString("userIdCode", userIdCode);
         bundle.putString("curStage", curStage);
         bundle.putString("content", txtContent);
+        bundle.putString("objectType", objectType);
         fragment.setArguments(bundle);
         // Added with no container view, as a dialog fragment under the tag "reportDialog".
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "reportDialog").commit();
@@ -67,6 +69,7 @@ public class ReportCommentFragment extends FullScreenDialogFragment {
         userIdCode = getArguments().getString("userIdCode");
         curStage = getArguments().getString("curStage");
         content = getArguments().getString("content");
+        objectType = getArguments().getString("objectType");
         // Tapping the root view outside the menu items dismisses the dialog.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,9 +81,9 @@ public class ReportCommentFragment extends FullScreenDialogFragment {
         view.findViewById(R.id.tv_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the report page with objectType=6 and the comment id as query parameters.
+                // Opens the report page with the objectType (6 comment, 7 reply) and the id as query parameters.
                 // The analytics event is sent and then the dialog closes.
-                Router.INSTANCE.goWeb(getContext(), UrlHelper.Companion.getInstance().getUrlBean().getReportUrl() + "?objectType=6&objectIdCode=" + commentIdCode);
+                Router.INSTANCE.goWeb(getContext(), UrlHelper.Companion.getInstance().getUrlBean().getReportUrl() + "?objectType=" + objectType + "&objectIdCode=" + commentIdCode);
                 clickReport();
                 dismiss();
             }

@@ -14,6 +14,7 @@ import com.hyphenate.easeui.ui.EaseChatFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Hosts EaseChatFragment and forwards the chat extras from the intent.
@@ -33,8 +34,9 @@ public class ChatActivity extends BaseActivity {
 
         Bundle args = new Bundle();
 
-        // The extras are copied under the same keys. A missing extra is passed on as null.
-        args.putString("chatType", getIntent().getStringExtra("chatType"));
+        // The extras are copied under the same keys. A missing chatType is passed on as 0, any
+        // other missing extra as null.
+        args.putInt("chatType", getIntent().getIntExtra("chatType", 0));
         args.putString("userIdCode", getIntent().getStringExtra("userIdCode"));
         args.putString("userName", getIntent().getStringExtra("userName"));
         args.putString("userAvatar", getIntent().getStringExtra("userAvatar"));
@@ -92,7 +94,7 @@ public class ChatActivity extends BaseActivity {
         builder.setTitle("提示");
         StringBuilder sb = new StringBuilder();
         sb.append("当前应用缺少必要权限。请前往\"设置\"-\"权限\"-打开所需权限:");
-        List<String> permissions = PermissionHelper.INSTANCE.getPermissionInfo(deniedList);
+        Set<String> permissions = PermissionHelper.INSTANCE.getPermissionInfo(deniedList);
         for (String s : permissions) {
             sb.append("\n  -  " + s);
         }

@@ -80,7 +80,7 @@ class ChatMoreFragment : BaseFragment(){
         tvNickname.text = nickname
 
         requireView().findViewById<TextView>(R.id.tv_report).setOnClickListener{
-            var reportUrl = UrlHelper.getInstance().urlBean?.reportUrl
+            var reportUrl = UrlHelper.getInstance().getUrlBean()?.reportUrl
             // The tap does nothing until the URL config is available.
             if (reportUrl != null){
                 // Appends the query without checking reportUrl, so the configured URL must not

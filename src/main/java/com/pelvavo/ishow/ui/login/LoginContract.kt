@@ -1,6 +1,7 @@
 package com.pelvavo.ishow.ui.login
 
 import android.text.TextUtils
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.repository.manager.EaseUiManager
 import com.pelvavo.ishow.repository.manager.RemoteRepository
@@ -32,8 +33,7 @@ class LoginContract {
         private var retrofitHelper: RetrofitHelper? = null
         private var _basicBean: UserBasicResponse.UserBasicBean? = null
 
-        val basicBean: UserBasicResponse.UserBasicBean
-            get() {
+        fun getBasicBean(): UserBasicResponse.UserBasicBean {
                 if (_basicBean == null) {
                     _basicBean = UserBasicResponse.UserBasicBean()
                     _basicBean!!.sex = "2"
@@ -42,7 +42,7 @@ class LoginContract {
             }
 
         init {
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
 
@@ -62,7 +62,7 @@ class LoginContract {
 
         fun fetchWxInfo(code: String) {
             if (retrofitHelper == null) {
-                retrofitHelper = RetrofitHelper("https://api.weixin.qq.com/")
+                retrofitHelper = RetrofitHelper(Constants.backend("/wx/", "https://api.weixin.qq.com/"))
             }
             val helper = retrofitHelper
             helper!!.accessToken(code, object : RetrofitHelper.RequestListener<WxAccessTokeResponse> {
@@ -209,14 +209,14 @@ class LoginContract {
                     UserManager.getInstance().fetch(data.userIdCode!!)
                 }
                 LoginManager.getInstance().imUserId = data.imUserId!!
-                LoginManager.getInstance().setUserNickname(data.nickname)
+                LoginManager.getInstance().userNickname = data.nickname
                 LoginManager.getInstance().ticket = data.ticket
                 LoginManager.getInstance().avatar = data.avatar
             }
         }
 
         fun updateBasicInfo() {
-            RemoteRepository.getInstance().userBasicUpdate(basicBean, object : RemoteRepository.RequestListener<BaseResponse> {
+            RemoteRepository.getInstance().userBasicUpdate(getBasicBean(), object : RemoteRepository.RequestListener<BaseResponse> {
                 override fun onSuccess(data: BaseResponse) {
                     if (viewRef != null && viewRef?.get() != null) {
                         viewRef?.get()?.onUpdateSuccess()

@@ -631,7 +631,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         // Opens only when both the URL bean and the privacy URL are non-null; otherwise the tap
         // does nothing.
         requireView().findViewById<TextView>(R.id.tv_protocol).setOnClickListener {
-            val urlBean = UrlHelper.getInstance().urlBean
+            val urlBean = UrlHelper.getInstance().getUrlBean()
             if (urlBean != null) {
                 val privacyProtocolUrl = urlBean.privacyProtocolUrl
                 if (privacyProtocolUrl != null) {

@@ -85,7 +85,7 @@ class MainFragment : BackPressedFragment() {
 
     @Subscribe
     fun topTabEvent(event: TopTabHomeEvent) {
-        requireView().findViewById<BottomTab>(R.id.tab_frag_main).setTopTabIndex(event.index)
+        requireView().findViewById<BottomTab>(R.id.tab_frag_main).setTopTabIndex(event.topTabType)
     }
 
     @Subscribe

@@ -821,13 +821,13 @@ class PlayView : ConstraintLayout {
     }
 
     /**
-     * A click is sent with type "2" and no play time. A missing ad id is sent as an empty string.
+     * A click is sent with type "2" and a play time of "0". A missing ad id is sent as an empty string.
      */
     private fun statClick() {
         videoBean?.let {
             val request = AdStatRequest(
                 it.adIdCode ?: "",
-                null,
+                "0",
                 2.toString()
             )
             RepoAd.getInstance().stat(request, null)

@@ -5,6 +5,7 @@ import com.pelvavo.ishow.repository.network.request.SettingTabRequest
 import com.pelvavo.ishow.repository.network.response.BaseResponse
 import com.pelvavo.ishow.ui.base.BasePresenter
 import com.pelvavo.ishow.ui.base.BaseView
+import java.lang.ref.WeakReference
 
 class PrefTabContract {
 
@@ -12,15 +13,16 @@ class PrefTabContract {
         fun quit()
     }
 
-    class PrefTabPresenter(viewV: PrefTabView) : BasePresenter {
+    class PrefTabPresenter(viewV: PrefTabView) : BasePresenter<PrefTabView> {
 
         private var view = viewV
+        override var viewRef: WeakReference<PrefTabView>? = null
 
         /**
          * Registers itself with the view so that clicks reach this presenter.
          */
         init {
-            view.setPresenter(this)
+            view.presenter = this
         }
 
         /**

@@ -46,9 +46,11 @@ class PrefTabFragment : FullScreenDialogFragment(), PrefTabContract.PrefTabView 
             .setOnClickListener { present?.updateTabIndex(PrefTabUtil.TAB_INDEX_RECOMMEND) }
     }
 
-    override fun setPresenter(presenter: PrefTabContract.PrefTabPresenter) {
-        present = presenter
-    }
+    override var presenter: PrefTabContract.PrefTabPresenter
+        get() = present!!
+        set(presenter) {
+            present = presenter
+        }
 
     override fun quit() {
         dismiss()

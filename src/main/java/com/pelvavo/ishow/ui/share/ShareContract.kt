@@ -28,7 +28,7 @@ class ShareContract {
      * reference set here.
      */
     init {
-      view.setPresenter(this)
+      view.presenter = this
       viewRef = WeakReference<ShareView>(view)
     }
   }

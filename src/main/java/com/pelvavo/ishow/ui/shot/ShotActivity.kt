@@ -26,6 +26,7 @@ import com.pelvavo.ishow.ui.shot.record.RecordFragment
 import com.pelvavo.ishow.ui.shot.record.RecordWrapper
 import com.pelvavo.ishow.ui.web.AnnounceChosenEvent
 import com.pelvavo.ishow.util.DisplayUtils
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Hosts the shooting flow as fragments in one container. They are hidden and shown rather than
@@ -62,6 +63,9 @@ class ShotActivity : BaseActivity() {
         setContentView(R.layout.act_shot)
         type = intent.getIntExtra("type", 0)
         PermissionHelper.checkShotPermissions(this)
+        // The music chosen on the web page ("music") is kept sticky until EditFragment subscribes.
+        EventBus.getDefault().removeStickyEvent(MusicBean::class.java)
+        (intent.getSerializableExtra("music") as MusicBean?)?.let { EventBus.getDefault().postSticky(it) }
 
         showFront()
     }
@@ -324,8 +328,8 @@ class ShotActivity : BaseActivity() {
     companion object {
 
         /**
-         * Each overload sets at most one extra. showFront reads "draftInfo" and showPublish reads
-         * "announce".
+         * Each overload sets at most one extra. onCreate reads "music", showFront reads
+         * "draftInfo" and showPublish reads "announce".
          */
         fun show(context: Context) {
             context.startActivity(Intent(context, ShotActivity::class.java))

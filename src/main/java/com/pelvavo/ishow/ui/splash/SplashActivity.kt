@@ -156,7 +156,7 @@ class SplashActivity : BaseActivity() {
     fun statClick() {
         adBean?.let {
             val request = AdStatRequest(
-                adCode = it.adIdCode ?: "",
+                adIdCode = it.adIdCode ?: "",
                 type = 2.toString()
             )
             RepoAd.getInstance().stat(request, null)
@@ -170,7 +170,7 @@ class SplashActivity : BaseActivity() {
             val durationLeft = duration - countdown
             val exposureDuration = if (durationLeft < 1) 1 else durationLeft
             val request = AdStatRequest(
-                adCode = it.adIdCode ?: "",
+                adIdCode = it.adIdCode ?: "",
                 type = 1.toString(),
                 duration = exposureDuration.toString()
             )

@@ -28,7 +28,7 @@ object UpgradeUtil {
     fun fetchVersion() {
         val channel = getChannelName()
         val request = UpgradeRequest(channel)
-        Repo.instance.getUpdateVersion(request, object : Repo.RequestListener<UpgradeResponse> {
+        Repo.getInstance().getUpdateVersion(request, object : Repo.RequestListener<UpgradeResponse> {
             override fun onSuccess(data: UpgradeResponse) {
                 log("fetchVersion() ${data.data}")
                 val bean = data.data ?: return

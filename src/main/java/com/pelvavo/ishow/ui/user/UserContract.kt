@@ -33,7 +33,7 @@ class UserContract {
         override var viewRef: WeakReference<UserView>? = null
 
         constructor(view: UserView) {
-            view.setPresenter(this)
+            view.presenter = this
             this@UserPresenter.viewRef = WeakReference(view)
         }
 
@@ -102,7 +102,7 @@ class UserContract {
         }
 
         /**
-         * The same early update as follow(); on failure the unfollowed style is applied again.
+         * The same early update as follow(); on failure the followed style is applied again.
          */
         fun unFollow() {
 
@@ -119,7 +119,7 @@ class UserContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
-                        viewRef?.get()?.setFollowStyle(false)
+                        viewRef?.get()?.setFollowStyle(true)
                     }
                 })
 

@@ -106,7 +106,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
     private val isShown: Boolean
         get() {
             if (currentBottomIndex == -1) {
-                currentBottomIndex = BottomTab.getBottomTabIndex()
+                currentBottomIndex = BottomTab.bottomTabIndex
             }
             return currentBottomIndex == 4 && userVisibleHint
         }
@@ -226,7 +226,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
             presenter = UserContract.UserPresenter(this)
         }
         userIdCode?.let {
-            presenter.setUserIdCode(it)
+            presenter.userIdCode = it
         }
     }
 
@@ -437,7 +437,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
             // the previous id is kept.
             if (userIdCode != null) {
                 this.userIdCode = userIdCode
-                presenter.setUserIdCode(userIdCode)
+                presenter.userIdCode = userIdCode
                 presenter.refresh()
             }
         }
@@ -509,7 +509,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
         // The server avatar is copied into LoginManager only when LoginManager has none, so a
         // locally set avatar is not overwritten.
         if (style == STYLE_MY_CENTER && TextUtils.isEmpty(LoginManager.getInstance().avatar)) {
-            LoginManager.getInstance().setAvatar(basicBean!!.avatar)
+            LoginManager.getInstance().avatar = basicBean!!.avatar
         }
         bindDetail()
         bindViewPagers()
@@ -647,7 +647,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
     }
 
     private fun showWebSet() {
-        UrlHelper.getInstance().urlBean?.let {
+        UrlHelper.getInstance().getUrlBean()?.let {
             it.settingIndexUrl?.let { it1 -> Router.goWeb(requireContext(), it1) }
         }
     }

@@ -56,7 +56,7 @@ class WEBContract {
         }
 
         init {
-            webView.setPresenter(this)
+            webView.presenter = this
             viewRef = WeakReference(webView)
         }
 

@@ -421,7 +421,7 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
         }
     }
 
-    override fun doMusic(bean: MusicBean?, goShot: Boolean) {
+    override fun doMusic(bean: MusicBean, goShot: Boolean) {
         if (bean != null && !TextUtils.isEmpty(bean.musicIdCode) || !goShot) {
             val exists = BgmManager.getInstance().fetchLocalPath(bean!!.musicIdCode)
             if (exists != null) {

@@ -120,6 +120,7 @@ class InputContract {
                         objIdCode = objectIdCode
                         objType = objectType
                         commentIdCode = data.data.commentIdCode
+                        success = true
                     }
                     EventBus.getDefault().post(event)
                 }

@@ -109,7 +109,7 @@ class InputFragment : DialogFragment(), InputContract.InputView {
         super.onStart()
         // The dialog window exists by onStart. Reassigning attributes applies the bottom-anchored,
         // full-width, wrap-height layout.
-        dialog.window!!.apply {
+        dialog!!.window!!.apply {
             setBackgroundDrawableResource(R.drawable.new_bg_transparent)
             attributes.apply {
                 gravity = Gravity.BOTTOM

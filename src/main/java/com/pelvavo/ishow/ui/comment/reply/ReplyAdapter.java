@@ -71,11 +71,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
             public boolean onLongClick(View v) {
                 // Both casts throw ClassCastException if the context is not an activity.
                 ReportCommentFragment.show((FragmentActivity) context,
-                        bean.getCommentIdCode(),
+                        bean.getCommentReplyIdCode(),
                         videoIdCode,
                         bean.getUserIdCode(),
                         AnalyticsUtil.getCurStage((Activity) context),
-                        bean.getContent());
+                        bean.getContent(), "7");
                 return true;
             }
         });

@@ -44,7 +44,7 @@ class ReplyContract {
 
         fun setVideoIdCode(videoIdCode: String) {
             this.videoIdCode = videoIdCode
-            adapter.videoIdCode = videoIdCode
+            adapter.setVideoIdCode(videoIdCode)
         }
 
         fun setCommentIdCode(commentIdCode: String) {
@@ -56,7 +56,7 @@ class ReplyContract {
             replyBeanList.clear()
             replyBeanList.addAll(list)
             // The adapter shares this list, so add() only has to append and notify.
-            adapter.replyBeans = replyBeanList
+            adapter.setReplyBeans(replyBeanList)
             adapter.notifyDataSetChanged()
         }
 
@@ -72,9 +72,9 @@ class ReplyContract {
             }
             val request = ReplyListRequest()
             request.commentIdCode = commentIdCode
-            // Post-increment: after init sets 1, the first request asks for page "1" and the
-            // counter is already 2 before any reply.
-            request.pageNo = "" + currentPageNo++
+            // Pre-increment: init's list is page 1, so after init sets 1 the first request asks
+            // for page "2", and the counter is already 2 before any reply.
+            request.pageNo = "" + ++currentPageNo
             RemoteRepository.getInstance().replyList(request, object : RemoteRepository.RequestListener<ReplyListResponse> {
                 override fun onSuccess(data: ReplyListResponse) {
                     setHasMore(data.data.isHasMore)

@@ -47,7 +47,7 @@ class ActorCenterContract {
          */
         private fun load(refresh: Boolean) {
             view.onLoading()
-            Repo.instance.getRecommendActorList(object :
+            Repo.getInstance().getRecommendActorList(object :
                 Repo.RequestListener<ActorListResponse> {
                 override fun onSuccess(data: ActorListResponse) {
                     // Only a null data calls onError. A null list inside data calls neither

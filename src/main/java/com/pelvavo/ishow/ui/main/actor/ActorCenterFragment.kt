@@ -61,7 +61,7 @@ class ActorCenterFragment : BaseFragment(), ActorCenterContract.ActorView {
             0, DisplayUtils.getStatusBarHeightPx(ShowApplication.getApplication()), 0, 0
         )
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener {
-            Router.goWeb(context!!, UrlHelper.getInstance().urlBean?.searchIndexUrl)
+            Router.goWeb(context!!, UrlHelper.getInstance().getUrlBean()?.searchIndexUrl)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_actor)
             .setOnRefreshListener {

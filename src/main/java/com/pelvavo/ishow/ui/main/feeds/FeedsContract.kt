@@ -47,7 +47,7 @@ class FeedsContract {
                 pageNo++
             }
             val request = BasePageRequest(pageNo)
-            Repo.instance.feeds(request, object : Repo.RequestListener<FeedsResponse> {
+            Repo.getInstance().feeds(request, object : Repo.RequestListener<FeedsResponse> {
                 override fun onSuccess(data: FeedsResponse) {
                     // When the response carries no hasMore, the previous value is kept.
                     data.data?.hasMore?.let { hasMore = it }

@@ -46,7 +46,7 @@ class FeedsFragment : BaseFragment(), FeedsContract.FeedsView {
         // Top padding equal to the status bar height keeps the content below the status bar.
         view.setPadding(0, DisplayUtils.getStatusBarHeightPx(ShowApplication.getApplication()), 0, 0)
         presenter.adapter = adapter
-        adapter.setPresenter(presenter)
+        adapter.presenter = presenter
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_feeds).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_feeds).adapter = adapter

@@ -91,7 +91,7 @@ class MultiImageView: ConstraintLayout {
                             // Passes the whole list and the tapped position. Requires the top
                             // activity to be a FragmentActivity and a non-null user id code, else
                             // the cast or !! throws.
-                            ImageListFragment.show(it as FragmentActivity, list!!, position, 0, false, defValue = LoginManager.getInstance().userIdCode!!)
+                            ImageListFragment.show(it as FragmentActivity, list!!, position, 0, false, userIdCode = LoginManager.getInstance().userIdCode!!)
                         }
                     }
                 }

@@ -62,7 +62,7 @@ class HomeFragment : BackPressedFragment() {
             }
         })
         adapter = HomePagerAdapter(childFragmentManager)
-        view_pager_frag_home.setCanScroll(false)
+        view_pager_frag_home.canScroll = false
         view_pager_frag_home.adapter = adapter
         // Keeps one page on each side of the current one alive.
         view_pager_frag_home.offscreenPageLimit = 1
@@ -91,7 +91,7 @@ class HomeFragment : BackPressedFragment() {
         })
 
         // Without cached tabs the bar and pager stay empty.
-        val tabs = RecommendTabHelper.getInstance().cacheTabs ?: return
+        val tabs = RecommendTabHelper.getInstance().getCacheTabs() ?: return
 
         top_tab_home.setTab(tabs)
 
@@ -115,7 +115,7 @@ class HomeFragment : BackPressedFragment() {
         iv_search.setOnClickListener {
             Router.goWeb(
                 context!!,
-                UrlHelper.getInstance().urlBean?.searchIndexUrl
+                UrlHelper.getInstance().getUrlBean()?.searchIndexUrl
             )
             AnalyticsUtil.onEvent(AnalyticsUtil.PAGE_MAIN, "search", null)
         }

@@ -14,7 +14,7 @@ class MessageContract {
 
     interface MessageView : BaseView<MessagePresenter>{
 
-        fun getAdapter():MessageAdapter?
+        val adapter:MessageAdapter?
 
         fun showRefreshing(show:Boolean)
 
@@ -45,9 +45,9 @@ class MessageContract {
          */
         constructor(view:MessageView){
 
-            view.setPresenter(this)
+            view.presenter = this
 
-            adapter = view.getAdapter()
+            adapter = view.adapter
             adapter?.setPresenter(this)
 
             viewRef = WeakReference(view)

@@ -43,7 +43,7 @@ class HorizontalPlayActivity : BaseActivity() {
         super.onPause()
         horizontal_play_view.pausePlay()
         // Read after pausing so the stored position matches where playback actually stopped.
-        currentPlaybackTime = horizontal_play_view.getCurrentPlayTimeS()
+        currentPlaybackTime = horizontal_play_view.currentPlayTimeS
     }
 
     override fun onStop() {

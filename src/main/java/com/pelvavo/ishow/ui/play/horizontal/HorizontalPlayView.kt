@@ -104,7 +104,7 @@ class HorizontalPlayView : ConstraintLayout {
     val title: String
         get() = videoBean?.title ?: "---null"
 
-    private fun isVisibleToUser(): Boolean {
+    private fun isVisibleToUser_2(): Boolean {
         // This is true only when this view's activity is the top activity and the app is in the
         // foreground.
         return ShowApplication.refTopActivity.get() as Activity? == context && DisplayUtils.isForeground(context)
@@ -509,13 +509,13 @@ class HorizontalPlayView : ConstraintLayout {
     private fun statVideo(current: Int = durationMs) {
         videoBean?.let {
             val statVideoRequest = StatVideoRequest()
-            statVideoRequest.setTimestamp(System.currentTimeMillis())
-            statVideoRequest.setVideoIdCode(it.videoIdCode)
-            statVideoRequest.setUserIdCode(LoginManager.getInstance().userIdCode ?: "")
-            statVideoRequest.setDuration((durationMs / 1000).toString())
-            statVideoRequest.setEventName("videoPlay")
-            statVideoRequest.setPlayedTime(current / 1000)
-            statVideoRequest.setUploaderIdCode(it.userIdCode)
+            statVideoRequest.timestamp = System.currentTimeMillis()
+            statVideoRequest.videoIdCode = it.videoIdCode
+            statVideoRequest.userIdCode = LoginManager.getInstance().userIdCode ?: ""
+            statVideoRequest.duration = (durationMs / 1000).toString()
+            statVideoRequest.eventName = "videoPlay"
+            statVideoRequest.playedTime = current / 1000
+            statVideoRequest.uploaderIdCode = it.userIdCode
             AnalyticManager.getInstance().stat(statVideoRequest)
         }
     }
@@ -537,7 +537,7 @@ class HorizontalPlayView : ConstraintLayout {
                         player.pause()
                         log("  PLAY_EVT_RCV_FIRST_I_FRAME  pause()")
                     }
-                    if (!isVisibleToUser()) {
+                    if (!isVisibleToUser_2()) {
                         player.pause()
                     }
                     findViewById<TextView>(R.id.tv_duration).text =
@@ -562,7 +562,7 @@ class HorizontalPlayView : ConstraintLayout {
                             hideCover()
                         }
                     }
-                    if (!isVisibleToUser()) {
+                    if (!isVisibleToUser_2()) {
                         player.pause()
                     } else {
                         findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.pause)
@@ -583,8 +583,8 @@ class HorizontalPlayView : ConstraintLayout {
                     }
                     // Progress is a whole percent from 0 to 100. For example, 30000 ms into 120000
                     // ms gives 25. The multiply comes before the divide so integer math keeps the
-                    // fraction.
-                    val progress = currentMs * 100 / durationMs
+                    // fraction. A duration of 0 gives 0.
+                    val progress = if (durationMs > 0) currentMs * 100 / durationMs else 0
                     // The animated setProgress(int, boolean) overload needs API level N or above,
                     // which is what "greater than M" selects.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

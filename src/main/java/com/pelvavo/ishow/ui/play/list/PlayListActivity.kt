@@ -5,12 +5,12 @@ import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ui.base.BaseActivity
 import com.pelvavo.ishow.util.DisplayUtils
 import com.pelvavo.ishow.util.ToastHelper
-import com.pelvavo.ishow.util.log
+import com.pelvavo.ishow.util.LLog
 
 class PlayListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        log("PlayList_WWW_activity", "onCreate()")
+        LLog.d("PlayList_WWW_activity", "onCreate()")
 
         DisplayUtils.setStatusBarTransparent(this)
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ class PlayListContract {
 
 
         constructor(view: PlayListView) {
-            view.setPresenter(this)
+            view.presenter = this
             // The view is held weakly, so every call on it is skipped once it has been collected.
             viewRef = WeakReference(view)
         }
@@ -129,7 +129,7 @@ class PlayListContract {
                 restUrl = "/$restUrl"
             }
 
-            OkHttpHelper.instance.post(
+            OkHttpHelper.getInstance().post(
                 host + restUrl,
                 buildParamsJson(),
                 object : OkHttpHelper.MyHttpListener {
@@ -167,7 +167,7 @@ class PlayListContract {
         }
 
         fun stop() {
-            OkHttpHelper.instance.stop()
+            OkHttpHelper.getInstance().stop()
         }
 
         fun deleteVideo(videoId: String) {

@@ -43,7 +43,7 @@ class PlayListFragment : BaseFragment(), PlayListContract.PlayListView {
                 // mid-drag. The cast assumes every item view is a PlayView.
                 val view = snapHelper!!.findSnapView(llm!!) as PlayView?
                 if(view != null){
-                    view.setNeedPause(false)
+                    view.needPause = false
                     adapter!!.resume(view)
                     // 显示播放信息
                     view.showPlayInfo()
@@ -114,7 +114,7 @@ class PlayListFragment : BaseFragment(), PlayListContract.PlayListView {
         }
         view.findViewById<RecyclerView>(R.id.rv_videos).adapter = adapter
         // 不缓存离屏的item view
-        view.findViewById<RecyclerView>(R.id.rv_videos).itemViewCacheSize = 0
+        view.findViewById<RecyclerView>(R.id.rv_videos).setItemViewCacheSize(0)
         // 添加自动播放辅助器
         view.findViewById<RecyclerView>(R.id.rv_videos).addOnScrollListener(scrollListener)
         // Uses view!!, which is non-null only after onCreateView has returned.
@@ -142,7 +142,7 @@ class PlayListFragment : BaseFragment(), PlayListContract.PlayListView {
     override fun onResume() {
         log("onResume()")
         super.onResume()
-        AnalyticsUtil.onPageEnd(AnalyticsUtil.PAGE_MAIN)
+        AnalyticsUtil.onPageStart(AnalyticsUtil.PAGE_MAIN)
         resumePlay()
     }
 

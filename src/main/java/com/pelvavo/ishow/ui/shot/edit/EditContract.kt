@@ -14,7 +14,7 @@ class EditContract {
          * never holds the view in memory.
          */
         init {
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
     }

@@ -303,7 +303,7 @@ public class EditFragment extends BackPressedFragment implements EditContract.Ed
         startPlay(0, EditorWrapper.getInstance().getVideoInfo().duration);
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onMusicChosen(final MusicBean bean) {
         int duration = EditorWrapper.getEditor().setBGM(bean.getLocalPath());
         Log.d(TAG, "onMusicChosen: duration=" + duration + ", path=" + bean.getLocalPath());

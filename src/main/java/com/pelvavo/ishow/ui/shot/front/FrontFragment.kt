@@ -26,9 +26,9 @@ class FrontFragment : BackPressedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         uploadFrag = UploadFragment()
-        uploadFrag?.setFrontFrag(this)
+        uploadFrag?.frontFrag = this
         recordFrag = RecordFragment()
-        recordFrag?.setFrontFrag(this)
+        recordFrag?.frontFrag = this
 
         //设置草稿箱草稿信息
         arguments?.getSerializable("draftInfo")?.let {
@@ -79,10 +79,10 @@ class FrontFragment : BackPressedFragment() {
     fun enableScroll(enable: Boolean) {
         LLog.d("FrontFragment", "enableScroll: $enable")
         if (enable) {
-            vp_front.setCanScroll(true)
+            vp_front.canScroll = true
             front_bottom_tab.isEnabled = true
         } else {
-            vp_front.setCanScroll(false)
+            vp_front.canScroll = false
             front_bottom_tab.isEnabled = false
         }
     }

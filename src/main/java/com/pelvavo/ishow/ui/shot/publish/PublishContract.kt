@@ -61,7 +61,7 @@ class PublishContract {
         }
 
         init {
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
 
@@ -78,13 +78,9 @@ class PublishContract {
          * which is null until this point.
          */
         fun start() {
-            // The signature request is asynchronous; its result is written to the shared
-            // PublishWrapper whenever it arrives, and a failure leaves the stored signature
-            // unchanged.
-            loadSign()
             wrapper = PublishWrapper.getInstance()
             wrapper!!.coverPath = EditorWrapper.getInstance().coverPath
-            wrapper!!.listener = object : TXUGCPublishTypeDef.ITXVideoPublishListener {
+            wrapper!!.setListener(object : TXUGCPublishTypeDef.ITXVideoPublishListener {
                 override fun onPublishComplete(result: TXUGCPublishTypeDef.TXPublishResult) {
                     Log.d(TAG, "onPublishComplete: ${result.retCode}, ${result.descMsg}")
                     // A retCode of 0 is the only success path; only then are the returned ids and
@@ -107,7 +103,7 @@ class PublishContract {
                     Log.d(TAG, "onPublishProgress: $p")
                     viewRef?.get()?.showPublishProgress(p)
                 }
-            }
+            })
         }
 
         fun saveDraft() {
@@ -123,16 +119,18 @@ class PublishContract {
         }
 
         private fun generateVideo(outputPath : String, listener: TXVideoEditer.TXVideoGenerateListener) {
+            // Only the range trimmed on the cut screen is written.
+            EditorWrapper.getEditor().setCutFromTime(EditorWrapper.getInstance().startTime, EditorWrapper.getInstance().endTime)
             EditorWrapper.getEditor().setVideoGenerateListener(listener)
             EditorWrapper.getEditor().generateVideo(3, outputPath)
         }
 
         /**
-         * Flow: check length, generate the file, hash it, upload to cloud storage, then register
-         * the result with the server in publishToCompanyServer.
+         * Flow: check the trimmed length, generate the file, hash it, fetch the signature, upload to
+         * cloud storage, then register the result with the server in publishToCompanyServer.
          */
         fun publish(){
-            val duration = EditorWrapper.getInstance().videoInfo.duration
+            val duration = EditorWrapper.getInstance().endTime - EditorWrapper.getInstance().startTime
             // Duration is in milliseconds, so exactly 60000 or 6000 still passes; only values
             // outside 6000..60000 are rejected.
             if (duration > 60 * 1000) {
@@ -162,7 +160,7 @@ class PublishContract {
                     // The hash is taken from the generated file before upload and later sent in
                     // the publish request.
                     md5 = FileUtil.getFileMD5(outputPath)
-                    publishVideoToCloud()
+                    loadSign()
                 }
             })
         }
@@ -233,15 +231,20 @@ class PublishContract {
             })
         }
 
+        /**
+         * The signature is requested once the file is generated; the cloud upload starts only when
+         * it has arrived, and a failure ends the publish.
+         */
         private fun loadSign() {
             RemoteRepository.getInstance().sign(object : RemoteRepository.RequestListener<SignResponse> {
                 override fun onSuccess(data: SignResponse) {
                     Log.d(TAG, "loadSign()  onSuccess: ${data.data.signature}")
                     PublishWrapper.getInstance().signature = data.data.signature
+                    publishVideoToCloud()
                 }
 
                 override fun onFailure(code: Int, msg: String) {
-
+                    viewRef?.get()?.onFail()
                 }
             })
         }

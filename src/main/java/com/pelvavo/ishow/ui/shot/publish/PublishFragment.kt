@@ -88,8 +88,8 @@ class PublishFragment : BackPressedFragment(), PublishContract.PublishView {
 
         //设置位置
         if (context is ShotActivity) {
-            requireView().findViewById<TextView>(R.id.tv_location).text = (context as ShotActivity).getCity()
-            val locationCode = (context as ShotActivity).getLocationCode()
+            requireView().findViewById<TextView>(R.id.tv_location).text = (context as ShotActivity).city
+            val locationCode = (context as ShotActivity).locationCode
             if (locationCode != null) {
                 presenter?.setLocation(locationCode)
             } else {

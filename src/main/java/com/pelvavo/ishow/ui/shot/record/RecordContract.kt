@@ -14,7 +14,7 @@ class RecordContract {
         override var viewRef: WeakReference<RecordView>? = null
 
         init {
-            view.setPresenter(this)
+            view.presenter = this
             // The view is held weakly, so this presenter alone does not keep it from being
             // collected.
             viewRef = WeakReference(view)

@@ -34,6 +34,7 @@ import com.pelvavo.ishow.repository.local.draft.DraftInfo
 import com.pelvavo.ishow.repository.local.draft.RecordDraftMgr
 import com.pelvavo.ishow.repository.network.response.MusicBean
 import com.pelvavo.ishow.ui.base.BackPressedFragment
+import com.pelvavo.ishow.ui.shot.RecordUtil
 import com.pelvavo.ishow.ui.shot.ShotActivity
 import com.pelvavo.ishow.ui.shot.choose.file.FileChooseFragment
 import com.pelvavo.ishow.ui.shot.choose.file.FileChosenEvent
@@ -150,10 +151,14 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
     }
 
     private fun init() {
-        ugcRecord = RecordWrapper.getInstance().record
+        ugcRecord = RecordWrapper.getInstance().getRecord()
     }
 
     private fun initRecordDraft() {
+        recordDraftMgr = RecordDraftMgr.getInstance()
+        // A draft handed over by FrontFragment under "draftInfo" is restored into the recorder.
+        lastDraftInfo = arguments?.getSerializable("draftInfo") as DraftInfo?
+        lastDraftInfo?.let { resumeLastDraft(it) }
     }
 
 

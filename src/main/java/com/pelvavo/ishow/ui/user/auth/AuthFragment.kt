@@ -57,7 +57,7 @@ class AuthFragment : FullScreenDialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_go_auth).setOnClickListener {
             Router.goWeb(
                 context!!,
-                UrlHelper.getInstance().urlBean?.authenticateDirectorUrl
+                UrlHelper.getInstance().getUrlBean()?.authenticateDirectorUrl
             )
 
             dismiss()

@@ -55,7 +55,7 @@ class PhotoWallContract {
             // and each load-more adds 1 even if no request is sent.
             if (refresh) pageNo = 1 else pageNo++
             if (TextUtils.isEmpty(userIdCode)) return
-            Repo.instance.photoList(
+            Repo.getInstance().photoList(
                 PhotoListRequest(userIdCode!!, pageNo.toString()),
                 object : Repo.RequestListener<PhotoListResponse> {
                     override fun onSuccess(data: PhotoListResponse) {

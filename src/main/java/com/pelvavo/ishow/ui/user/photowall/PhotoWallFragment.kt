@@ -49,8 +49,8 @@ class PhotoWallFragment : BaseFragment(), PhotoWallContract.PhotoWallView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adapter = PhotoWallAdapter()
-        presenter.setAdapter(adapter)
-        adapter.setPresenter(presenter)
+        presenter.adapter = adapter
+        adapter.presenter = presenter
         rv_photos.layoutManager = LinearLayoutManager(context)
         rv_photos.adapter = adapter
         // The presenter needs the user id before the first refresh.

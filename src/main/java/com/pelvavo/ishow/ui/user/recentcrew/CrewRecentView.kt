@@ -47,7 +47,7 @@ class CrewRecentView : ConstraintLayout {
             onEmpty()
             return
         }
-        Repo.instance.crewRecent(BaseUserRequest(userIdCode!!), object : Repo.RequestListener<CrewRecentResp> {
+        Repo.getInstance().crewRecent(BaseUserRequest(userIdCode!!), object : Repo.RequestListener<CrewRecentResp> {
             override fun onSuccess(data: CrewRecentResp) {
                 val list = data.data?.list
                 if (list != null) {

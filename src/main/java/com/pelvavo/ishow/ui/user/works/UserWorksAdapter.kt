@@ -92,7 +92,7 @@ class UserWorksAdapter(private val view: UserWorksView, private val category: St
         holder.ivWork.setOnClickListener { goVideoList(position) }
         // The review badge is only shown to the owner of the works inside the main screen
         if (view.context is MainActivity) {
-            if (userIdCode == LoginManager.instance.userIdCode) {
+            if (userIdCode == LoginManager.getInstance().userIdCode) {
                 if (bean.reviewStatus == 2) {
                     holder.ivReviewStatus.visibility = View.VISIBLE
                 }

@@ -60,7 +60,7 @@ class DirectorContract {
         private fun load(refresh: Boolean) {
             val baseParam = BasePageRequest()
             baseParam.pageNo = pageNo
-            RemoteRepository.getInstance().directorList(baseParam, object: RemoteRepository.RequestListener<DirectorListResponse>() {
+            RemoteRepository.getInstance().directorList(baseParam, object: RemoteRepository.RequestListener<DirectorListResponse> {
                 override fun onSuccess(data: DirectorListResponse?) {
                     // A null body or list only ends the refresh; hasMore and the adapter keep
                     // their previous state.

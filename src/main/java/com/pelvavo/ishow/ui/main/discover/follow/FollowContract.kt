@@ -52,7 +52,7 @@ class FollowContract {
 
         fun refresh() {
             // Logged out, no request is sent: the spinner stops and the empty state is shown.
-            if (LoginManager.instance.isLogined()) {
+            if (LoginManager.getInstance().isLogined) {
                 refreshUsers()
                 refreshFeeds()
             } else {

@@ -60,7 +60,7 @@ class MyCrewContract {
 
         private fun loadData(refresh: Boolean) {
             val request = BasePageRequest(pageNo)
-            Repo.instance.userFilmCrewList(request, object : Repo.RequestListener<CrewListResponse> {
+            Repo.getInstance().userFilmCrewList(request, object : Repo.RequestListener<CrewListResponse> {
                 override fun onSuccess(data: CrewListResponse) {
                     data.data?.let {
                         // hasMore is updated even when the response carries no list.

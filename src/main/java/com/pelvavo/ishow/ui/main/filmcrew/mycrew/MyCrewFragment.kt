@@ -58,7 +58,7 @@ class MyCrewFragment : FullScreenDialogFragment(), MyCrewContract.MyCrewView {
         }
 
         //头像
-        ImageHelper.bindImage(requireView().findViewById<CircleImageView>(R.id.iv_avatar), LoginManager.instance.getAvatar())
+        ImageHelper.bindImage(requireView().findViewById<CircleImageView>(R.id.iv_avatar), LoginManager.getInstance().avatar)
 
         //昵称
         requireView().findViewById<TextView>(R.id.tv_name).text = UserFragment.basicBean?.nickname

@@ -51,7 +51,7 @@ class CrewListFragment : BaseFragment(), CrewListContract.CrewListView {
         view.setPadding(0, statusBarHeight, 0, 0)
 
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener {
-            Router.goWeb(context!!, UrlHelper.getInstance().urlBean?.searchIndexUrl)
+            Router.goWeb(context!!, UrlHelper.getInstance().getUrlBean()?.searchIndexUrl)
         }
 
         // Both spinner offsets move down by the status bar height to match the top padding. For

@@ -8,6 +8,8 @@ import com.pelvavo.ishow.repository.network.response.VideoListResponse;
 import com.pelvavo.ishow.ui.base.BasePresenter;
 import com.pelvavo.ishow.ui.base.BaseView;
 
+import java.lang.ref.WeakReference;
+
 @Deprecated
 public class RecommendContract {
     public interface RecommendView extends BaseView<RecommendPresenter> {
@@ -22,11 +24,22 @@ public class RecommendContract {
      * The constructor wires itself into the view and the view's adapter, so getAdapter() must
      * already return an adapter when this runs.
      */
-    public static class RecommendPresenter implements BasePresenter {
+    public static class RecommendPresenter implements BasePresenter<RecommendView> {
         private static final String TAG = "RecommendPresenter";
 
         private RecommendView view;
         private RecommendAdapter adapter;
+        private WeakReference<RecommendView> viewRef;
+
+        @Override
+        public WeakReference<RecommendView> getViewRef() {
+            return viewRef;
+        }
+
+        @Override
+        public void setViewRef(WeakReference<RecommendView> viewRef) {
+            this.viewRef = viewRef;
+        }
 
         public RecommendPresenter(RecommendView view) {
             this.view = view;
@@ -52,9 +65,9 @@ public class RecommendContract {
         }
 
         private void loadData(boolean refresh) {
-            // Refresh and load-more send the same request with argument 1; only the adapter call
-            // below differs.
-            VideoListRequest videoListRequest = new VideoListRequest(1);
+            // Refresh and load-more send the same empty request; only the adapter call below
+            // differs.
+            VideoListRequest videoListRequest = new VideoListRequest();
             RepoVideos.Companion.getInstance()
                     .fetchRecommendVideos(videoListRequest, new RepoVideos.RequestListener<VideoListResponse>() {
                         @Override

@@ -85,6 +85,11 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         this.presenter = presenter;
     }
 
+    @Override
+    public RecommendContract.RecommendPresenter getPresenter() {
+        return presenter;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,

@@ -40,7 +40,7 @@ class VideosContract {
         private var adapter: VideosAdapter? = null
 
         init {
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
 

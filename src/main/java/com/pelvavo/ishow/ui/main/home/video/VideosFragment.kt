@@ -111,7 +111,7 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
         if (presenter == null) {
             presenter = VideosContract.VideosPresenter(this, initTopType)
         }
-        presenter.adapter = adapter
+        presenter.setAdapter(adapter)
         presenter.start()
 
         initViews()
@@ -177,11 +177,11 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
     }
 
     private fun setUserButtonStyle() {
-        if (LoginManager.instance.isLogined()) {
+        if (LoginManager.getInstance().isLogined) {
             cl_user.setBackgroundResource(R.drawable.videos_logined_button)
             cl_user.setOnClickListener {
                 // Relies on userIdCode being non-null whenever the user is logged in.
-                Router.goUser(context!!, LoginManager.instance.userIdCode!!, 1)
+                Router.goUser(context!!, LoginManager.getInstance().userIdCode!!, 1)
             }
         } else {
             cl_user.setBackgroundResource(R.drawable.videos_login_button)
@@ -209,9 +209,9 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // With PagerSnapHelper the snapped view is the single full-screen page; it
                         // is resumed only once scrolling settles, not on every scroll frame.
-                        var playView = snapHelper?.findSnapView(llm!!) as PlayView
+                        var playView = snapHelper?.findSnapView(llm!!) as? PlayView
                         playView?.apply {
-                            setNeedPause(false)
+                            needPause = false
                             adapter.resume(this)
                             // Stored so onHideOrShowEvent reacts only to events for the page
                             // currently snapped.

@@ -32,7 +32,7 @@ class FansContract {
 
         init {
             pageNo = 1
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
             adapter = view.adapter
 

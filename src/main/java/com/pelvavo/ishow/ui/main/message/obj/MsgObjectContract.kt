@@ -29,7 +29,7 @@ class MsgObjectContract {
 
         init {
             pageNo = 1
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
 

@@ -51,7 +51,7 @@ class SortFragment : FullScreenDialogFragment(), SortContract.SortView {
         // Dragging from an item's handle starts the ItemTouchHelper drag that reorders items.
         adapter = SortAdapter(object : OnStartDragListener {
             override fun onStartDrag(holder: RecyclerView.ViewHolder?) {
-                mItemTouchHelper!!.startDrag(holder)
+                mItemTouchHelper!!.startDrag(holder!!)
             }
         })
         rvVideos!!.setAdapter(adapter)

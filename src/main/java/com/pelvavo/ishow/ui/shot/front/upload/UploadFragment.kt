@@ -138,7 +138,7 @@ class UploadFragment : BackPressedFragment() {
     }
 
     private fun init() {
-        adapter?.setListener(object : LocalVideoAdapter.OnVideoSelectListener {
+        adapter?.listener = object : LocalVideoAdapter.OnVideoSelectListener {
             override fun onVideoSelect(info: LocalFileInfo) {
                 // The most recent selection replaces any earlier one and is what upload() sends.
                 localFileInfo = info
@@ -150,7 +150,7 @@ class UploadFragment : BackPressedFragment() {
                 // 播放并显示
                 vodPlayer?.startPlay(info.filePath)
             }
-        })
+        }
         video_view.setOnClickListener {
             // iv_play's visibility doubles as the play state: INVISIBLE means playing, so a tap
             // pauses and shows the button, and a tap while it is visible resumes and hides it.
@@ -224,7 +224,7 @@ class UploadFragment : BackPressedFragment() {
      * 绑定到UI
      */
     private fun bind(list: ArrayList<LocalFileInfo>) {
-        ThreadManager.getMainHandler().post { adapter?.setList(list) }
+        ThreadManager.getMainHandler().post { adapter?.list = list }
     }
 
     override fun onBackPressed(): Boolean {

@@ -59,7 +59,7 @@ class ItemEditFragment : BackPressedFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        basicBean = UserFragment.getBasicBean()
+        basicBean = UserFragment.basicBean
         cardBean = NameCardView.userCardBean
         // Needs the arguments set by newInstance. getInt gives 0 for a missing key, and 0 matches
         // no branch.

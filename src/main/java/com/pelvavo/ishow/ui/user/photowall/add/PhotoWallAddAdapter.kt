@@ -122,10 +122,10 @@ class PhotoWallAddAdapter : RecyclerView.Adapter<PhotoWallAddAdapter.ViewHolder>
                     // Otherwise the tap does nothing.
                     if (presenter.checkedCount == 0) {
                         val bean = PhotoBean()
-                        bean.setBigImageUrl(info.filePath)
+                        bean.bigImageUrl = info.filePath
                         bean.checkIndex = 1
-                        bean.setChecked(true)
-                        bean.setSize(info.size)
+                        bean.checked = true
+                        bean.size = info.size
                         val list = ArrayList<PhotoBean>()
                         list.add(bean)
                         ImageListFragment.show(
@@ -207,10 +207,10 @@ class PhotoWallAddAdapter : RecyclerView.Adapter<PhotoWallAddAdapter.ViewHolder>
         for (info in list!!) {
             if (info?.isSelected == true) {
                 val bean = PhotoBean()
-                bean.setBigImageUrl(info.filePath)
+                bean.bigImageUrl = info.filePath
                 bean.checkIndex = info.checkIndex
-                bean.setChecked(true)
-                bean.setSize(info.size)
+                bean.checked = true
+                bean.size = info.size
                 map.put(bean.checkIndex, bean)
             }
         }

@@ -80,7 +80,7 @@ class PhotoWallAddFragment : FullScreenDialogFragment(), PhotoWallAddContract.Ph
             }
         }
         requireView().findViewById<TextView>(R.id.tv_reset).setOnClickListener {
-            adapter.reset()
+            adapter.resetChecked()
         }
     }
 

@@ -26,7 +26,7 @@ class PhotoWallManageContract {
     }
 
     class PhotoWallManagePresenter : BasePresenter<PhotoWallManageView> {
-        override var viewRef: WeakReference<PhotoWallManageView?>? = null
+        override var viewRef: WeakReference<PhotoWallManageView>? = null
 
         /**
          * Every change, from the adapter's ++/-- or reset, is pushed to the view's delete button
@@ -63,7 +63,7 @@ class PhotoWallManageContract {
                 pageNo++
             }
             // Requires a logged-in user: !! throws if there is no user id code.
-            Repo.instance.photoManageList(BaseUserRequest(LoginManager.instance.getUserIdCode()!!, pageNo.toString()), object : Repo.RequestListener<PhotoManageListResponse> {
+            Repo.getInstance().photoManageList(BaseUserRequest(LoginManager.getInstance().userIdCode!!, pageNo.toString()), object : Repo.RequestListener<PhotoManageListResponse> {
                 override fun onFailure(code: Int, msg: String) {
                     viewRef?.get()?.onLoadError()
                 }
@@ -105,7 +105,7 @@ class PhotoWallManageContract {
                     // Drops the trailing comma, for example "a1,b2," becomes "a1,b2".
                     idCodes.deleteCharAt(idCodes.length - 1)
 
-                    Repo.instance.photoDelete(PhotoDeleteRequest(idCodes.toString()), object : Repo.RequestListener<BaseResponse> {
+                    Repo.getInstance().photoDelete(PhotoDeleteRequest(idCodes.toString()), object : Repo.RequestListener<BaseResponse> {
                         override fun onFailure(code: Int, msg: String) {
                             viewRef?.get()?.onDelete(false)
                         }

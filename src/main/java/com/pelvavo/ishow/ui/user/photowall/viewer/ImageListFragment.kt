@@ -42,10 +42,10 @@ class ImageListFragment : FullScreenDialogFragment(), ImageListContract.ImageLis
 
         val adapter = ImageListAdapter()
         // The adapter gets the style before it is attached, so its first bind already uses it.
-        adapter.setStyle(style)
+        adapter.style = style
         rv_image_list.adapter = adapter
-        presenter.setAdapter(adapter)
-        adapter.setPresenter(presenter)
+        presenter.adapter = adapter
+        adapter.presenter = presenter
 
         // Runs only after the presenter holds the adapter, since it fills the adapter.
         presenter.bind()
@@ -112,7 +112,7 @@ class ImageListFragment : FullScreenDialogFragment(), ImageListContract.ImageLis
 
         //list 要显示的照片 selectIndex 默认选中 ， pageNo / hasMore 为分页信息
         fun show(activity: FragmentActivity,
-                  list: ArrayList<PhotoBean?>,
+                  list: ArrayList<PhotoBean>,
                   selectIndex: Int,
                   pageNo: Int,
                   hasMore: Boolean,
@@ -123,11 +123,11 @@ class ImageListFragment : FullScreenDialogFragment(), ImageListContract.ImageLis
             f.style = style
 
             val p = ImageListContract.ImageListPresenter()
-            p.setList(list)
-            p.setSelectIndex(selectIndex)
-            p.setPageNo(pageNo)
-            p.setHasMore(hasMore)
-            p.setUserIdCode(userIdCode)
+            p.list = list
+            p.selectIndex = selectIndex
+            p.pageNo = pageNo
+            p.hasMore = hasMore
+            p.userIdCode = userIdCode
             f.presenter = p
 
             // Added without a container, so it shows as a dialog under this tag.

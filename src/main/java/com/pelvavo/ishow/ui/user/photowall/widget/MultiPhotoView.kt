@@ -20,7 +20,7 @@ import com.pelvavo.ishow.util.LLog
 import kotlinx.android.synthetic.main.widget_photo_view.view.*
 
 class MultiPhotoView : ConstraintLayout {
-    private var list: ArrayList<PhotoBean?>? = null
+    private var list: ArrayList<PhotoBean>? = null
     private var adapter: Adapter? = null
 
     constructor(context: Context) : super(context) {
@@ -51,7 +51,7 @@ class MultiPhotoView : ConstraintLayout {
         rv_images.adapter = adapter
     }
 
-    fun bind(list: ArrayList<PhotoBean?>) {
+    fun bind(list: ArrayList<PhotoBean>) {
         log("bind")
         // The list is kept by reference, so the viewer opened on tap gets this same list.
         this.list = list

@@ -90,7 +90,7 @@ class CrewActorListAdapter(var type: Int, var filmCrewIdCode: String) : Recycler
         holder.itemView.apply {
             val bean = list[position] ?: return
             bean.avatar?.let {
-                ImageHelper.bindImageLocal(findViewById<CircleImageView>(R.id.iv_avatar), it)
+                ImageHelper.bindImage(findViewById<CircleImageView>(R.id.iv_avatar), it)
             }
 
             //名字

@@ -40,7 +40,7 @@ class CrewActorListContract {
 
         fun refresh(crewIdCode: String) {
             val request = CrewRequest(crewIdCode)
-            Repo.instance.filmCrewActorList(request, object : Repo.RequestListener<CrewActorListResponse> {
+            Repo.getInstance().filmCrewActorList(request, object : Repo.RequestListener<CrewActorListResponse> {
                 override fun onSuccess(data: CrewActorListResponse) {
                     // The view is told before binding. A list missing from the response leaves its
                     // adapter unchanged.

@@ -64,7 +64,7 @@ object AnnounceListContract {
 
         private fun loadData(refresh: Boolean) {
             val request = CrewRequest(filmCrewIdCode, pageNo)
-            Repo.instance.run {
+            Repo.getInstance().run {
                 filmCrewAnnounceList(request, object : Repo.RequestListener<CrewAnnounceListResponse> {
                     override fun onSuccess(data: CrewAnnounceListResponse) {
                         // A null list is reported as an error. An empty list still counts as

@@ -65,7 +65,7 @@ class CrewEditContract {
 
             viewRef?.get()?.showLoading(true)
 
-            Repo.instance.filmCrewDetail(
+            Repo.getInstance().filmCrewDetail(
                 CrewRequest(filmCrewIdCode),
                 object : Repo.RequestListener<CrewDetailResponse> {
                     override fun onSuccess(data: CrewDetailResponse) {
@@ -84,7 +84,7 @@ class CrewEditContract {
          * 更新数据
          */
         fun updateData(bean: CrewBean) {
-            Repo.instance.updateFilmCrew(
+            Repo.getInstance().updateFilmCrew(
                 bean,
                 object : Repo.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {
@@ -104,7 +104,7 @@ class CrewEditContract {
          * 新增数据
          */
         fun addData(bean: CrewBean) {
-            Repo.instance.addFilmCrew(
+            Repo.getInstance().addFilmCrew(
                 bean,
                 object : Repo.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {

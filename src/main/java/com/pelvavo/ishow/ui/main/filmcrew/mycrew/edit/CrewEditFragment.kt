@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.get
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSONArray
 import com.pelvavo.ishow.R
@@ -65,13 +64,13 @@ class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), Cre
         // CrewMemberEditWidget are skipped.
         layout_creators.childCount.let {
             for (i in 0 until it) {
-                (layout_creators[i] as? CrewMemberEditWidget)?.release()
+                (layout_creators.getChildAt(i) as? CrewMemberEditWidget)?.release()
             }
         }
 
         layout_actors.childCount.let {
             for (i in 0 until it) {
-                (layout_actors[i] as? CrewMemberEditWidget)?.release()
+                (layout_actors.getChildAt(i) as? CrewMemberEditWidget)?.release()
             }
         }
     }
@@ -148,7 +147,7 @@ class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), Cre
                 fragmentManager, "crew_start",
                 TimeUtil.dateToArray(et_crew_start_time.text.toString()),
                 object : WheelPicker.OnPickerListener {
-                    override fun onPickResult(id: String?, times: Array<String>?) {
+                    override fun onPickResult(id: String?, times: Array<String?>?) {
                         times?.let {
                             et_crew_start_time.text = TimeUtil.arrayToDateString(it)
                         }
@@ -162,7 +161,7 @@ class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), Cre
                 fragmentManager, "crew_end",
                 TimeUtil.dateToArray(et_crew_end_time.text.toString()),
                 object : WheelPicker.OnPickerListener {
-                    override fun onPickResult(id: String?, times: Array<String>?) {
+                    override fun onPickResult(id: String?, times: Array<String?>?) {
                         times?.let {
                             et_crew_end_time.text = TimeUtil.arrayToDateString(it)
                         }
@@ -178,13 +177,13 @@ class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), Cre
     fun initMemberWidgets() {
         layout_creators.childCount.let {
             for (i in 0 until it) {
-                (layout_creators[i] as? CrewMemberEditWidget)?.activity = activity
+                (layout_creators.getChildAt(i) as? CrewMemberEditWidget)?.activity = activity
             }
         }
 
         layout_actors.childCount.let {
             for (i in 0 until it) {
-                (layout_actors[i] as? CrewMemberEditWidget)?.activity = activity
+                (layout_actors.getChildAt(i) as? CrewMemberEditWidget)?.activity = activity
             }
         }
     }

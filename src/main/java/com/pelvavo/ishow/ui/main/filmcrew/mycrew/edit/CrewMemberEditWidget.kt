@@ -58,7 +58,7 @@ class CrewMemberEditWidget : ConstraintLayout {
     private fun chooseAvatar() {
         // from stays null until the avatar is tapped, so a widget that never opened the chooser
         // ignores every FileChosenEvent.
-        from = com.pelvavo.ishow.R.id.iv_avatar.toString()
+        from = com.pelvavo.ishow.R.id.iv_avatar.toString() + hashCode()
         FileChooseFragment.show(activity as FragmentActivity, from!!, 1)
     }
 
@@ -81,7 +81,7 @@ class CrewMemberEditWidget : ConstraintLayout {
 
         val request = ImageUploadRequest(path, 2)
 
-        RepoUpload.instance.uploadImage(request, object : RepoUpload.RequestListener<ImageUploadResponse> {
+        RepoUpload.getInstance().uploadImage(request, object : RepoUpload.RequestListener<ImageUploadResponse> {
             override fun onSuccess(data: ImageUploadResponse) {
                 data.data?.let {
                     // Key and URL change only on a successful upload. After a failure, the values

@@ -113,7 +113,7 @@ class InviteFragment(
     // Requires non-empty text and a userIdCode. Otherwise the tap does nothing, and the check
     // makes the !! below non-null.
     if (inputTv.text.toString().isNotEmpty() && !TextUtils.isEmpty(bean.userIdCode)) {
-      Repo.instance.inviteTrial(
+      Repo.getInstance().inviteTrial(
         InviteRequest(
           filmCrewIdCode,
           bean.userIdCode!!,

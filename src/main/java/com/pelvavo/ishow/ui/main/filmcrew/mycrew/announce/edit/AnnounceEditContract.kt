@@ -51,7 +51,7 @@ class AnnounceEditContract {
         private val TAG = "AnnounceEditFrag"
 
         constructor(view: AnnounceEditView) {
-            view.setPresenter(this)
+            view.presenter = this
             viewRef = WeakReference(view)
         }
 
@@ -116,14 +116,14 @@ class AnnounceEditContract {
         @Throws(IOException::class)
         fun onFileChosen(file: LocalFileInfo) {
             //1、选中视频
-            PublishWrapper.getInstance().setVideoPath(file.filePath)
+            PublishWrapper.getInstance().videoPath = file.filePath
 
             //2、获取视频首帧截图
             VideoUtil.fetchVideoThumbnail(
                 file.filePath!!,
                 object : FileUtil.OnWrittenListener {
                     override fun onWritten(path: String) {
-                        PublishWrapper.getInstance().setCoverPath(path)
+                        PublishWrapper.getInstance().coverPath = path
 
                         //3、申请签名
                         loadSign()
@@ -195,7 +195,7 @@ class AnnounceEditContract {
 
             // Hashes the local file chosen in onFileChosen, not the uploaded copy.
             val md5 = FileUtil.getFileMD5(
-                PublishWrapper.getInstance().getVideoPath()
+                PublishWrapper.getInstance().videoPath
             )
             request.setMd5(md5)
             request.setType(4)

@@ -77,7 +77,7 @@ class AnnounceEditFrag(
                 "announce_start",
                 timeArray,
                 object : WheelPicker.OnPickerListener{
-                    override fun onPickResult(timeStr: String?, timeArray: Array<out String>?) {
+                    override fun onPickResult(timeStr: String?, timeArray: Array<String?>?) {
                         if (timeArray !=null){
                             et_start_time.text = TimeUtil.arrayToDateString(timeArray)
                         }
@@ -89,10 +89,10 @@ class AnnounceEditFrag(
             var timeArray = TimeUtil.dateToArray(et_end_time.text.toString())
             PickerViewHelper.date(
                 fragmentManager,
-                "announce_start",
+                "announce_end",
                 timeArray,
                 object : WheelPicker.OnPickerListener{
-                    override fun onPickResult(timeStr: String?, timeArray: Array<out String>?) {
+                    override fun onPickResult(timeStr: String?, timeArray: Array<String?>?) {
                         if (timeArray !=null){
                             et_end_time.text = TimeUtil.arrayToDateString(timeArray)
                         }
@@ -171,11 +171,11 @@ class AnnounceEditFrag(
      * 更新数据
      */
     private fun updateData(){
-        bean.filmCrewIdCode = filmCrewIdCode
+        bean.filmCrewIdCode = bean.filmCrewIdCode ?: filmCrewIdCode
         bean.title = et_announce_name.text.toString()
         // Gender code: "1" male, "2" female, and "0" (any) when neither is checked; bind maps the
         // same codes back to the radio buttons.
-        bean.sex = if (rb_male.isChecked)"1"else if(rb_female.isChecked)"2"else "0"
+        bean.sex = if (rb_male.isChecked)"1" else if(rb_female.isChecked)"2" else "0"
         bean.description = et_announce_desc.text.toString()
         bean.characterDescription = et_announce_role.text.toString()
         bean.dialogue = et_announce_dialogue.text.toString()

@@ -1,0 +1,12 @@
+package com.pelvavo.ishow.repository.network.response.filmcrew
+
+import com.pelvavo.ishow.repository.network.response.BaseResponse
+import java.util.ArrayList
+
+class CrewAnnounceListResponse : BaseResponse() {
+    var data: DataBean? = null
+
+    class DataBean {
+        var list: ArrayList<AnnounceBean>? = null
+    }
+}

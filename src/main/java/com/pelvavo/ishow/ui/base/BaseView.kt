@@ -1,0 +1,5 @@
+package com.pelvavo.ishow.ui.base
+
+interface BaseView<T> {
+    var presenter: T
+}

@@ -1,7 +1,0 @@
-package com.pelvavo.ishow.ui.main.home.filmcrew.mycrew.edit
-
-/**
- * 新建或更新剧组成功后发送的事件
- */
-class CrewEditEvent {
-}

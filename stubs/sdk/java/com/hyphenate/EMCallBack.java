@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Hyphenate IM SDK's EMCallBack (no registry serves that SDK).
+ */
+package com.hyphenate;
+
+public interface EMCallBack {
+    void onSuccess();
+
+    void onError(int code, String error);
+
+    void onProgress(int progress, String status);
+}
