@@ -5,17 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelvavo.ishow.baselibrary.LoginManager;
+import com.pelvavo.ishow.repository.manager.RemoteRepository;
+import com.pelvavo.ishow.repository.network.request.login.LoginRequest;
+import com.pelvavo.ishow.repository.network.request.login.VerifyCodeRequest;
+import com.pelvavo.ishow.repository.network.response.BaseResponse;
+import com.pelvavo.ishow.repository.network.response.login.LoginResponse;
 import com.pelvavo.ishow.stub.backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Test helper: the backend stand-in, started once per JVM on a free port, with the app's setting
- * pointed at it; and a wait that keeps the main looper running until a condition holds.
+ * pointed at it; a wait that keeps the main looper running until a condition holds; and a quick
+ * log-in through the app's own repository for tests whose job needs a user.
  */
 public final class Backend {
     private static int port = -1;
 
+    /** Call first in each test: starts the server once and gives each test a fresh EventBus. */
     public static synchronized void start() {
         if (port < 0) {
             // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
@@ -26,6 +38,14 @@ public final class Backend {
                 throw new RuntimeException(e);
             }
             System.setProperty("ishow.backend", "http://127.0.0.1:" + port);
+        }
+        try {
+            // Subscribers of an earlier test's screens would otherwise still receive events.
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -43,5 +63,43 @@ public final class Backend {
             throw new RuntimeException(e);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Logs the seed user with this mobile in (e.g. 13800000002 is U2) and keeps the ticket as the app does. */
+    public static LoginResponse.DataBean logIn(String mobile) {
+        VerifyCodeRequest codeRequest = new VerifyCodeRequest();
+        codeRequest.mobile = mobile;
+        AtomicReference<Object> sent = new AtomicReference<>();
+        RemoteRepository.getInstance().getVerifyCode(codeRequest, listener(sent));
+        waitFor(() -> sent.get() != null);
+        LoginRequest request = new LoginRequest();
+        request.mobile = mobile;
+        request.verifyCode = BackendServer.lastVerifyCode(mobile);
+        AtomicReference<Object> result = new AtomicReference<>();
+        RemoteRepository.getInstance().login(request, listener(result));
+        waitFor(() -> result.get() != null);
+        LoginResponse.DataBean data = ((LoginResponse) result.get()).getData();
+        LoginManager manager = LoginManager.Companion.getInstance();
+        manager.setTicket(data.getTicket());
+        manager.setUserIdCode(data.getUserIdCode());
+        manager.setImUserId(data.getImUserId());
+        manager.setUserNickname(data.getNickname());
+        manager.setAvatar(data.getAvatar());
+        return data;
+    }
+
+    private static RemoteRepository.RequestListener<BaseResponse> listener(AtomicReference<Object> into) {
+        return new RemoteRepository.RequestListener<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse data) {
+                into.set(data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                into.set(new AssertionError("request failed: " + code + " " + msg));
+                fail("request failed: " + code + " " + msg);
+            }
+        };
     }
 }
