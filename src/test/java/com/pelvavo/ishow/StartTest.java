@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +38,8 @@ public class StartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // 1200 ms without an ad; with the ad an earlier start cached, its 3 s countdown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
@@ -46,5 +48,6 @@ public class StartTest {
         ViewPager pager = main.findViewById(R.id.view_pager_frag_main);
         assertEquals(5, pager.getAdapter().getCount());
         assertTrue(main.findViewById(R.id.tab_frag_main).isShown());
+        assertEquals(5, ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildCount());
     }
 }

@@ -6,6 +6,9 @@
  * reports: 2009 (frame size, when known), 2013 prepared, then once playing 2003 first frame,
  * 2004 begin, 2005 progress every PROGRESS_INTERVAL_MS and 2006 end; -2303 for a missing file.
  * With autoPlay off, playing starts at resume(); resume() after the end plays again from 0.
+ * With a cache folder in the config, a played http(s) URL is downloaded into
+ * <folder>/txvodcache and listed in its tx_cache.xml (<cache><url/><path/></cache>, path relative
+ * to that folder), keeping the last maxCacheItems.
  */
 package com.tencent.rtmp;
 
@@ -19,6 +22,18 @@ import android.os.SystemClock;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoInfoReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TXVodPlayer {
 
@@ -119,6 +134,7 @@ public class TXVodPlayer {
                 post(TXLiveConstants.PLAY_EVT_CHANGE_RESOLUTION, size);
             }
         }
+        cache(playUrl);
         position = Math.min(duration, (long) (startTime * 1000));
         handler.post(new Runnable() {
             @Override
@@ -193,6 +209,67 @@ public class TXVodPlayer {
             position = Math.min(duration, position + now - lastTick);
         }
         lastTick = now;
+    }
+
+    private void cache(final String url) {
+        if (config == null || config.getCacheFolderPath() == null || url == null || !url.startsWith("http")) {
+            return;
+        }
+        final File dir = new File(config.getCacheFolderPath(), "txvodcache");
+        final int max = config.getMaxCacheItems();
+        dir.mkdirs();
+        Thread download = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String name = Integer.toHexString(url.hashCode()) + ".mp4";
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    return;
+                }
+                synchronized (TXVodPlayer.class) {
+                    File index = new File(dir, "tx_cache.xml");
+                    Map<String, String> entries = new LinkedHashMap<>();
+                    try {
+                        Matcher m = ENTRY.matcher(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+                        while (m.find()) {
+                            entries.put(unescape(m.group(1)), unescape(m.group(2)));
+                        }
+                    } catch (IOException e) {
+                        // no index yet
+                    }
+                    entries.remove(url);
+                    entries.put(url, name);
+                    StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<caches>\n");
+                    int skip = max > 0 ? Math.max(0, entries.size() - max) : 0;
+                    for (Map.Entry<String, String> e : entries.entrySet()) {
+                        if (skip-- > 0) {
+                            new File(dir, e.getValue()).delete();
+                            continue;
+                        }
+                        xml.append("<cache><url>").append(escape(e.getKey())).append("</url><path>")
+                                .append(escape(e.getValue())).append("</path></cache>\n");
+                    }
+                    try {
+                        Files.write(index.toPath(), xml.append("</caches>\n").toString().getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        // the cache stays as it was
+                    }
+                }
+            }
+        });
+        download.setDaemon(true);
+        download.start();
+    }
+
+    private static final Pattern ENTRY = Pattern.compile("<cache><url>(.*?)</url><path>(.*?)</path></cache>");
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     private void post(final int event, final Bundle param) {

@@ -3,7 +3,8 @@
  * and encoder natively). Here the camera is a device that sees nothing: recording measures time,
  * and each part is written as a small MP4 file whose header holds the part's duration. Progress
  * and events reach the listener on the main Looper; stopRecord joins the parts into the video
- * file, writes a black cover picture and reports completion. Stops by itself at maxDuration.
+ * file (one of its own when only parts put back from a draft are there), writes a black cover
+ * picture and reports completion. Stops by itself at maxDuration.
  */
 package com.tencent.ugc;
 
@@ -147,8 +148,12 @@ public class TXUGCRecord {
         if (recording) {
             endPart();
         }
-        if (videoPath == null || partsManager.getPartsPathList().isEmpty()) {
+        if (partsManager.getPartsPathList().isEmpty()) {
             return -1;
+        }
+        if (videoPath == null) {
+            // parts put back from a draft, with no recording started since: a file of its own
+            videoPath = new File(new File(context.getFilesDir(), "txugcparts"), "record_" + System.currentTimeMillis() + ".mp4").getPath();
         }
         final TXRecordCommon.TXRecordResult result = new TXRecordCommon.TXRecordResult();
         try {

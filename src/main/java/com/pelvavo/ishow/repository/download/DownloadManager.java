@@ -93,6 +93,8 @@ public class DownloadManager {
     private void writeToCache(String fileName,Response<ResponseBody> response){
         String absoluteFilePath = buildFilePath(fileName);
         File file = new File(absoluteFilePath);
+        // the cache folder may not exist yet (nothing else has written to it on a fresh install)
+        file.getParentFile().mkdirs();
         try {
             ResponseBody body = response.body();
             if (body == null) {

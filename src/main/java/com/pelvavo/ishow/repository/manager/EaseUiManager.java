@@ -10,6 +10,7 @@ import com.pelvavo.ishow.ShowApplication;
 import com.pelvavo.ishow.baselibrary.EnvSwitchHelper;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.common.ThreadManager;
+import com.pelvavo.ishow.ui.main.message.MessageUtil;
 import com.pelvavo.ishow.ui.main.message.NotifyEvent;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMError;
@@ -80,6 +81,8 @@ public class EaseUiManager {
                     String idCode = LoginManager.Companion.getInstance().getImUserId();
                     try {
                         EMClient.getInstance().createAccount(idCode, idCode);
+                        hasRegister = true;
+                        login();
                     } catch (HyphenateException e) {
                         e.printStackTrace();
                     }
@@ -97,6 +100,8 @@ public class EaseUiManager {
         ThreadManager.executeOnSubThread(new Runnable() {
             @Override
             public void run() {
+                // a login queued before an earlier one succeeded
+                if (hasLogin) return;
                 if (LoginManager.Companion.getInstance().isLogined()) {
                     Log.d(TAG ,"login: hasInited=" + hasInited);
                     if (!hasInited) {
@@ -152,6 +157,7 @@ public class EaseUiManager {
             @Override
             public void onSuccess() {
                 hasLogin = false;
+                hasRegister = false;
                 Log.d(TAG,"logout onSuccess: ");
             }
 
@@ -208,6 +214,8 @@ public class EaseUiManager {
                     notifyEvent.setUserIdCode(userIdCode);
                     notifyEvent.setNickName(nickName);
                     notifyEvent.setAvatar(avatarUrl);
+                    notifyEvent.setHasUnread(true);
+                    MessageUtil.INSTANCE.newMessage();
                     EventBus.getDefault().post(notifyEvent);
                 }
             }

@@ -687,19 +687,20 @@ public class RemoteRepository {
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 if (isSuccess(response)) {
                     listener.onSuccess(response.body());
+                } else {
+                    fail(response, listener);
                 }
             }
 
-            // Transport failures are dropped here, so the listener is never told.
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
-
+                fail(null, listener);
             }
         });
     }
 
     /**
-     * Both error replies and transport failures go through fail, unlike messagesPrimary.
+     * Both error replies and transport failures go through fail.
      */
     public void messagesTypes(MessageTypesRequest request, final RequestListener listener) {
         MessageService messageService = retrofit.create(MessageService.class);

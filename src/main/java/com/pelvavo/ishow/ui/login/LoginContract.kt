@@ -94,9 +94,9 @@ class LoginContract {
             request.unionId = unionId
             RemoteRepository.getInstance().loginWx(request, object : RemoteRepository.RequestListener<LoginResponse> {
                 override fun onSuccess(data: LoginResponse) {
-                    onLoginSuccess(data)
                     isHasMobileBound = data.data!!.hasMobileBound
                     if (isHasMobileBound) {
+                        onLoginSuccess(data)
                         if (viewRef != null && viewRef?.get() != null) {
                             viewRef?.get()?.onLoginSuccessAndQuit()
                         }
@@ -144,6 +144,10 @@ class LoginContract {
                         }
                     }
                     onLoginSuccess(data)
+                    if (data.data == null || !data.data!!.isFirstLogin) {
+                        viewRef?.get()?.onLoginSuccessAndQuit()
+                        return
+                    }
                     EventBus.getDefault().post(LoginEvent())
                     EaseUiManager.getInstance().login()
 
@@ -201,7 +205,6 @@ class LoginContract {
 
 
         private fun onLoginSuccess(responseBean: LoginResponse) {
-            EaseUiManager.getInstance().register()
             val data = responseBean.data
             if (data != null) {
                 LoginManager.getInstance().userIdCode = data.userIdCode!!
@@ -213,6 +216,7 @@ class LoginContract {
                 LoginManager.getInstance().ticket = data.ticket
                 LoginManager.getInstance().avatar = data.avatar
             }
+            EaseUiManager.getInstance().register()
         }
 
         fun updateBasicInfo() {

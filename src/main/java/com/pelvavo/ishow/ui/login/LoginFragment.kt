@@ -344,11 +344,11 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
             presenter.getBasicBean().avatar = data.avatar
             requireView().findViewById<EditText>(R.id.et_nickname).setText(data.nickname)
             presenter.getBasicBean().nickname = data.nickname
-            requireView().findViewById<TextView>(R.id.tv_birth)
+            if (data.year != null) requireView().findViewById<TextView>(R.id.tv_birth)
                 .setText("${data.year}-${data.month}-${data.day}")
-            presenter.getBasicBean().year = data.year.toString()
-            presenter.getBasicBean().month = data.month.toString()
-            presenter.getBasicBean().day = data.day.toString()
+            presenter.getBasicBean().year = data.year
+            presenter.getBasicBean().month = data.month
+            presenter.getBasicBean().day = data.day
             requireView().findViewById<TextView>(R.id.tv_gender)
                 .setText(if ("1" == data.sex) "男" else "女")
             presenter.getBasicBean().sex = data.sex

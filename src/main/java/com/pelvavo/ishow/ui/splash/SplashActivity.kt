@@ -28,6 +28,8 @@ class SplashActivity : BaseActivity() {
 
     private var duration = 0
 
+    private var launched = false
+
     // Ticks once a second while the splash ad is shown
     private var adHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -87,6 +89,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun launchAd() {
+        // onStart runs again after the app comes back to the front: one launch only.
+        if (launched) return
+        launched = true
         AdHelper.getInstance().getCachedAd()?.data?.let {
             if (!TextUtils.isEmpty(it.adIdCode)) {
                 adBean = it
@@ -94,6 +99,7 @@ class SplashActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_ad).visibility = View.VISIBLE
                 ImageHelper.bindImage(findViewById(R.id.iv_ad), it.image169Url)
                 findViewById<ImageView>(R.id.iv_ad).setOnClickListener { _ ->
+                    adHandler.removeCallbacksAndMessages(null)
                     goMainThruAd(it.linkUrl)
                     statClick()
                 }

@@ -93,7 +93,7 @@ object UpgradeUtil {
 
     private fun openAppMarket() {
         try {
-            val uri = Uri.parse("market://detail?id=${ShowApplication.application.packageName}")
+            val uri = Uri.parse("market://details?id=${ShowApplication.application.packageName}")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = uri
             // A missing top activity throws into the catch, as does a device with no market app;

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject
 import com.pelvavo.ishow.ShowApplication
 import com.pelvavo.ishow.baselibrary.EnvSwitchHelper
 import com.pelvavo.ishow.baselibrary.LoginManager
+import com.pelvavo.ishow.common.ThreadManager
 import com.pelvavo.ishow.repository.manager.EaseUiManager
 import com.pelvavo.ishow.repository.network.EncryptInterceptor
 import com.pelvavo.ishow.repository.network.response.MusicBean
@@ -86,7 +87,7 @@ class WEBContract {
         @JavascriptInterface
         fun logout(msg: Any) {
             LoginManager.getInstance().logout()
-            EventBus.getDefault().post(LogoutEvent())
+            ThreadManager.getMainHandler().post { EventBus.getDefault().post(LogoutEvent()) }
             EaseUiManager.getInstance().logout()
             viewRef?.get()?.onClose()
         }
@@ -159,7 +160,7 @@ class WEBContract {
                 announceChosenEvent.setAnnounceName(j.getString("title"))
 
             }
-            EventBus.getDefault().post(announceChosenEvent)
+            ThreadManager.getMainHandler().post { EventBus.getDefault().post(announceChosenEvent) }
         }
 
         @JavascriptInterface

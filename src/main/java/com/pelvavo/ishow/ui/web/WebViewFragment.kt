@@ -408,7 +408,7 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
         }
         hideLoading()
         val activity = activity
-        if (activity != null) {
+        if (activity != null) ThreadManager.getMainHandler().post {
             if (activity is WebViewActivity) {
                 activity.finish()
             } else {

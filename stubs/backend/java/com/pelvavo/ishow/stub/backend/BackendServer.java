@@ -130,6 +130,56 @@ public class BackendServer {
         }
     }
 
+    /** The ad stats received so far (bodies of statistic/stat_ad), oldest first. */
+    public static java.util.List<JsonObject> adStats() {
+        Store store = running.store;
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.adStats);
+        }
+    }
+
+    /** The shares reported so far (bodies of social_interact/add_share), oldest first. */
+    public static java.util.List<JsonObject> shares() {
+        Store store = running.store;
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.shares);
+        }
+    }
+
+    /** The play statistics received so far (bodies of stat_video), oldest first. */
+    public static java.util.List<JsonObject> playStats() {
+        Store store = running.store;
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.playStats);
+        }
+    }
+
+    /** The push token a user last sent (user_center/update_push_token), or null. */
+    public static String pushToken(String userIdCode) {
+        Store store = running.store;
+        synchronized (store) {
+            return store.pushTokens.get(userIdCode);
+        }
+    }
+
+    /** Sets the version system/get_update_version answers with (the seed's is 1.0.0, not forced). */
+    public static void setVersion(String version, int forceUpdateFlag) {
+        Store store = running.store;
+        synchronized (store) {
+            store.version.addProperty("version", version);
+            store.version.addProperty("forceUpdateFlag", forceUpdateFlag);
+        }
+    }
+
+    /** Sets the guide images logins hand to new users (registerGuideImageUrlList; the seed's is empty). */
+    public static void setRegisterGuideImages(String... urls) {
+        Store store = running.store;
+        synchronized (store) {
+            store.registerGuideImageUrlList = new com.google.gson.JsonArray();
+            for (String url : urls) store.registerGuideImageUrlList.add(url);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : null);
         System.out.println("ishow backend stand-in on http://127.0.0.1:" + port);

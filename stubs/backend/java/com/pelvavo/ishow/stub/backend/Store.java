@@ -91,6 +91,7 @@ public class Store {
         putAll(musics, root, "musics", "musicIdCode");
         putAll(news, root, "news", "newsIdCode");
         putAll(messages, root, "messages", "messageIdCode");
+        putAll(feeds, root, "feeds", "feedIdCode");
         addAll(ads, root, "ads");
         addAll(tabs, root, "tabs");
         addAll(notices, root, "notices");
@@ -105,7 +106,7 @@ public class Store {
         for (JsonElement e : arr(root, "likes")) likes.add(e.getAsString());
         // Seed lists are newest first.
         int n = 0;
-        for (Map<String, JsonObject> map : java.util.Arrays.asList(videos, messages)) {
+        for (Map<String, JsonObject> map : java.util.Arrays.asList(videos, messages, feeds)) {
             for (JsonObject o : map.values()) if (!o.has("_time")) o.addProperty("_time", now() - 60000L * ++n);
         }
         // The seed videos are their owners' feed entries, oldest first.

@@ -222,7 +222,7 @@ class UserApi implements BackendServer.Api {
         o.addProperty("ticket", ticket);
         o.addProperty("hasMobileBound", u.has("_mobile"));
         o.addProperty("isFirstLogin", u.has("_new"));
-        o.add("registerGuideImageUrlList", st.registerGuideImageUrlList);
+        if (u.has("_new")) o.add("registerGuideImageUrlList", st.registerGuideImageUrlList);
         // Still a first login until the account has a phone (WeChat logins bind one next).
         if (u.has("_mobile")) u.remove("_new");
         return o;

@@ -21,8 +21,6 @@ public class RecordDraftMgr {
 
     private static RecordDraftMgr instance;
 
-    private final SharedPreferences prefs;
-
     public static RecordDraftMgr getInstance() {
         if (instance == null) {
             instance = new RecordDraftMgr();
@@ -31,17 +29,20 @@ public class RecordDraftMgr {
     }
 
     private RecordDraftMgr() {
-        prefs = ShowApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences getPref() {
+        return ShowApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public void addHistoryDraft(DraftInfo draftInfo) {
-        JSONArray history = JSON.parseArray(prefs.getString(KEY_HISTORY_DRAFT, "[]"));
+        JSONArray history = JSON.parseArray(getPref().getString(KEY_HISTORY_DRAFT, "[]"));
         history.add(JSON.toJSON(draftInfo));
-        prefs.edit().putString(KEY_HISTORY_DRAFT, history.toJSONString()).apply();
+        getPref().edit().putString(KEY_HISTORY_DRAFT, history.toJSONString()).apply();
     }
 
     public void deleteLastRecordDraft() {
-        prefs.edit().remove(KEY_LAST_DRAFT).apply();
+        getPref().edit().remove(KEY_LAST_DRAFT).apply();
     }
 
     public void saveLastPart(String path) {
@@ -66,14 +67,14 @@ public class RecordDraftMgr {
     }
 
     private void saveLastDraft(DraftInfo draftInfo) {
-        prefs.edit().putString(KEY_LAST_DRAFT, JSON.toJSONString(draftInfo)).apply();
+        getPref().edit().putString(KEY_LAST_DRAFT, JSON.toJSONString(draftInfo)).apply();
     }
 
     /**
      * Built by hand: RecordPart is an inner class, made through its draft.
      */
     private DraftInfo getLastDraft() {
-        String json = prefs.getString(KEY_LAST_DRAFT, null);
+        String json = getPref().getString(KEY_LAST_DRAFT, null);
         if (json == null) {
             return null;
         }

@@ -72,9 +72,9 @@ class ReplyContract {
             }
             val request = ReplyListRequest()
             request.commentIdCode = commentIdCode
-            // Pre-increment: init's list is page 1, so after init sets 1 the first request asks
-            // for page "2", and the counter is already 2 before any reply.
-            request.pageNo = "" + ++currentPageNo
+            // Post-increment: after init sets 1, the first request asks for page "1" and the
+            // counter is already 2 before any reply.
+            request.pageNo = "" + currentPageNo++
             RemoteRepository.getInstance().replyList(request, object : RemoteRepository.RequestListener<ReplyListResponse> {
                 override fun onSuccess(data: ReplyListResponse) {
                     setHasMore(data.data.isHasMore)

@@ -36,6 +36,10 @@ class GuidePagerAdapter : PagerAdapter() {
         return view
     }
 
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+
     /**
      * Assigning this needs notifyDataSetChanged afterwards for the pager to pick it up.
      */

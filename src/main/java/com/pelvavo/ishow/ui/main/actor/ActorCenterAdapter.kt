@@ -109,9 +109,9 @@ class ActorCenterAdapter : RecyclerView.Adapter<ActorCenterAdapter.ViewHolder>()
         }
 
         // Binding the second-to-last row asks for the next page. With 10 actors, itemCount is 12,
-        // so position 10 triggers it. With no actors, itemCount is 2, so binding the banner
-        // triggers it.
-        if (position == itemCount - 2) {
+        // so position 10 triggers it. The fixed rows never do, so an empty list does not reload
+        // itself endlessly.
+        if (itemViewType == ITEM_TYPE_NORMAL && position == itemCount - 2) {
             presenter?.let { presenter ->
                 presenter.loadMore()
             }

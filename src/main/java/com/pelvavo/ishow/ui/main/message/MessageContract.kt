@@ -168,6 +168,8 @@ class MessageContract {
                 bean.avatar = event.avatar
                 bean.nickname = event.nickName
                 bean.userIdCode = event.userIdCode
+                bean.imUserId = event.from
+                bean.fromHuanxin = true
 
                 list.add(0, bean)
                 ThreadManager.getMainHandler().post(Runnable {

@@ -146,6 +146,8 @@ object MessageUtil {
                 hasNewLike = true
             }
         }
+        notifyEvent.hasUnread = true
+        newMessage()
         EventBus.getDefault().post(notifyEvent)
     }
 

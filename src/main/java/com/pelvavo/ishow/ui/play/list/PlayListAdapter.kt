@@ -50,7 +50,8 @@ class PlayListAdapter : RecyclerView.Adapter<PlayListAdapter.ViewHolder>() {
         }
         // Needs setList first, because list!! throws while the list is null.
         this.list!!.addAll(list)
-        notifyDataSetChanged()
+        // Only the new rows are bound, so the video playing keeps its player.
+        notifyItemRangeInserted(itemCount - list.size, list.size)
     }
 
     fun remove(videoIdCode: String) {

@@ -222,12 +222,12 @@ class PublishFragment : BackPressedFragment(), PublishContract.PublishView {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_location_choose).setOnClickListener {
-            // The current label is passed as the initial pick. values[0] is the shown name and
-            // values[1] the code given to the presenter.
+            // The current label is passed as the initial pick. values[1] is the shown name and
+            // values[0] the code given to the presenter.
             PickerViewHelper.area(fragmentManager, "area", requireView().findViewById<TextView>(R.id.tv_location).text.toString(), object : WheelPicker.OnPickerListener {
                 override fun onPickResult(color: String, values: Array<String>) {
-                    requireView().findViewById<TextView>(R.id.tv_location).text = values[0]
-                    presenter?.setLocation(values[1])
+                    requireView().findViewById<TextView>(R.id.tv_location).text = values[1]
+                    presenter?.setLocation(values[0])
                     clickAnalytics("chooseLocation")
                 }
             })
@@ -252,6 +252,8 @@ class PublishFragment : BackPressedFragment(), PublishContract.PublishView {
             // is what gets published.
             val desc: EditText? = requireView().findViewById(R.id.et_desc)
             presenter?.setTitle(desc!!.text.toString())
+            // the tune chosen for the video goes with it
+            EditorWrapper.getInstance().music?.musicIdCode?.let { presenter?.setMusicIdCode(it) }
             presenter?.publish()
             clickAnalytics("publish")
         }

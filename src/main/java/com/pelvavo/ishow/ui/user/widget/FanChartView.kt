@@ -48,6 +48,11 @@ class FanChartView : ConstraintLayout {
             invalidate()
         }
 
+    init {
+        // A ViewGroup skips onDraw unless told otherwise: the arc is drawn in onDraw.
+        setWillNotDraw(false)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {

@@ -81,7 +81,7 @@ class UserWorksView : UserBaseView {
         // The page number advances before the request is sent, even if that request then fails.
         pageNo = if (refresh) 1 else ++pageNo
         RemoteRepository.getInstance()
-                .workVideos(WorkVideoRequest(userIdCode, category, "$pageNo"), object : RemoteRepository.RequestListener<UserVideosResponse> {
+                .workVideos(WorkVideoRequest(userIdCode, null, "$pageNo"), object : RemoteRepository.RequestListener<UserVideosResponse> {
                     override fun onSuccess(data: UserVideosResponse?) {
                         data?.data?.let {
                             hasMore = it.hasMore

@@ -94,6 +94,10 @@ public class DirectorAdapter extends RecyclerView.Adapter<DirectorAdapter.ViewHo
             // index into list.
             DirectorListResponse.DataBean.DirectorBean e = list.get(position);
             NormalViewHolder normalHolder = (NormalViewHolder) holder;
+            // The last director row asks for the next page.
+            if (position == getItemCount() - 2) {
+                presenter.loadMore();
+            }
             ImageHelper.INSTANCE.bindImage(normalHolder.ivAvatar, e.getAvatar());
             normalHolder.ivAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,7 +56,8 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.ViewHolder>() {
     fun add(list: ArrayList<VideoBean>) {
         if (this.list == null) this.list = ArrayList()
         this.list?.addAll(list)
-        notifyDataSetChanged()
+        // Only the new rows are bound, so the video playing keeps its player.
+        notifyItemRangeInserted(itemCount - list.size, list.size)
     }
 
     fun updateFollowStatus(event: FollowEvent) {

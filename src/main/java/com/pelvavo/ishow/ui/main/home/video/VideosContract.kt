@@ -110,6 +110,9 @@ class VideosContract {
                     override fun onSuccess(data: VideoListResponse) {
                         val list = data.data?.list
                         if (list != null){
+                            // Stored before the unplayed videos are prepended, which are stored
+                            // already.
+                            VideoNotPlayManager.getInstance().addVideos(list, tabType)
                             if (refresh) {
                                 if (notPlayList != null) {
                                     list.addAll(0, notPlayList) //将未播放的视屏放到前面
@@ -123,8 +126,6 @@ class VideosContract {
                             } else {
                                 addData(list)
                             }
-                            // On refresh this list already includes the prepended unplayed videos.
-                            VideoNotPlayManager.getInstance().addVideos(list, tabType)
                         }
                         viewRef?.get()?.run { this.onSuccess() }
                     }

@@ -16,6 +16,8 @@ import com.pelvavo.ishow.repository.analytics.AnalyticsUtil
 import com.pelvavo.ishow.ui.base.BaseFragment
 import com.pelvavo.ishow.ui.comment.CommentEvent
 import com.pelvavo.ishow.ui.login.LoginEvent
+import com.pelvavo.ishow.ui.main.BottomTab
+import com.pelvavo.ishow.ui.main.BottomTabEvent
 import com.pelvavo.ishow.ui.main.OnSlideEvent
 import com.pelvavo.ishow.ui.main.home.TopTabHome
 import com.pelvavo.ishow.ui.play.FollowEvent
@@ -46,6 +48,7 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
         private set
 
     private var slideIndex = OnSlideEvent.HAS_SLIDE_TO_VIDEO
+    private var bottomIndex = BottomTab.TAB_HOME
     private var adapter: VideosAdapter
 
     private var llm: LinearLayoutManager? = null
@@ -244,9 +247,18 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
     override fun isShown(): Boolean {
         val currentTopType = TopTabHome.topTabType
         log("isShown:  currentTopType= $currentTopType, initTopType=$initTopType")
-        // Only slideIndex decides visibility; the top tab type is logged but never compared, so
-        // both tab instances report shown together.
-        return slideIndex == OnSlideEvent.HAS_SLIDE_TO_VIDEO
+        // Shown while the video side, the home bottom tab and this fragment's top tab are all
+        // current, so only one tab's page plays.
+        return slideIndex == OnSlideEvent.HAS_SLIDE_TO_VIDEO && bottomIndex == BottomTab.TAB_HOME &&
+                currentTopType == initTopType
+    }
+
+    @Subscribe
+    fun onBottomTabEvent(event: BottomTabEvent) {
+        // Leaving the home bottom tab pauses the feed and coming back resumes it.
+        val prevShow = isShown()
+        bottomIndex = event.index
+        onShowAndPlay(prevShow, isShown())
     }
 
     @Subscribe

@@ -92,7 +92,8 @@ public class MusicView extends UserBaseView {
             BgmManager.getInstance().download(bean.getPlayUrl(), bean.getMusicIdCode(), new BgmManager.BgmDownloadListener() {
                 @Override
                 public void onBgmDownloadSuccess(String localPath) {
-                    loadingView.setVisibility(GONE);
+                    // Reported on the download thread: the view is changed on the UI thread.
+                    loadingView.post(() -> loadingView.setVisibility(GONE));
                     bean.setLocalPath(localPath);
                     ShotActivity.Companion.show(getContext(), bean);
                 }

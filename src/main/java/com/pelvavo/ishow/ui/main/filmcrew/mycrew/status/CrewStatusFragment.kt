@@ -81,7 +81,7 @@ class CrewStatusFragment : FullScreenDialogFragment() {
         requireView().findViewById<ImageView>(R.id.iv_end).setOnClickListener { onEndStatus() }
         requireView().findViewById<TextView>(R.id.tv_end).setOnClickListener { onEndStatus() }
         requireView().findViewById<ImageView>(R.id.iv_draft).setOnClickListener { onDraftStatus() }
-        requireView().findViewById<ImageView>(R.id.iv_draft).setOnClickListener { onDraftStatus() }
+        requireView().findViewById<TextView>(R.id.tv_draft).setOnClickListener { onDraftStatus() }
         requireView().findViewById<TextView>(R.id.tv_ok).setOnClickListener { submit() }
     }
 

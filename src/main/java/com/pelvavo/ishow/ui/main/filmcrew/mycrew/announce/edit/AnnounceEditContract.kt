@@ -122,7 +122,7 @@ class AnnounceEditContract {
             VideoUtil.fetchVideoThumbnail(
                 file.filePath!!,
                 object : FileUtil.OnWrittenListener {
-                    override fun onWritten(path: String) {
+                    override fun onWritten(path: String?) {
                         PublishWrapper.getInstance().coverPath = path
 
                         //3、申请签名

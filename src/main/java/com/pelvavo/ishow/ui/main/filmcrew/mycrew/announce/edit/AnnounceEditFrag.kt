@@ -89,7 +89,7 @@ class AnnounceEditFrag(
             var timeArray = TimeUtil.dateToArray(et_end_time.text.toString())
             PickerViewHelper.date(
                 fragmentManager,
-                "announce_end",
+                "announce_start",
                 timeArray,
                 object : WheelPicker.OnPickerListener{
                     override fun onPickResult(timeStr: String?, timeArray: Array<String?>?) {

@@ -1,0 +1,106 @@
+package com.pelvavo.ishow.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvavo.ishow.Backend;
+import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.repository.manager.RemoteRepository;
+import com.pelvavo.ishow.repository.network.request.CommentListRequest;
+import com.pelvavo.ishow.repository.network.response.CommentListResponse;
+import com.pelvavo.ishow.ui.Screens;
+import com.pelvavo.ishow.ui.login.LoginActivity;
+import com.pelvavo.ishow.ui.play.PlayView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    @Test
+    public void commentAppearsAtTheTopAndOnTheBackend() {
+        Screens.logInNewUser();
+        PlayView view = Screens.openFeed();
+        String id = view.getVideoBean().getVideoIdCode();
+        int before = view.getVideoBean().getCommentNum();
+        DialogFragment sheet = openComments(view);
+
+        String text = "演得真好 " + System.nanoTime();
+        send(sheet, text);
+        RecyclerView rows = sheet.getView().findViewById(R.id.recycler_view_comments);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() > 0 && rows.getLayoutManager().findViewByPosition(0) != null
+                && text.equals(((TextView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.txt_comment_content)).getText().toString()));
+        assertEquals((before + 1) + "条评论", ((TextView) sheet.getView().findViewById(R.id.txt_comment_title)).getText().toString());
+        assertEquals("" + (before + 1), ((TextView) view.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(text, comments(id).get(0).getContent());
+    }
+
+    @Test
+    public void emptyCommentIsRefused() {
+        Screens.logInNewUser();
+        PlayView view = Screens.openFeed();
+        String id = view.getVideoBean().getVideoIdCode();
+        int before = comments(id).size();
+        DialogFragment sheet = openComments(view);
+        send(sheet, "");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.getActivity().getSupportFragmentManager().findFragmentByTag("input").isAdded());
+        assertEquals(before, comments(id).size());
+    }
+
+    @Test
+    public void commentWhileLoggedOutOpensLogin() {
+        PlayView view = Screens.openFeed();
+        DialogFragment sheet = openComments(view);
+        sheet.getView().findViewById(R.id.layout_input).performClick();
+        Screens.idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(sheet.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(sheet.getActivity().getSupportFragmentManager().findFragmentByTag("input"));
+    }
+
+    public static DialogFragment openComments(PlayView view) {
+        view.findViewById(R.id.btn_comment).performClick();
+        Screens.idle();
+        FragmentActivity activity = (FragmentActivity) view.getContext();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("comment_frag");
+    }
+
+    static void send(DialogFragment sheet, String text) {
+        sheet.getView().findViewById(R.id.layout_input).performClick();
+        Screens.idle();
+        DialogFragment input = (DialogFragment) sheet.getActivity().getSupportFragmentManager().findFragmentByTag("input");
+        EditText field = input.getView().findViewById(R.id.et_content);
+        field.setText(text);
+        input.getView().findViewById(R.id.btn_input_send).performClick();
+        Screens.idle();
+    }
+
+    public static java.util.List<CommentListResponse.DataBean.CommentBean> comments(String videoIdCode) {
+        CommentListRequest request = new CommentListRequest();
+        request.setObjectIdCode(videoIdCode);
+        request.setObjectType("1");
+        request.setPageNo(1);
+        CommentListResponse result = Screens.await(l -> RemoteRepository.getInstance().commentList(request, l));
+        return result.getData().getList();
+    }
+}

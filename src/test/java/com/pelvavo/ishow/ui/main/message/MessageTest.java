@@ -1,0 +1,93 @@
+package com.pelvavo.ishow.ui.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvavo.ishow.Backend;
+import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.baselibrary.LoginManager;
+import com.pelvavo.ishow.ui.main.MainActivity;
+import com.pelvavo.ishow.ui.main.feeds.FeedsTest;
+import com.pelvavo.ishow.ui.main.message.obj.MsgObjectFragment;
+import com.pelvavo.ishow.ui.play.single.PlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    /** The seed's chat message from U1 to U2. */
+    public static final String CHAT = "你好，看了你的试镜视频，方便聊聊吗？";
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** The "my" tab's message button opens the message centre. */
+    public static MessageFragment openMessages(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("msg_Frag");
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messageTypesThenTheLikes() {
+        Backend.logIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        MessageFragment messages = openMessages(main);
+        RecyclerView list = messages.requireView().findViewById(R.id.rv_msgs);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+
+        View system = FeedsTest.row(list, r -> "系统消息".equals(text(r, R.id.txt_user)));
+        assertEquals("未读", text(system, R.id.tv_read_status));
+        system.performClick();
+        assertEquals("已读", text(system, R.id.tv_read_status));
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("/h5/guide"));
+
+        // A chat message opens no chat for a user without chat rights (imFlag 0): the rights page shows.
+        View chat = FeedsTest.row(list, r -> CHAT.equals(text(r, R.id.tv_content)));
+        assertEquals("导演老周", text(chat, R.id.txt_user));
+        LoginManager.Companion.getInstance().setImFlag(0);
+        chat.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fm.findFragmentByTag("auth_frag"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        messages.requireView().findViewById(R.id.tv_like).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MsgObjectFragment likes = (MsgObjectFragment) fm.findFragmentByTag("msgobj4");
+        assertEquals("赞", text(likes.requireView(), R.id.txt_title));
+        RecyclerView likeList = likes.requireView().findViewById(R.id.rv_msg_obj);
+        Backend.waitFor(() -> likeList.getAdapter().getItemCount() > 0);
+        View like = FeedsTest.row(likeList, r -> "阿杰".equals(text(r, R.id.txt_user)));
+        assertEquals("赞了你的作品", text(like, R.id.txt_content));
+        like.findViewById(R.id.img_cover).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("V1", video.getStringExtra("videoIdCode"));
+    }
+}

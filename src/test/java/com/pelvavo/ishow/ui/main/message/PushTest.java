@@ -1,0 +1,90 @@
+package com.pelvavo.ishow.ui.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pelvavo.ishow.Backend;
+import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.stub.backend.BackendServer;
+import com.pelvavo.ishow.ui.login.LoginActivity;
+import com.pelvavo.ishow.ui.main.MainActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    public static class Notified {
+        NotifyEvent event;
+
+        @Subscribe
+        public void on(NotifyEvent event) {
+            this.event = event;
+        }
+    }
+
+    @Test
+    public void phoneLoginSendsThePushTokenToTheBackend() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.et_login)).setText("13800000003");
+        login.findViewById(R.id.btn_get_verify_code).performClick();
+        Backend.waitFor(() -> BackendServer.lastVerifyCode("13800000003") != null);
+        ((EditText) login.findViewById(R.id.et_password)).setText(BackendServer.lastVerifyCode("13800000003"));
+        login.findViewById(R.id.btn_login).performClick();
+
+        String[] token = new String[1];
+        PushAgent.getInstance(app).register(new com.umeng.message.IUmengRegisterCallback() {
+            public void onSuccess(String deviceToken) { token[0] = deviceToken; }
+            public void onFailure(String errCode, String errDesc) { }
+        });
+        Backend.waitFor(() -> token[0] != null && token[0].equals(BackendServer.pushToken("U3")));
+    }
+
+    @Test
+    public void pushMessagesMarkTheirKindAndNotifyTheApp() throws Exception {
+        Notified notified = new Notified();
+        EventBus.getDefault().register(notified);
+        UMessage msg = new UMessage();
+        msg.raw = new JSONObject();
+        msg.custom = "阿杰评论了你的作品";
+        msg.extra.put("msgType", "100003");
+        MessageUtil.INSTANCE.buildUmengMessageHandler().dealWithCustomMessage(app, msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MessageUtil.INSTANCE.getHasNewComment());
+        assertNotNull(notified.event);
+        assertEquals("100003", notified.event.getPushType());
+        assertEquals("阿杰评论了你的作品", ShadowToast.getTextOfLatestToast());
+
+        msg.builder_id = 1;
+        msg.title = "新粉丝";
+        assertNotNull(MessageUtil.INSTANCE.buildUmengMessageHandler().getNotification(app, msg).contentView);
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelvavo.ishow.ui.shot.front.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelvavo.ishow.Backend;
+import com.pelvavo.ishow.ui.shot.Shot;
+import com.pelvavo.ishow.ui.shot.ShotActivity;
+import com.pelvavo.ishow.ui.shot.edit.EditorWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadFragmentTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Shot.closeAll();
+    }
+
+    @Test
+    public void pickLocalVideoAndReachEdit() throws Exception {
+        File video = Shot.deviceVideo("holiday.mp4", 12000);
+        ShotActivity shot = Shot.openFromMyTab();
+
+        Shot.pickFirstVideo(shot);
+        assertEquals(video.getPath(), EditorWrapper.getInstance().getVideoPath());
+        assertEquals(12000, EditorWrapper.getInstance().getVideoInfo().duration);
+        // one thumbnail per 3 s, at least 10
+        assertEquals(10, EditorWrapper.getInstance().getThumbnailList().size());
+    }
+}

@@ -1,0 +1,100 @@
+package com.pelvavo.ishow.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvavo.ishow.Backend;
+import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.repository.manager.Repo;
+import com.pelvavo.ishow.repository.network.request.BaseUserRequest;
+import com.pelvavo.ishow.repository.network.response.photowall.PhotoManageListResponse;
+import com.pelvavo.ishow.ui.user.photowall.PhotoWallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Pictures.put(2);
+    }
+
+    /** My photo wall: add two pictures (signature, COS upload, add_user_image), view them, delete one. */
+    @Test
+    public void addViewAndDeletePhotos() {
+        String me = Backend.logIn("13800000105").getUserIdCode();
+        Intent intent = new Intent().putExtra("userIdCode", me).putExtra("nickname", "me");
+        PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup().get();
+        View page = wall.getWindow().getDecorView();
+
+        wall.findViewById(R.id.tv_take_photo).performClick();
+        View add = dialog(wall, "photo_wall_manage");
+        RecyclerView pictures = add.findViewById(R.id.rv_photo_add);
+        Backend.waitFor(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).findViewById(R.id.cl_check).performClick();
+        pictures.getChildAt(1).findViewById(R.id.cl_check).performClick();
+        assertEquals("2", UserFragmentTest.text(pictures.getChildAt(1), R.id.tv_check));
+        add.findViewById(R.id.tv_ok).performClick();
+        Backend.waitFor(() -> "2".equals(UserFragmentTest.text(page, R.id.tv_photo_num)));
+        PhotoManageListResponse.DataBean photos = photos(me);
+        assertEquals(2, photos.getTotal());
+        assertTrue(photos.getList().get(0).getBigImageUrl().contains("/cos/ishow-images/photowall/" + me));
+
+        RecyclerView images = ((RecyclerView) wall.findViewById(R.id.rv_photos)).getChildAt(0).findViewById(R.id.rv_images);
+        Backend.waitFor(() -> images.getChildCount() == 2);
+        images.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        RecyclerView viewer = dialog(wall, "image_list_Frag").findViewById(R.id.rv_image_list);
+        assertEquals(2, viewer.getAdapter().getItemCount());
+        ((DialogFragment) wall.getSupportFragmentManager().findFragmentByTag("image_list_Frag")).dismiss();
+
+        wall.findViewById(R.id.tv_manage).performClick();
+        View manage = dialog(wall, "photo_wall_manage");
+        RecyclerView mine = manage.findViewById(R.id.rv_photo_manage);
+        Backend.waitFor(() -> mine.getChildCount() == 2);
+        mine.getChildAt(0).findViewById(R.id.iv_photo_manage_item).performClick();
+        assertEquals("删除  (1)", UserFragmentTest.text(manage, R.id.tv_ok));
+        manage.findViewById(R.id.tv_ok).performClick();
+        Backend.waitFor(() -> "1".equals(UserFragmentTest.text(page, R.id.tv_photo_num)));
+        assertEquals(1, photos(me).getTotal());
+    }
+
+    static View dialog(PhotoWallActivity activity, String tag) {
+        Backend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    static PhotoManageListResponse.DataBean photos(String userIdCode) {
+        AtomicReference<PhotoManageListResponse> got = new AtomicReference<>();
+        Repo.Companion.getInstance().photoManageList(new BaseUserRequest(userIdCode, "1"), new Repo.RequestListener<PhotoManageListResponse>() {
+            @Override
+            public void onSuccess(PhotoManageListResponse data) {
+                got.set(data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        Backend.waitFor(() -> got.get() != null);
+        return got.get().getData();
+    }
+}
