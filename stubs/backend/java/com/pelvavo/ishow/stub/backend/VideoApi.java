@@ -156,6 +156,10 @@ class VideoApi implements BackendServer.Api {
             JsonObject crew = st.crews.get(s(announce, "filmCrewIdCode"));
             o.addProperty("filmCrewIdCode", s(crew, "filmCrewIdCode"));
             o.addProperty("filmCrewName", s(crew, "filmCrewName"));
+        } else {
+            // A video entered for no announcement has empty names, as the player shows them as text.
+            o.addProperty("announceTitle", "");
+            o.addProperty("filmCrewName", "");
         }
         for (JsonObject e : st.entries) {
             if (id.equals(s(e, "videoIdCode"))) {
