@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.manager.RemoteRepository;
+import com.pelvavo.ishow.repository.manager.Result;
 import com.pelvavo.ishow.repository.network.request.login.LoginRequest;
 import com.pelvavo.ishow.repository.network.request.login.VerifyCodeRequest;
 import com.pelvavo.ishow.repository.network.response.BaseResponse;
@@ -17,7 +18,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Test helper: the backend stand-in, started once per JVM on a free port, with the app's setting
@@ -69,16 +69,15 @@ public final class Backend {
     public static LoginResponse.DataBean logIn(String mobile) {
         VerifyCodeRequest codeRequest = new VerifyCodeRequest();
         codeRequest.mobile = mobile;
-        AtomicReference<Object> sent = new AtomicReference<>();
-        RemoteRepository.getInstance().getVerifyCode(codeRequest, listener(sent));
-        waitFor(() -> sent.get() != null);
+        Result<BaseResponse> sent = new Result<>();
+        RemoteRepository.getInstance().getVerifyCode(codeRequest, sent);
+        sent.ok();
         LoginRequest request = new LoginRequest();
         request.mobile = mobile;
         request.verifyCode = BackendServer.lastVerifyCode(mobile);
-        AtomicReference<Object> result = new AtomicReference<>();
-        RemoteRepository.getInstance().login(request, listener(result));
-        waitFor(() -> result.get() != null);
-        LoginResponse.DataBean data = ((LoginResponse) result.get()).getData();
+        Result<LoginResponse> result = new Result<>();
+        RemoteRepository.getInstance().login(request, result);
+        LoginResponse.DataBean data = result.ok().getData();
         LoginManager manager = LoginManager.Companion.getInstance();
         manager.setTicket(data.getTicket());
         manager.setUserIdCode(data.getUserIdCode());
@@ -86,20 +85,5 @@ public final class Backend {
         manager.setUserNickname(data.getNickname());
         manager.setAvatar(data.getAvatar());
         return data;
-    }
-
-    private static RemoteRepository.RequestListener<BaseResponse> listener(AtomicReference<Object> into) {
-        return new RemoteRepository.RequestListener<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse data) {
-                into.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                into.set(new AssertionError("request failed: " + code + " " + msg));
-                fail("request failed: " + code + " " + msg);
-            }
-        };
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
@@ -81,20 +81,9 @@ public final class Screens {
 
     /** Runs one call of the app's repository and waits for its successful answer. */
     public static <T extends BaseResponse> T await(Consumer<RemoteRepository.RequestListener<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(new RemoteRepository.RequestListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        Backend.waitFor(() -> result.get() != null);
-        return result.get();
+        Result<T> result = new Result<>();
+        call.accept(result);
+        return result.ok();
     }
 
     /** The share panel opened from the video's "more" button. */

@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui.setting;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefTabTest {
@@ -29,13 +29,9 @@ public class PrefTabTest {
 
     /** The start tab kept on the backend for the logged-in user. */
     private static Integer backendTab() {
-        AtomicReference<UserCenterPrefResp> got = new AtomicReference<>();
-        RemoteRepository.getInstance().getUserPref(new EmptyRequest(), new RemoteRepository.RequestListener<UserCenterPrefResp>() {
-            public void onSuccess(UserCenterPrefResp data) { got.set(data); }
-            public void onFailure(int code, String msg) { }
-        });
-        Backend.waitFor(() -> got.get() != null);
-        return got.get().getData().getDefaultIndexTagType();
+        Result<UserCenterPrefResp> got = new Result<>();
+        RemoteRepository.getInstance().getUserPref(new EmptyRequest(), got);
+        return got.ok().getData().getDefaultIndexTagType();
     }
 
     private static void setBackendTab(int tab) {

@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui.shot;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Test helper for the shooting flow: opens it as the app does, and puts a video on the device. */
 public final class Shot {
@@ -190,20 +190,8 @@ public final class Shot {
 
     /** U2's works, as the works tab of the user page asks for them. */
     public static List<VideoBean> myWorks() {
-        AtomicReference<UserVideosResponse> got = new AtomicReference<>();
-        RemoteRepository.getInstance().workVideos(new WorkVideoRequest(LoginManager.Companion.getInstance().getUserIdCode(), null, "1"),
-                new RemoteRepository.RequestListener<UserVideosResponse>() {
-                    @Override
-                    public void onSuccess(UserVideosResponse data) {
-                        got.set(data);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        throw new AssertionError(msg);
-                    }
-                });
-        Backend.waitFor(() -> got.get() != null);
-        return got.get().getData().getList();
+        Result<UserVideosResponse> got = new Result<>();
+        RemoteRepository.getInstance().workVideos(new WorkVideoRequest(LoginManager.Companion.getInstance().getUserIdCode(), null, "1"), got);
+        return got.ok().getData().getList();
     }
 }

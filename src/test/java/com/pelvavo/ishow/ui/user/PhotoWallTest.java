@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui.user;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallTest {
@@ -82,19 +82,8 @@ public class PhotoWallTest {
     }
 
     static PhotoManageListResponse.DataBean photos(String userIdCode) {
-        AtomicReference<PhotoManageListResponse> got = new AtomicReference<>();
-        Repo.Companion.getInstance().photoManageList(new BaseUserRequest(userIdCode, "1"), new Repo.RequestListener<PhotoManageListResponse>() {
-            @Override
-            public void onSuccess(PhotoManageListResponse data) {
-                got.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        Backend.waitFor(() -> got.get() != null);
-        return got.get().getData();
+        Result<PhotoManageListResponse> got = new Result<>();
+        Repo.Companion.getInstance().photoManageList(new BaseUserRequest(userIdCode, "1"), got);
+        return got.ok().getData();
     }
 }

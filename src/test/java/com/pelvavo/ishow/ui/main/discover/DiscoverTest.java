@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui.main.discover;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Nothing in the app shows DiscoverFragment, so the tests host it on the main screen and show it as its pager would. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +52,9 @@ public class DiscoverTest {
     }
 
     private static boolean followsU1() {
-        AtomicReference<UserBasicResponse> got = new AtomicReference<>();
-        RemoteRepository.getInstance().userBasic(new BaseUserRequest("U1"), new RemoteRepository.RequestListener<UserBasicResponse>() {
-            @Override
-            public void onSuccess(UserBasicResponse data) {
-                got.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        Backend.waitFor(() -> got.get() != null);
-        return got.get().getData().getHasFollowed();
+        Result<UserBasicResponse> got = new Result<>();
+        RemoteRepository.getInstance().userBasic(new BaseUserRequest("U1"), got);
+        return got.ok().getData().getHasFollowed();
     }
 
     @Test

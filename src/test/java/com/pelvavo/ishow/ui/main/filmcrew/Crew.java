@@ -1,5 +1,6 @@
 package com.pelvavo.ishow.ui.main.filmcrew;
 
+import com.pelvavo.ishow.repository.manager.Result;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
@@ -145,25 +145,10 @@ public final class Crew {
     }
 
     /** One call of the app's repository; fails the test on an error answer. */
-    @SuppressWarnings("unchecked")
     public static <T extends BaseResponse> T call(Consumer<Repo.RequestListener<T>> request) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        request.accept(new Repo.RequestListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                got.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                got.set(new AssertionError("request failed: " + code + " " + msg));
-            }
-        });
-        Backend.waitFor(() -> got.get() != null);
-        if (got.get() instanceof AssertionError) {
-            throw (AssertionError) got.get();
-        }
-        return (T) got.get();
+        Result<T> result = new Result<>();
+        request.accept(result);
+        return result.ok();
     }
 
     /** Adds a draft crew for the logged-in user through the app's repository; returns it as listed. */
