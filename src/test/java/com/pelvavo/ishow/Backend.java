@@ -13,6 +13,7 @@ import com.pelvavo.ishow.repository.network.request.login.VerifyCodeRequest;
 import com.pelvavo.ishow.repository.network.response.BaseResponse;
 import com.pelvavo.ishow.repository.network.response.login.LoginResponse;
 import com.pelvavo.ishow.stub.backend.BackendServer;
+import com.pelvavo.ishow.ui.setting.PrefTabUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +48,9 @@ public final class Backend {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        // The app keeps its start tab in one store for the whole process: each test starts as a
+        // returning user who chose the home feed.
+        PrefTabUtil.Companion.savePrefTabLocal(PrefTabUtil.Companion.getTAB_INDEX_RECOMMEND());
     }
 
     public static void waitFor(Callable<Boolean> condition) {

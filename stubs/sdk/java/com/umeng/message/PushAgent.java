@@ -2,8 +2,8 @@
  * Stand-in for Umeng push's PushAgent. The served package (com.umeng.umsdk:push) cannot load on a
  * JVM (its classes fail bytecode verification) and needs native libraries and Umeng's push
  * servers. Here registering gives the device token this install keeps (made once, stored in
- * preferences) through the callback on the main Looper; no server sends messages, so the
- * handlers are only kept.
+ * preferences) through the callback on the main Looper; no server sends messages. A tap on a
+ * notification the message handler posted reaches the click handler kept here.
  */
 package com.umeng.message;
 
@@ -39,6 +39,10 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         this.notificationClickHandler = handler;
+    }
+
+    UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
     }
 
     public void onAppStart() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng push's UmengMessageHandler (see PushAgent): what to do with a received
  * message. By default a notification message is posted as a notification built from its title
- * and text; a custom message is left to the subclass.
+ * and text, and a tap on it goes to the click handler set on PushAgent (NotificationClickReceiver);
+ * a custom message is left to the subclass.
  */
 package com.umeng.message;
 
@@ -16,8 +17,11 @@ import com.umeng.message.entity.UMessage;
 public class UmengMessageHandler {
 
     public void dealWithNotificationMessage(Context context, UMessage msg) {
+        int id = (int) System.currentTimeMillis();
+        Notification notification = getNotification(context, msg);
+        notification.contentIntent = NotificationClickReceiver.intentFor(context, id, msg);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify((int) System.currentTimeMillis(), getNotification(context, msg));
+        manager.notify(id, notification);
     }
 
     public void dealWithCustomMessage(Context context, UMessage msg) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Umeng push's UmengNotificationClickHandler (see PushAgent): what a tap on a push
- * notification opens.
+ * notification opens: the app, a URL, an activity or the subclass's custom action, as the message's
+ * after_open says (the app by default).
  */
 package com.umeng.message;
 
@@ -11,6 +12,18 @@ import android.net.Uri;
 import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
+
+    public void handleMessage(Context context, UMessage msg) {
+        if ("go_url".equals(msg.after_open)) {
+            openUrl(context, msg);
+        } else if ("go_activity".equals(msg.after_open)) {
+            openActivity(context, msg);
+        } else if ("go_custom".equals(msg.after_open)) {
+            dealWithCustomAction(context, msg);
+        } else {
+            launchApp(context, msg);
+        }
+    }
 
     public void launchApp(Context context, UMessage msg) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -15,6 +15,7 @@ import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.repository.manager.RemoteRepository;
 import com.pelvavo.ishow.repository.manager.RepoVideos;
+import com.pelvavo.ishow.repository.manager.UrlHelper;
 import com.pelvavo.ishow.repository.network.request.VideoListRequest;
 import com.pelvavo.ishow.repository.network.request.VideoRequest;
 import com.pelvavo.ishow.repository.network.response.BaseResponse;
@@ -45,13 +46,13 @@ public final class Screens {
     }
 
     /**
-     * Forgets what the home feed's stores of earlier tests keep in memory, as a new app process would
+     * Forgets what the home feed's stores and the web-page addresses of earlier tests keep in memory, as a new app process would
      * (each test has new storage and preferences), and grants the storage permission the splash asks for.
      */
     public static void newProcess() {
         try {
-            for (Class<?> c : new Class<?>[]{VodCacheManager.class, VideoNotPlayManager.class, RecommendTabHelper.class}) {
-                Field instance = c.getDeclaredField("instance");
+            for (Class<?> c : new Class<?>[]{VodCacheManager.class, VideoNotPlayManager.class, RecommendTabHelper.class, UrlHelper.class}) {
+                Field instance = c.getDeclaredField(c == UrlHelper.class ? "urlHelper" : "instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }

@@ -14,6 +14,8 @@ public class UMessage {
     public String text;
     public String ticker;
     public String custom;
+    /** what a tap on its notification does: go_app, go_url, go_activity or go_custom */
+    public String after_open;
     /** for openUrl */
     public String url;
     /** for openActivity: a class name */

@@ -9,8 +9,10 @@ import androidx.viewpager.widget.ViewPager
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.repository.manager.EaseUiManager
+import com.pelvavo.ishow.repository.manager.UrlHelper
 import com.pelvavo.ishow.ui.base.BaseActivity
 import com.pelvavo.ishow.ui.main.home.video.PlayEvent
+import com.pelvavo.ishow.ui.main.message.MessageUtil
 import com.pelvavo.ishow.ui.setting.PrefTabUtil
 import com.pelvavo.ishow.ui.upgrade.UpgradeUtil
 import com.pelvavo.ishow.ui.user.UserFragment
@@ -51,10 +53,16 @@ class MainActivity : BaseActivity() {
                 Router.goWeb(this, it)
             }
         }
+        // The start tab saved at the last choice; the home feed is the tab MainFragment shows first.
+        if (PrefTabUtil.getPrefTabLocal() == PrefTabUtil.TAB_INDEX_FILM_CREW) {
+            viewPager.post { findViewById<BottomTab>(R.id.tab_frag_main).select(BottomTab.TAB_ANNOUNCE) }
+        }
+        UrlHelper.getInstance()
         UpgradeUtil.fetchVersion()
         PrefTabUtil.fetchPrefTab(this)
         if (LoginManager.getInstance().isLogined) {
             EaseUiManager.getInstance().login()
+            MessageUtil.registerPushAgent()
         }
     }
 

@@ -30,6 +30,7 @@ import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.manager.LikeHelper;
 import com.pelvavo.ishow.repository.manager.UrlHelper;
 import com.pelvavo.ishow.repository.network.response.MusicBean;
+import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.LoginActivity;
 import com.pelvavo.ishow.ui.login.LoginEvent;
 import com.pelvavo.ishow.ui.main.MainActivity;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -198,9 +198,7 @@ public class WebViewTest {
     /** The rank page is built before the H5 url directory is known; it loads once UrlHelper has it. */
     @Test
     public void urlDirectoryArrivesAndThePageOfItsTypeLoads() throws Exception {
-        Field helper = UrlHelper.class.getDeclaredField("urlHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        Screens.newProcess();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, WebViewFragment.Companion.newInstance("", true, false, "rank")).commitNow();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -86,5 +89,21 @@ public class PushTest {
         msg.builder_id = 1;
         msg.title = "新粉丝";
         assertNotNull(MessageUtil.INSTANCE.buildUmengMessageHandler().getNotification(app, msg).contentView);
+    }
+
+    @Test
+    public void tapOnAPostedNotificationRunsTheAppsClickHandler() throws Exception {
+        UMessage msg = new UMessage();
+        msg.raw = new JSONObject();
+        msg.title = "新评论";
+        msg.text = "阿杰评论了你的作品";
+        msg.after_open = "go_custom";
+        msg.custom = "打开评论";
+        MessageUtil.INSTANCE.buildUmengMessageHandler().dealWithNotificationMessage(app, msg);
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("打开评论", ShadowToast.getTextOfLatestToast());
     }
 }
