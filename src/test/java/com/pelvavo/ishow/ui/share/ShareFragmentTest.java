@@ -6,20 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.repository.network.response.VideoBean;
 import com.pelvavo.ishow.stub.backend.BackendServer;
 import com.pelvavo.ishow.ui.Screens;
+import com.pelvavo.ishow.ui.main.MainActivity;
 import com.pelvavo.ishow.ui.play.PlayView;
+import com.pelvavo.ishow.ui.user.UserActivity;
+import com.pelvavo.ishow.ui.user.UserFragment;
+import com.pelvavo.ishow.util.Router;
 import com.pelvavo.ishow.ui.web.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +85,27 @@ public class ShareFragmentTest {
         Screens.idle();
         // The feed for this viewer leaves the video out from now on.
         Backend.waitFor(() -> Screens.recommended().stream().noneMatch(v -> v.getVideoIdCode().equals(bean.getVideoIdCode())));
+    }
+
+    /** A user's page and its share panel, as the page builds it: 二维码 draws the user's link as a QR code. */
+    @Test
+    public void qrCodeImageDecodesToTheUsersLink() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Router.INSTANCE.goUser(main, "U2");
+        UserActivity page = Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> UserFragment.Companion.getBasicBean() != null
+                && "U2".equals(UserFragment.Companion.getBasicBean().getUserIdCode()));
+        ShareFragment.show(page, ShareUtil.buildShareInfo(UserFragment.Companion.getBasicBean()));
+        Screens.idle();
+        page.getSupportFragmentManager().findFragmentByTag("share").requireView().findViewById(R.id.layout_qrcode).performClick();
+        Screens.idle();
+        ImageView image = page.getSupportFragmentManager().findFragmentByTag("qr_code").requireView().findViewById(R.id.iv_qr_code);
+        Backend.waitFor(() -> image.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals("ishow://openusercenter?userIdCode=U2", decoded);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvavo.ishow.ui.user.qrcode
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -10,6 +12,8 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import com.pelvavo.ishow.repository.manager.RemoteRepository
@@ -23,8 +27,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * The QR code of the user whose share panel was open (ShareHolder): the user's avatar, nickname
- * and QR code link (the share link when there is no QR code link). No QR image is drawn: no QR
- * library is in the build.
+ * and QR code link (the share link when there is no QR code link), drawn as a QR code image
+ * (zxing) with the link as text under it.
  */
 class QrCodeFragment : FullScreenDialogFragment() {
 
@@ -58,7 +62,11 @@ class QrCodeFragment : FullScreenDialogFragment() {
         val root = view ?: return
         ImageHelper.bindImage(root.findViewById<CircleImageView>(R.id.iv_avatar), bean.avatar, R.drawable.avatar_default)
         root.findViewById<TextView>(R.id.tv_user).text = bean.nickname
-        root.findViewById<TextView>(R.id.tv_qr_code).text = if (TextUtils.isEmpty(bean.qrCodeUrl)) bean.shareUrl else bean.qrCodeUrl
+        val link = if (TextUtils.isEmpty(bean.qrCodeUrl)) bean.shareUrl else bean.qrCodeUrl
+        root.findViewById<TextView>(R.id.tv_qr_code).text = link
+        val code = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 400, 400)
+        val pixels = IntArray(code.width * code.height) { if (code.get(it % code.width, it / code.width)) Color.BLACK else Color.WHITE }
+        root.findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(Bitmap.createBitmap(pixels, code.width, code.height, Bitmap.Config.ARGB_8888))
     }
 
     companion object {
