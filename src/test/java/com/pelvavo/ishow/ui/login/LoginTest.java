@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private MainActivity main;
+    private ActivityController<LoginActivity> opened;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -74,7 +76,8 @@ public class LoginTest {
         ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        opened = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        return opened.get();
     }
 
     /** Types the phone, taps "get code" and types the code the stand-in sent. */
@@ -132,14 +135,22 @@ public class LoginTest {
                 .anyMatch(i -> "com.umeng.message.example.action.UPDATE_STATUS".equals(i.getAction())));
     }
 
-    /** WeChat sign-in of a new WeChat user, then binding the phone of an existing account closes the screen. */
-    @Test
-    public void weChatLoginBindsPhoneThenLoggedIn() {
-        LoginActivity login = openLogin();
+    /** Taps WeChat on the login screen and lets the WeChat stand-in's answer arrive. */
+    private static void signInWithWeChat(LoginActivity login) {
         login.findViewById(R.id.layout_wx).performClick();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    /**
+     * WeChat sign-in of a new WeChat user, then binding the phone of an existing account closes the screen;
+     * after a logout, the same device's WeChat signs in at once.
+     */
+    @Test
+    public void weChatLoginBindsPhoneThenLoggedIn() {
+        LoginActivity login = openLogin();
+        signInWithWeChat(login);
         Backend.waitFor(() -> "绑定手机".equals(text(login, R.id.tv_title)));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_back).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.layout_others).getVisibility());
@@ -153,6 +164,13 @@ public class LoginTest {
         assertEquals(View.GONE, login.findViewById(R.id.progressbar).getVisibility());
         assertLoggedIn("U3");
         assertEquals(wxOpenId, LoginManager.Companion.getInstance().getWxOpenId());
+
+        opened.pause().stop().destroy();
+        LoginManager.Companion.getInstance().logout();
+        LoginActivity again = openLogin();
+        signInWithWeChat(again);
+        Backend.waitFor(again::isFinishing);
+        assertLoggedIn("U3");
     }
 
     /** A new phone: the profile step, with avatar (chooser, crop, upload), nickname, birthday and gender saved. */

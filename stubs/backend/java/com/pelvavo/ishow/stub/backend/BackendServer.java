@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,7 @@ public class BackendServer {
     static final String SALT = "YOUR_SIGN_SALT";
     static final String DEFAULT_SEED = "stubs/backend/seed.json";
     static final JsonObject NO_ROUTE = new JsonObject();
+    private static final Set<String> WX_CODES_USED = ConcurrentHashMap.newKeySet();
 
     private static BackendServer running;
 
@@ -317,12 +320,15 @@ public class BackendServer {
 
     // ---- WeChat, uploads, files ----
 
-    /** WeChat's token reply; any non-empty code (or refresh token) maps to stable ids. */
+    /**
+     * WeChat's token reply. A code ("<account>.<nonce>", from the WeChat stand-in) is good once and maps to
+     * ids derived from its account, as does the refresh token.
+     */
     private static JsonObject wx(Map<String, String> q) {
         JsonObject o = new JsonObject();
-        String refresh = q.get("refresh_token");
+        String refresh = q.get("refresh_token"), code = q.get("code");
         String h = !Store.empty(refresh) && refresh.startsWith("rt_") ? refresh.substring(3)
-                : Store.empty(q.get("code")) ? null : md5(q.get("code"));
+                : Store.empty(code) || !WX_CODES_USED.add(code) ? null : md5(code.split("\\.")[0]);
         if (h == null) {
             o.addProperty("errcode", 40029);
             o.addProperty("errmsg", "invalid code");

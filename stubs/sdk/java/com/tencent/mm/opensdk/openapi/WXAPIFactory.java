@@ -3,13 +3,15 @@
  * served SDK (com.tencent.mm.opensdk:wechat-sdk-android) runs here, but it only hands each request
  * to the WeChat app, which is not installed, and accepts answers only from it. This stand-in
  * answers as that app would: sendReq starts the calling app's <package>.wxapi.WXEntryActivity with
- * the answer (a sign-in gets ERR_OK and a fresh authorization code, a share ERR_OK), and
+ * the answer (a sign-in gets ERR_OK and a fresh one-time authorization code, "<account>.<nonce>",
+ * for the device's one WeChat account, made on first use and kept; a share gets ERR_OK), and
  * handleIntent hands that answer to the activity's handler.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -42,11 +44,17 @@ public class WXAPIFactory {
                         .putExtra(EXTRA_TRANSACTION, req.transaction)
                         .putExtra(EXTRA_OPEN_ID, req.openId);
                 if (req instanceof SendAuth.Req) {
-                    answer.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""))
+                    SharedPreferences device = app.getSharedPreferences("wechat_account", Context.MODE_PRIVATE);
+                    if (!device.contains("account")) device.edit().putString("account", newId()).apply();
+                    answer.putExtra(EXTRA_CODE, device.getString("account", null) + "." + newId())
                             .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
                 }
                 app.startActivity(answer);
                 return true;
+            }
+
+            private String newId() {
+                return UUID.randomUUID().toString().replace("-", "");
             }
 
             @Override
