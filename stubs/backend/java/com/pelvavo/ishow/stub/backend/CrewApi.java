@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.pelvavo.ishow.stub.backend.BackendServer.ApiError;
 import com.pelvavo.ishow.stub.backend.BackendServer.Ctx;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -181,6 +184,12 @@ class CrewApi implements BackendServer.Api {
         o.addProperty("avatar", s(st.users.get(s(c, "_owner")), "avatar"));
         o.addProperty("filmCrewLinkUrl", link(c));
         if (empty(s(c, "filmTime")) && !empty(s(c, "startTime"))) o.addProperty("filmTime", s(c, "startTime") + " 至 " + s(c, "endTime"));
+        if (empty(s(c, "filmCycle")) && !empty(s(c, "startTime")) && !empty(s(c, "endTime"))) {
+            // Days of shooting, both dates counted; the app's date pickers write "2030-01-05" or "2030-1-5".
+            DateTimeFormatter date = DateTimeFormatter.ofPattern("y-M-d");
+            o.addProperty("filmCycle", ChronoUnit.DAYS.between(LocalDate.parse(s(c, "startTime"), date),
+                    LocalDate.parse(s(c, "endTime"), date)) + 1 + "天");
+        }
         return o;
     }
 

@@ -43,6 +43,10 @@ public class CrewListFragmentTest {
 
     @Test
     public void crewTabShowsBothKindsPagesToTheEndAndOpensCrewsAdsAndSearch() throws Exception {
+        // An online crew of a not-certified user (U4), made in the app: its row shows its shooting period.
+        Backend.logIn("13800000004");
+        String own = Crew.addCrew("周期剧组").getFilmCrewIdCode();
+        Crew.call(l -> Repo.Companion.getInstance().updateCrewStatus(new CrewStatusRequest(own, 2), l));
         // Ten more online crews of the certified director U1 make the list run to a second page.
         Backend.logIn("13800000001");
         for (int n = 0; n < 10; n++) {
@@ -67,6 +71,7 @@ public class CrewListFragmentTest {
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ended.findViewById(R.id.cl_expired).getVisibility());
         assertTrue(Crew.text(ended).contains("拍摄周期：  90天"));
+        assertTrue(Crew.text(Crew.row(list, "周期剧组")).contains("拍摄周期：  32天"));
         View online = Crew.row(list, "海风");
         assertEquals(View.GONE, online.findViewById(R.id.cl_expired).getVisibility());
         online.performClick();
