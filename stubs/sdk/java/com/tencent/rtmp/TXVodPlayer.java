@@ -4,7 +4,8 @@
  * file's duration and frame size through TXVideoInfoReader (a URL, or a file whose length cannot
  * be read, plays for DEFAULT_DURATION_MS), and reports on the main Looper what the real player
  * reports: 2009 (frame size, when known), 2013 prepared, then once playing 2003 first frame,
- * 2004 begin, 2005 progress every PROGRESS_INTERVAL_MS and 2006 end; -2303 for a missing file.
+ * 2004 begin, 2005 progress every PROGRESS_INTERVAL_MS and 2006 end; -2303 for a missing file or
+ * a null or empty URL.
  * With autoPlay off, playing starts at resume(); resume() after the end plays again from 0.
  * With a cache folder in the config, a played http(s) URL is downloaded into
  * <folder>/txvodcache and listed in its tx_cache.xml (<cache><url/><path/></cache>, path relative
@@ -114,8 +115,11 @@ public class TXVodPlayer {
 
     public int startPlay(String playUrl) {
         stopPlay(false);
-        String path = playUrl == null ? null
-                : playUrl.startsWith("file:") ? Uri.parse(playUrl).getPath()
+        if (playUrl == null || playUrl.isEmpty()) {
+            post(TXLiveConstants.PLAY_ERR_FILE_NOT_FOUND, new Bundle());
+            return 0;
+        }
+        String path = playUrl.startsWith("file:") ? Uri.parse(playUrl).getPath()
                 : playUrl.startsWith("/") ? playUrl : null;
         duration = DEFAULT_DURATION_MS;
         if (path != null) {

@@ -103,9 +103,11 @@ class UserApi implements BackendServer.Api {
             case "user_space/get_user_image_list":
                 return photoGroups(s(b, "userIdCode"), pageNo(b));
             case "user_space/get_user_feed_list":
-                return feedPage(Collections.singletonList(s(b, "userIdCode")), ctx.user, pageNo(b));
+                return feedPage(Collections.singletonList(s(b, "userIdCode")), ctx.user, pageNo(b), false);
             case "feed/get_follow_user_feed_list":
-                return feedPage(st.followed(ctx.uid()), ctx.user, pageNo(b));
+                // Discover's followed feed (FeedsOfFollowedRequest, page number as text) reads video entries only.
+                return feedPage(st.followed(ctx.uid()), ctx.user, pageNo(b),
+                        b.has("pageNo") && b.get("pageNo").getAsJsonPrimitive().isString());
             case "feed/get_active_user_info_list":
                 return activeUsers(ctx.user);
             case "message/get_primary_message_list":
@@ -429,11 +431,11 @@ class UserApi implements BackendServer.Api {
 
     // ---- feeds and messages ----
 
-    private JsonElement feedPage(List<String> authors, String viewer, int pageNo) {
+    private JsonElement feedPage(List<String> authors, String viewer, int pageNo, boolean videosOnly) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject f : st.feeds.values()) {
             String uid = s(f, "userIdCode");
-            if (!authors.contains(uid)) continue;
+            if (!authors.contains(uid) || videosOnly && !"1".equals(s(f, "objectType"))) continue;
             if ("1".equals(s(f, "objectType")) && (!st.videos.containsKey(s(f, "objectIdCode"))
                     || st.videos.get(s(f, "objectIdCode")).has("_deleted"))) continue;
             JsonObject o = pub(f);
