@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -186,6 +187,19 @@ public final class Shot {
             }
         }
         return null;
+    }
+
+    /** On the publish screen: gives the description and publishes; returns the work published with it. */
+    public static VideoBean publish(ShotActivity shot, String desc) {
+        View publish = current(shot).requireView();
+        ((EditText) publish.findViewById(R.id.et_desc)).setText(desc);
+        publish.findViewById(R.id.btn_publish).performClick();
+        Backend.waitFor(shot::isFinishing);
+        VideoBean published = null;
+        for (VideoBean v : myWorks()) {
+            if (desc.equals(v.getTitle())) published = v;
+        }
+        return published;
     }
 
     /** U2's works, as the works tab of the user page asks for them. */

@@ -92,7 +92,7 @@ public class WebViewTest {
         return activity.findViewById(R.id.web_view);
     }
 
-    private static WEBContract.WEBPresenter bridge(Activity activity) {
+    public static WEBContract.WEBPresenter bridge(Activity activity) {
         return (WEBContract.WEBPresenter) shadowOf(web(activity)).getJavascriptInterface("dsbridge");
     }
 

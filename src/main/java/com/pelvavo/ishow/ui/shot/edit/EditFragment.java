@@ -39,6 +39,7 @@ import com.pelvavo.ishow.ui.shot.edit.music.SlideProgressView;
 import com.pelvavo.ishow.ui.widget.beautify.BeautyPannel;
 import com.pelvavo.ishow.util.DisplayUtils;
 import com.pelvavo.ishow.util.MediaUtil;
+import com.pelvavo.ishow.util.Router;
 import com.pelvavo.ishow.util.TimeUtil;
 import com.pelvavo.ishow.util.ToastHelper;
 import com.tencent.ugc.TXVideoEditConstants;
@@ -417,6 +418,7 @@ public class EditFragment extends BackPressedFragment implements EditContract.Ed
                 onBackPressed();
                 break;
             case R.id.btn_music_panel_library:
+                Router.INSTANCE.goChooseMusic(getContext());
                 break;
             case R.id.btn_music_panel_none:
                 // With no music chosen this button does nothing.

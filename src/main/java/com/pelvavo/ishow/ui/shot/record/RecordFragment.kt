@@ -355,8 +355,16 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
         }
     }
 
+    /**
+     * The tune chosen on the music page is kept sticky, as ShotActivity keeps one from the page's
+     * goToRecord, so EditFragment takes it when it subscribes. Posting it sticky brings it here
+     * again, and the check stops there.
+     */
     @Subscribe
     fun onMusicChosen(bean: MusicBean) {
+        if (EventBus.getDefault().getStickyEvent(MusicBean::class.java) !== bean) {
+            EventBus.getDefault().postSticky(bean)
+        }
     }
 
     private fun requestAudioFocus() {

@@ -8,18 +8,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
-import com.pelvavo.ishow.repository.network.response.VideoBean;
+import com.pelvavo.ishow.repository.manager.UrlHelper;
 import com.pelvavo.ishow.ui.shot.Shot;
 import com.pelvavo.ishow.ui.shot.ShotActivity;
-import com.pelvavo.ishow.ui.shot.publish.PublishFragment;
-import com.pelvavo.ishow.ui.web.WEBContract;
 import com.pelvavo.ishow.ui.web.WebViewActivity;
+import com.pelvavo.ishow.ui.web.WebViewTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +49,7 @@ public class EditFragmentTest {
         // the page as Router.goWeb opens it; its script asks to shoot with the tune
         Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", System.getProperty("ishow.backend") + "/h5/music");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        Shot.idle(0);
-        WEBContract.WEBPresenter js = (WEBContract.WEBPresenter) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("dsbridge");
-        js.goToRecord("{\"musicIdCode\":\"MU1\",\"title\":\"晨光\",\"duration\":\"15000\",\"playUrl\":\""
+        WebViewTest.bridge(page).goToRecord("{\"musicIdCode\":\"MU1\",\"title\":\"晨光\",\"duration\":\"15000\",\"playUrl\":\""
                 + System.getProperty("ishow.backend") + "/files/seed/music1.mp3\"}");
         Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
@@ -67,6 +62,11 @@ public class EditFragmentTest {
 
         view.findViewById(R.id.layout_music_choose).performClick();
         Shot.idle(0);
+        // the music library opens the music page
+        Backend.waitFor(() -> UrlHelper.Companion.getInstance().getUrlBean().getSearchMusicUrl() != null);
+        view.findViewById(R.id.btn_music_panel_library).performClick();
+        Shot.idle(0);
+        assertEquals(System.getProperty("ishow.backend") + "/h5/music-search", shadowOf(shot).getNextStartedActivity().getStringExtra("url"));
         view.findViewById(R.id.btn_music_panel_cut).performClick();
         Shot.idle(100);
         assertEquals(View.VISIBLE, view.findViewById(R.id.panel_music_cut).getVisibility());
@@ -79,14 +79,6 @@ public class EditFragmentTest {
 
         view.findViewById(R.id.btn_ok).performClick();
         Shot.idle(0);
-        View publish = ((PublishFragment) Shot.current(shot)).requireView();
-        ((EditText) publish.findViewById(R.id.et_desc)).setText("晨光里散步");
-        publish.findViewById(R.id.btn_publish).performClick();
-        Backend.waitFor(shot::isFinishing);
-        String music = null;
-        for (VideoBean v : Shot.myWorks()) {
-            if ("晨光里散步".equals(v.getTitle())) music = v.getMusicIdCode();
-        }
-        assertEquals("MU1", music);
+        assertEquals("MU1", Shot.publish(shot, "晨光里散步").getMusicIdCode());
     }
 }

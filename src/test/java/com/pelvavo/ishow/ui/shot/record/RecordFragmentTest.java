@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -15,16 +17,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.repository.local.draft.DraftInfo;
+import com.pelvavo.ishow.repository.manager.UrlHelper;
 import com.pelvavo.ishow.ui.shot.Shot;
 import com.pelvavo.ishow.ui.shot.ShotActivity;
 import com.pelvavo.ishow.ui.shot.edit.EditorWrapper;
 import com.pelvavo.ishow.ui.shot.publish.PublishFragment;
+import com.pelvavo.ishow.ui.web.WebViewActivity;
+import com.pelvavo.ishow.ui.web.WebViewTest;
 import com.tencent.ugc.TXUGCPartsManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +70,29 @@ public class RecordFragmentTest {
         Shot.waitForEdit(shot);
         long duration = EditorWrapper.getInstance().getVideoInfo().duration;
         assertTrue("duration " + duration, duration >= 7000 && duration < 7500);
+    }
+
+    /** A tune chosen on the music page that the record screen opens is set on the edit screen and published with the video. */
+    @Test
+    public void tuneChosenWhileRecordingIsPublished() {
+        ShotActivity shot = Shot.openFromMyTab();
+        shot.findViewById(R.id.tv_record).performClick();
+        Backend.waitFor(() -> UrlHelper.Companion.getInstance().getUrlBean().getSearchMusicUrl() != null);
+        shot.findViewById(R.id.tv_select_bgm).performClick();
+        Intent intent = shadowOf(shot).getNextStartedActivity();
+        assertEquals(System.getProperty("ishow.backend") + "/h5/music-search", intent.getStringExtra("url"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewTest.bridge(page).chooseMusic("{\"musicIdCode\":\"MU2\",\"title\":\"海边\",\"playUrl\":\""
+                + System.getProperty("ishow.backend") + "/files/seed/music2.mp3\"}");
+        Backend.waitFor(page::isFinishing);
+
+        hold(shot, 7000);
+        shot.findViewById(R.id.btn_record_ok).performClick();
+        View edit = Shot.waitForEdit(shot).requireView();
+        Backend.waitFor(() -> "海边".equals(((TextView) edit.findViewById(R.id.tv_music_library)).getText().toString()));
+        edit.findViewById(R.id.btn_ok).performClick();
+        Shot.idle(0);
+        assertEquals("MU2", Shot.publish(shot, "海边录像").getMusicIdCode());
     }
 
     /** OK and delete only over 6 s; deleting drops the last part; recording stops by itself at 60 s. */
