@@ -7,6 +7,7 @@ class CrewAnnounceListResponse : BaseResponse() {
     var data: DataBean? = null
 
     class DataBean {
+        var hasMore: Boolean = false
         var list: ArrayList<AnnounceBean>? = null
     }
 }

@@ -119,6 +119,10 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
                     }
                 }
             }
+            // Requests the next page when the third-from-last row binds, as CrewListAdapter does.
+            if (position == itemCount - 3) {
+                presenter?.loadMore()
+            }
         }
     }
 

@@ -25,6 +25,8 @@ class AnnounceListAdapter : RecyclerView.Adapter<AnnounceListAdapter.ViewHolder>
 
     var activity: FragmentActivity? = null
 
+    var presenter: AnnounceListContract.AnnounceListPresenter? = null
+
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     private var list = ArrayList<AnnounceBean>()
@@ -75,6 +77,10 @@ class AnnounceListAdapter : RecyclerView.Adapter<AnnounceListAdapter.ViewHolder>
                 // ignores the tap.
                 bean.announceIdCode?.let { AnnounceEditFrag.show(activity!!, it, "") }
             }
+        }
+        // Requests the next page when the third-from-last row binds, as CrewListAdapter does.
+        if (position == itemCount - 3) {
+            presenter?.loadMore()
         }
     }
 

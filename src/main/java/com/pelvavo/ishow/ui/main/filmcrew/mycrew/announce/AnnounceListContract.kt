@@ -33,6 +33,8 @@ object AnnounceListContract {
          */
         private var pageNo = 0
 
+        private var hasMore = true
+
         override var viewRef: WeakReference<AnnounceListView>? = null
 
         init {
@@ -58,8 +60,11 @@ object AnnounceListContract {
 
         fun loadMore() {
             // The page is advanced before the request, so the request asks for the next page.
-            pageNo++
-            loadData(false)
+            // hasMore comes from the last response, so paging stops at the end of the list.
+            if (hasMore) {
+                pageNo++
+                loadData(false)
+            }
         }
 
         private fun loadData(refresh: Boolean) {
@@ -70,6 +75,7 @@ object AnnounceListContract {
                         // A null list is reported as an error. An empty list still counts as
                         // success, and on refresh it empties the adapter.
                         val list: ArrayList<AnnounceBean>? = data.data?.list
+                        hasMore = data.data?.hasMore ?: false
                         if (list != null) {
                             // A refresh replaces the adapter contents, while loading more appends
                             // to them.

@@ -66,6 +66,7 @@ class AnnounceListFrag(var filmCrewIdCode: String) : FullScreenDialogFragment(),
             // the list currently on screen.
             presenter.adapter = AnnounceListAdapter().apply {
                 activity = this@AnnounceListFrag.activity
+                presenter = this@AnnounceListFrag.presenter
             }
             adapter = presenter.adapter
         }

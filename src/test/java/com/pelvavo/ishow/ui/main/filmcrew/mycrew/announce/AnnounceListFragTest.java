@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,9 +123,13 @@ public class AnnounceListFragTest {
         assertEquals(added.getSampleVideoIdCode(), detail.getData().getSampleVideoIdCode());
     }
 
+    /** The finished announcement, made first, is listed last: on the second page, which scrolling down loads. */
     @Test
     public void rowsCountDownInDaysOrShowFinished() {
-        RecyclerView list = openAnnouncements("2020-06-30", "2099-12-31");
+        String[] ends = new String[11];
+        Arrays.fill(ends, "2099-12-31");
+        ends[0] = "2020-06-30";
+        RecyclerView list = openAnnouncements(ends);
         View finished = Crew.waitForRow(list, "截止2020-06-30");
         assertEquals("--", text(finished, R.id.tv_announce_countdown));
         assertEquals(R.drawable.crew_announce_finished, icon(finished));
