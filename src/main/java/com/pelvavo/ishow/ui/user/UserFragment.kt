@@ -519,6 +519,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
         if (isDestroyed) return
         basicBean?.let {
             ImageHelper.bindImage(requireView().findViewById<CircleImageView>(R.id.iv_avatar), it.avatar)
+            ImageHelper.bindImage(requireView().findViewById<ImageView>(R.id.iv_bg), it.frontCover)
             requireView().findViewById<TextView>(R.id.tv_user).text = it.nickname
             requireView().findViewById<TextView>(R.id.tv_user_collapse).text = it.nickname
             // Only sex "2" shows the female icon; any other value, including null, shows the male

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +66,12 @@ public class AvatarCoverTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_change_cover).performClick();
         choosePicture(main);
         Backend.waitFor(() -> Fetch.user(me).getFrontCover() != null);
+
+        // a new page shows the stored cover
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) again.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
+        ImageView cover = UserFragmentTest.myTab(again).requireView().findViewById(R.id.iv_bg);
+        Backend.waitFor(() -> cover.getDrawable() != null);
     }
 
     static View dialog(MainActivity main, String tag) {

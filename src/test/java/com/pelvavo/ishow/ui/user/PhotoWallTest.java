@@ -44,6 +44,7 @@ public class PhotoWallTest {
         Intent intent = new Intent().putExtra("userIdCode", me).putExtra("nickname", "me");
         PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup().get();
         View page = wall.getWindow().getDecorView();
+        Backend.waitFor(() -> page.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
 
         wall.findViewById(R.id.tv_take_photo).performClick();
         View add = dialog(wall, "photo_wall_manage");
@@ -54,6 +55,7 @@ public class PhotoWallTest {
         assertEquals("2", UserFragmentTest.text(pictures.getChildAt(1), R.id.tv_check));
         add.findViewById(R.id.tv_ok).performClick();
         Backend.waitFor(() -> "2".equals(UserFragmentTest.text(page, R.id.tv_photo_num)));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_error).getVisibility());
         PhotoManageListResponse.DataBean photos = photos(me);
         assertEquals(2, photos.getTotal());
         assertTrue(photos.getList().get(0).getBigImageUrl().contains("/cos/ishow-images/photowall/" + me));

@@ -142,6 +142,8 @@ class PhotoWallFragment : BaseFragment(), PhotoWallContract.PhotoWallView {
     //刷新照片数量
     override fun onSuccess(total: Int) {
         tv_photo_num.text = total.toString()
+        // An empty first page calls onError right after this, which shows the hint again.
+        tv_error.visibility = View.GONE
     }
 
     override fun onError(refresh: Boolean) {
