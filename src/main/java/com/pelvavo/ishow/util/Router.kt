@@ -59,7 +59,8 @@ object Router {
     }
 
     fun goAnnounceCenter() {
-
+        // Opened from the top activity in refTopActivity, as goLogin does.
+        ShowApplication.refTopActivity.get()?.let { goWeb(it, UrlHelper.getInstance().getUrlBean().announceListUrl) }
     }
 
     fun goUser(userIdCode: String) {

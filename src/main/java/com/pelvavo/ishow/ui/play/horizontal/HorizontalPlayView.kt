@@ -104,7 +104,7 @@ class HorizontalPlayView : ConstraintLayout {
     val title: String
         get() = videoBean?.title ?: "---null"
 
-    private fun isVisibleToUser_2(): Boolean {
+    private fun isShownToUser(): Boolean {
         // This is true only when this view's activity is the top activity and the app is in the
         // foreground.
         return ShowApplication.refTopActivity.get() as Activity? == context && DisplayUtils.isForeground(context)
@@ -537,7 +537,7 @@ class HorizontalPlayView : ConstraintLayout {
                         player.pause()
                         log("  PLAY_EVT_RCV_FIRST_I_FRAME  pause()")
                     }
-                    if (!isVisibleToUser_2()) {
+                    if (!isShownToUser()) {
                         player.pause()
                     }
                     findViewById<TextView>(R.id.tv_duration).text =
@@ -562,7 +562,7 @@ class HorizontalPlayView : ConstraintLayout {
                             hideCover()
                         }
                     }
-                    if (!isVisibleToUser_2()) {
+                    if (!isShownToUser()) {
                         player.pause()
                     } else {
                         findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.pause)
