@@ -11,11 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.stub.backend.BackendServer;
 import com.pelvavo.ishow.ui.login.LoginActivity;
 import com.pelvavo.ishow.ui.main.MainActivity;
@@ -51,24 +53,30 @@ public class PushTest {
         }
     }
 
+    /** A new user's phone login, its profile step skipped, sends this device's push token for that user. */
     @Test
     public void phoneLoginSendsThePushTokenToTheBackend() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_login)).setText("13800000003");
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        ((EditText) login.findViewById(R.id.et_login)).setText(phone);
         login.findViewById(R.id.btn_get_verify_code).performClick();
-        Backend.waitFor(() -> BackendServer.lastVerifyCode("13800000003") != null);
-        ((EditText) login.findViewById(R.id.et_password)).setText(BackendServer.lastVerifyCode("13800000003"));
+        Backend.waitFor(() -> BackendServer.lastVerifyCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_password)).setText(BackendServer.lastVerifyCode(phone));
         login.findViewById(R.id.btn_login).performClick();
+        Backend.waitFor(() -> login.findViewById(R.id.tv_skip).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.tv_skip).performClick();
+        Backend.waitFor(login::isFinishing);
 
+        String me = LoginManager.Companion.getInstance().getUserIdCode();
         String[] token = new String[1];
         PushAgent.getInstance(app).register(new com.umeng.message.IUmengRegisterCallback() {
             public void onSuccess(String deviceToken) { token[0] = deviceToken; }
             public void onFailure(String errCode, String errDesc) { }
         });
-        Backend.waitFor(() -> token[0] != null && token[0].equals(BackendServer.pushToken("U3")));
+        Backend.waitFor(() -> token[0] != null && token[0].equals(BackendServer.pushToken(me)));
     }
 
     @Test
