@@ -40,9 +40,14 @@ import java.util.function.Consumer;
  * the share panel of a video, and reads through the app's own repository.
  */
 public final class Screens {
-    /** A fresh user (a new phone number each call) logged in through the app's repository. */
+    /** A phone number no test has used yet (a new one each call). */
+    public static String newPhone() {
+        return "139" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
+    /** A fresh user logged in through the app's repository. */
     public static String logInNewUser() {
-        return Backend.logIn("139" + String.format("%08d", System.nanoTime() % 100000000L)).getUserIdCode();
+        return Backend.logIn(newPhone()).getUserIdCode();
     }
 
     /**

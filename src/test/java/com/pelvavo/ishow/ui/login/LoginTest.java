@@ -81,7 +81,7 @@ public class LoginTest {
     }
 
     /** Types the phone, taps "get code" and types the code the stand-in sent. */
-    private static void enterPhoneAndCode(Activity login, String mobile) {
+    public static void enterPhoneAndCode(Activity login, String mobile) {
         ((EditText) login.findViewById(R.id.et_login)).setText(mobile);
         login.findViewById(R.id.btn_get_verify_code).performClick();
         Backend.waitFor(() -> BackendServer.lastVerifyCode(mobile) != null);

@@ -13,13 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.stub.backend.BackendServer;
+import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.LoginActivity;
+import com.pelvavo.ishow.ui.login.LoginTest;
 import com.pelvavo.ishow.ui.main.MainActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -60,11 +61,7 @@ public class PushTest {
         ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        ((EditText) login.findViewById(R.id.et_login)).setText(phone);
-        login.findViewById(R.id.btn_get_verify_code).performClick();
-        Backend.waitFor(() -> BackendServer.lastVerifyCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_password)).setText(BackendServer.lastVerifyCode(phone));
+        LoginTest.enterPhoneAndCode(login, Screens.newPhone());
         login.findViewById(R.id.btn_login).performClick();
         Backend.waitFor(() -> login.findViewById(R.id.tv_skip).getVisibility() == View.VISIBLE);
         login.findViewById(R.id.tv_skip).performClick();
