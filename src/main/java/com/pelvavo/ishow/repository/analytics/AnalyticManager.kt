@@ -56,8 +56,10 @@ class AnalyticManager private constructor() {
                 override fun onFailure(code: Int, msg: String) {
                     // The whole list is rewritten on every change, so the stored copy matches
                     // memory.
-                    list.add(req)
-                    write()
+                    if (list.none { it === req }) {
+                        list.add(req)
+                        write()
+                    }
                 }
 
                 override fun onSuccess(data: BaseResponse) {
