@@ -95,13 +95,14 @@ public class DownloadManager {
         File file = new File(absoluteFilePath);
         // the cache folder may not exist yet (nothing else has written to it on a fresh install)
         file.getParentFile().mkdirs();
+        FileOutputStream fos = null;
+        ResponseBody body = response.body();
         try {
-            ResponseBody body = response.body();
             if (body == null) {
                 return;
             }
             InputStream is = body.byteStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
             byte[] data = new byte[bufferSize];
             int len = 0;
@@ -114,6 +115,16 @@ public class DownloadManager {
             is.close();
         }catch (IOException ioException){
             ioException.printStackTrace();
+        } finally {
+            if (body != null) {
+                body.close();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
