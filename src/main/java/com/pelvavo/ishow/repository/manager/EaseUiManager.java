@@ -41,6 +41,7 @@ public class EaseUiManager {
     private int retryRegisterCount = 3;
 
     private EaseHandler easeHandler = new EaseHandler(ThreadManager.getSubThreadLooper());
+    private EMMessageListener messageListener;
 
     public static EaseUiManager getInstance(){
         if (instance == null){
@@ -85,6 +86,14 @@ public class EaseUiManager {
                         login();
                     } catch (HyphenateException e) {
                         e.printStackTrace();
+                        if (e.getErrorCode() == EMError.USER_ALREADY_EXIST) {
+                            hasRegister = true;
+                            login();
+                        } else if (retryRegisterCount > 0) {
+                            easeHandler.sendEmptyMessageDelayed(WHAT_REGISTER, retryLoginDelay);
+                        } else {
+                            retryRegisterCount = 3;
+                        }
                     }
                 }
             }
@@ -174,7 +183,10 @@ public class EaseUiManager {
     }
 
     private void addMessageListener(){
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+        if (messageListener != null) {
+            EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        }
+        EMClient.getInstance().chatManager().addMessageListener(messageListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> list) {
                 Log.d(TAG,"onMessageReceived: ");
