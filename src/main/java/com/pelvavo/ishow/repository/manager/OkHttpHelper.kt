@@ -4,6 +4,7 @@ import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.repository.network.EncryptInterceptor
 import com.pelvavo.ishow.repository.network.HeaderInterceptor
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -17,7 +18,7 @@ import okhttp3.Response
  */
 class OkHttpHelper private constructor() {
     private val client: OkHttpClient
-    private val calls = ArrayList<Call>()
+    private val calls = CopyOnWriteArrayList<Call>()
 
     companion object {
         private var INSTANCE: OkHttpHelper? = null
@@ -68,6 +69,7 @@ class OkHttpHelper private constructor() {
                     val respJson = response.body()!!.string()
                     listener.onSuccess(respJson)
                 } else {
+                    response.close()
                     listener.onFail()
                 }
             }
