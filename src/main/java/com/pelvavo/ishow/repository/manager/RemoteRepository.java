@@ -166,10 +166,14 @@ public class RemoteRepository {
         settingService.updateTabIndexDefault(request).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                // success is called without isSuccess, so every HTTP reply reaches onSuccess. That
+                // success is called only when isSuccess holds; any other HTTP reply reaches fail. That
                 // includes a non-2xx reply with a null body and a 2xx reply carrying a non-zero
                 // errorCode.
-                success(response, listener);
+                if (isSuccess(response)) {
+                    success(response, listener);
+                } else {
+                    fail(response, listener);
+                }
             }
 
             @Override
@@ -237,9 +241,13 @@ public class RemoteRepository {
         getLoginService().getUserPref(request).enqueue(new Callback<UserCenterPrefResp>() {
             @Override
             public void onResponse(Call<UserCenterPrefResp> call, Response<UserCenterPrefResp> response) {
-                // Like updateTabIndex, every HTTP reply goes to onSuccess, whatever its status or
-                // errorCode, and the body may be null.
-                success(response, listener);
+                // Like updateTabIndex, only a reply that passes isSuccess goes to onSuccess; any
+                // other status or errorCode goes to fail.
+                if (isSuccess(response)) {
+                    success(response, listener);
+                } else {
+                    fail(response, listener);
+                }
             }
 
             @Override
@@ -598,10 +606,12 @@ public class RemoteRepository {
         activeUserCall.enqueue(new Callback<ActiveUserResponse>() {
             @Override
             public void onResponse(Call<ActiveUserResponse> call, Response<ActiveUserResponse> response) {
-                // A reply that fails isSuccess is dropped without calling the listener. Only
-                // success and transport errors reach it.
+                // A reply that fails isSuccess goes to fail. Success, error replies and transport
+                // errors all reach the listener.
                 if (isSuccess(response)) {
                     listener.onSuccess(response.body());
+                } else {
+                    fail(response, listener);
                 }
             }
 
@@ -727,7 +737,7 @@ public class RemoteRepository {
     private Call<BaseResponse> followCall;
 
     /**
-     * Transport failures are not passed to the listener; only actual replies reach success or
+     * Transport failures are passed to fail as well; actual replies reach success or
      * fail.
      */
     public void follow(FollowRequest request, final RequestListener listener) {
@@ -744,13 +754,13 @@ public class RemoteRepository {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                fail(null, listener);
             }
         });
     }
 
     /**
-     * Same reporting as follow: transport failures never reach the listener.
+     * Same reporting as follow: transport failures also reach the listener.
      */
     public void followCancel(FollowRequest request, final RequestListener listener) {
         UserSpaceService service = retrofit.create(UserSpaceService.class);
@@ -766,7 +776,7 @@ public class RemoteRepository {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                fail(null, listener);
             }
         });
     }
@@ -776,8 +786,8 @@ public class RemoteRepository {
     private Call<MusicListResponse> musicListResponseCall;
 
     /**
-     * The listener hears success and transport errors (-1 with t.getMessage()), but not error
-     * replies, and must be non-null.
+     * The listener hears success, error replies through fail, and transport errors (-1 with
+     * t.getMessage()), and must be non-null.
      */
     public void musicList(MusicListRequest request, RequestListener listener) {
         MusicService musicService = retrofit.create(MusicService.class);
@@ -787,6 +797,8 @@ public class RemoteRepository {
             public void onResponse(Call<MusicListResponse> call, Response<MusicListResponse> response) {
                 if (isSuccess(response)) {
                     listener.onSuccess(response.body());
+                } else {
+                    fail(response, listener);
                 }
             }
 
@@ -801,7 +813,7 @@ public class RemoteRepository {
     private Call<MusicDetailResponse> musicDetailResponseCall;
 
     /**
-     * Same reporting as musicList: error replies are dropped and the listener must be non-null.
+     * Same reporting as musicList: error replies go to fail and the listener must be non-null.
      */
     public void musicDetail(MusicDetailRequest request, RequestListener listener) {
         MusicService musicService = retrofit.create(MusicService.class);
@@ -811,6 +823,8 @@ public class RemoteRepository {
             public void onResponse(Call<MusicDetailResponse> call, Response<MusicDetailResponse> response) {
                 if (isSuccess(response)) {
                     listener.onSuccess(response.body());
+                } else {
+                    fail(response, listener);
                 }
             }
 
