@@ -105,13 +105,11 @@ class RepoVideos private constructor(baseUrl: String) {
                 call: Call<VideoListResponse>,
                 response: Response<VideoListResponse>
             ) {
-                // Cancellation is read from videoListCall, which may already hold a newer fetch,
-                // not from the callback's own call.
-                doResp(videoListCall!!, response, listener)
+                doResp(call, response, listener)
             }
 
             override fun onFailure(call: Call<VideoListResponse>, throwable: Throwable) {
-                doFail(videoListCall!!, null, listener)
+                doFail(call, null, listener)
             }
         })
     }
