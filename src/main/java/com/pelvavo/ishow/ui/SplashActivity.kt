@@ -28,6 +28,11 @@ class SplashActivity : BaseActivity() {
         }
     }
 
+    override fun onStop() {
+        mHandler.removeMessages(0)
+        super.onStop()
+    }
+
     private fun hasPermissions(): Boolean {
         return PermissionHelper.checkSplashPermissions(this)
     }
