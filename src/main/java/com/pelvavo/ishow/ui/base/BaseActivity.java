@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // The scheme match ignores case and surrounding spaces, and the host is lowercased, so
         // "OpenUserCenter" also matches. Any other scheme or host does nothing.
-        if (scheme.trim().toLowerCase().equals("ishow")) {
+        if (scheme.trim().toLowerCase().equals("ishow") && uri.getHost() != null) {
             switch (uri.getHost().toLowerCase()) {
                 case "openusercenter":
                     String userIdCode = uri.getQueryParameter("userIdCode");
