@@ -126,12 +126,15 @@ class CommentContract {
                             } else {
                                 adapter?.add(commentListData.list)
                             }
+                            viewRef?.get()?.onSuccess()
                         }
-
-                        viewRef?.get()?.onSuccess()
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        if (!refresh) {
+                            currentPageNo--
+                            return
+                        }
                         viewRef?.get()?.onNoData()
                     }
                 })
