@@ -82,6 +82,7 @@ class ReplyContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    currentPageNo--
 
                 }
             })
