@@ -142,10 +142,11 @@ class ChatMoreFragment : BaseFragment(){
      * The label shows the action a tap will perform, not the current state.
      */
     fun setBlackStyle(){
+        val root = view ?: return
         if (hasBlacked){
-            requireView().findViewById<TextView>(R.id.tv_black).text = "解除拉黑"
+            root.findViewById<TextView>(R.id.tv_black).text = "解除拉黑"
         } else {
-            requireView().findViewById<TextView>(R.id.tv_black).text = "拉黑"
+            root.findViewById<TextView>(R.id.tv_black).text = "拉黑"
         }
     }
 
