@@ -15,9 +15,12 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.new_act_login)
 
-        loginFragment = LoginFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.login_container, loginFragment!!).commit()
+        loginFragment = supportFragmentManager.findFragmentById(R.id.login_container) as? LoginFragment
+        if (loginFragment == null) {
+            loginFragment = LoginFragment()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.login_container, loginFragment!!).commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
