@@ -229,7 +229,7 @@ class LoginContract {
 
                 override fun onFailure(code: Int, msg: String) {
                     if (viewRef != null && viewRef?.get() != null) {
-                        viewRef?.get()?.onUpdateSuccess()
+                        viewRef?.get()?.onLoginError(msg)
                     }
 
                 }
