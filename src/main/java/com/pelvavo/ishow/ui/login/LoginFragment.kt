@@ -203,6 +203,8 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
 
         requireView().findViewById<ImageView>(R.id.btn_back).visibility = View.INVISIBLE
 
+        requireView().findViewById<ImageView>(R.id.btn_close).visibility = View.VISIBLE
+
         requireView().findViewById<TextView>(R.id.tv_skip).visibility = View.INVISIBLE
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_others).visibility = View.VISIBLE
@@ -350,7 +352,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
             presenter.getBasicBean().month = data.month
             presenter.getBasicBean().day = data.day
             requireView().findViewById<TextView>(R.id.tv_gender)
-                .setText(if ("1" == data.sex) "男" else "女")
+                .setText(if ("1" == data.sex) "男" else if ("2" == data.sex) "女" else "")
             presenter.getBasicBean().sex = data.sex
             // The result is ignored here; the call is kept for its toast and for storing the
             // trimmed nickname.
@@ -487,16 +489,18 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     }
 
     /**
-     * The login button is enabled only when privacy is agreed, the phone field has at least 11
-     * characters and the code field at least 4. Only lengths are checked here; the format is
+     * The login button is enabled only when privacy is agreed and, outside the profile step, the
+     * phone field has at least 11 characters and the code field at least 4. Only lengths are checked here; the format is
      * checked on click by checkInvalidation. For example, a 10-digit phone keeps the gray button.
      */
     private fun checkInputValid() {
         Log.d(TAG, "checkInputValid: ")
         var valid = hasAgreePrivacy
-        if (requireView().findViewById<AutoCompleteTextView>(R.id.et_login).text.length < 11) valid =
-            false
-        if (requireView().findViewById<EditText>(R.id.et_password).text.length < 4) valid = false
+        if (state != STATE_NEED_COMPLETE_PROFILE) {
+            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_login).text.length < 11) valid =
+                false
+            if (requireView().findViewById<EditText>(R.id.et_password).text.length < 4) valid = false
+        }
         Log.d(TAG, "checkInputValid: valid=$valid")
 
         requireView().findViewById<ImageView>(R.id.btn_login)

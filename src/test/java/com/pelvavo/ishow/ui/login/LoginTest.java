@@ -35,6 +35,7 @@ import com.pelvavo.ishow.stub.backend.BackendServer;
 import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.guide.GuideActivity;
 import com.pelvavo.ishow.ui.main.MainActivity;
+import com.pelvavo.ishow.ui.share.ShareManager;
 import com.pelvavo.ishow.ui.user.Pictures;
 import com.pelvavo.ishow.ui.user.UserManager;
 import com.pelvavo.ishow.ui.web.WebViewActivity;
@@ -63,9 +64,12 @@ public class LoginTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         Backend.start();
-        // As in a fresh process: no IM session and no user fetched yet.
+        // As in a fresh process: no IM session, no user fetched and no WeChat API made yet.
         EaseUiManager.getInstance().logout();
         Field field = UserManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = ShareManager.class.getDeclaredField("INSTANCE");
         field.setAccessible(true);
         field.set(null, null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -144,7 +148,8 @@ public class LoginTest {
     }
 
     /**
-     * WeChat sign-in of a new WeChat user, then binding the phone of an existing account closes the screen;
+     * WeChat sign-in of a new WeChat user (back from binding and in again), then binding the phone of an
+     * existing account closes the screen;
      * after a logout, the same device's WeChat signs in at once.
      */
     @Test
@@ -154,6 +159,12 @@ public class LoginTest {
         Backend.waitFor(() -> "绑定手机".equals(text(login, R.id.tv_title)));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_back).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.layout_others).getVisibility());
+        // Back returns to phone login, which can be closed again; WeChat then leads to binding again.
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.btn_close).getVisibility());
+        login.findViewById(R.id.btn_back).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_close).getVisibility());
+        signInWithWeChat(login);
+        Backend.waitFor(() -> "绑定手机".equals(text(login, R.id.tv_title)));
         String wxOpenId = LoginManager.Companion.getInstance().getWxOpenId();
         assertTrue(wxOpenId.startsWith("openid_"));
         assertFalse(LoginManager.Companion.getInstance().isLogined());
