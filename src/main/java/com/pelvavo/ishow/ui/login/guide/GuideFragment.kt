@@ -68,6 +68,7 @@ class GuideFragment : BackPressedFragment() {
             adapter.notifyDataSetChanged()
             // Adds one dot per image, so the dot count matches the pager's page count.
             initIndicator(it.size)
+            select(requireView().findViewById<ViewPager>(R.id.vp_guide).currentItem)
         }
 
         // highlight the profile-completion requirement (characters 10..24)
