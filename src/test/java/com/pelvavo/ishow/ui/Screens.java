@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
@@ -114,6 +115,11 @@ public final class Screens {
                     }
                 }));
         return data.getData().getList();
+    }
+
+    /** The manager of MainFragment's pages, the five bottom tabs (MainFragment is the main screen's first page). */
+    public static FragmentManager tabs(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_main + ":0").getChildFragmentManager();
     }
 
     public static void idle() {

@@ -73,7 +73,7 @@ class MainFragment : BackPressedFragment() {
         requireView().findViewById<NoAnimationViewPager>(R.id.view_pager_frag_main).canScroll = false
         // Keeps the other four pages alive, so switching tabs never destroys a page.
         requireView().findViewById<NoAnimationViewPager>(R.id.view_pager_frag_main).offscreenPageLimit = 4
-        adapter = PagerAdapter(fragmentManager!!)
+        if (adapter == null) adapter = PagerAdapter(childFragmentManager)
         requireView().findViewById<NoAnimationViewPager>(R.id.view_pager_frag_main).adapter = adapter
     }
 

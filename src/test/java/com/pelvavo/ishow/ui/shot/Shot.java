@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.manager.RemoteRepository;
 import com.pelvavo.ishow.repository.network.request.WorkVideoRequest;
@@ -55,7 +56,7 @@ public final class Shot {
         idle(0);
         ((BottomTab) main.findViewById(R.id.tab_frag_main)).select(BottomTab.TAB_MY);
         idle(0);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Screens.tabs(main).getFragments()) {
             View shoot = f instanceof UserFragment && f.getView() != null ? f.getView().findViewById(R.id.iv_shot) : null;
             if (shoot != null && shoot.getVisibility() == View.VISIBLE) {
                 shoot.performClick();

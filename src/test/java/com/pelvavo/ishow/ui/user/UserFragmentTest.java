@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.baselibrary.EnvSwitchHelper;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.manager.FollowManager;
@@ -144,7 +145,7 @@ public class UserFragmentTest {
     public void feedAvatarSlidesToTheUserPage() {
         Backend.logIn("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View feed = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":0").requireView();
+        View feed = Screens.tabs(main).findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":0").requireView();
         Backend.waitFor(() -> feed.findViewById(R.id.iv_avatar) != null);
         feed.findViewById(R.id.iv_avatar).performClick();
         ViewPager pager = main.findViewById(R.id.view_pager_main);
@@ -158,7 +159,7 @@ public class UserFragmentTest {
 
     /** The page of MainFragment's "my" tab (FragmentPagerAdapter tags its pages by pager id and index). */
     static UserFragment myTab(MainActivity main) {
-        return (UserFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":4");
+        return (UserFragment) Screens.tabs(main).findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":4");
     }
 
     static String text(View parent, int id) {

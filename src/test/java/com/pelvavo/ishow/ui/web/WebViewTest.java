@@ -300,7 +300,7 @@ public class WebViewTest {
         Backend.logIn("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
-        View my = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":4").requireView();
+        View my = Screens.tabs(main).findFragmentByTag("android:switcher:" + R.id.view_pager_frag_main + ":4").requireView();
         ViewGroup tabs = my.findViewById(R.id.user_tab);
         Backend.waitFor(() -> tabs.getChildCount() == 2 && UrlHelper.Companion.getInstance().getUrlBean().getSettingIndexUrl() != null);
         my.findViewById(R.id.btn_set).performClick();

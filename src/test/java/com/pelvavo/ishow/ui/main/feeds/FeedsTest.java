@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.main.MainActivity;
 import com.pelvavo.ishow.ui.play.single.PlayActivity;
 import com.pelvavo.ishow.ui.user.UserActivity;
@@ -65,7 +66,7 @@ public class FeedsTest {
     }
 
     private static View feedsView(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Screens.tabs(main).getFragments()) {
             if (f instanceof FeedsFragment) {
                 return f.getView();
             }
