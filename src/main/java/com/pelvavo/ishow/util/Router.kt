@@ -68,7 +68,7 @@ object Router {
         val activity = ShowApplication.refTopActivity.get()
         val intent = Intent(activity, UserActivity::class.java)
         intent.putExtra("userIdCode", userIdCode)
-        activity?.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun goUser(context: Context, userIdCode: String) {

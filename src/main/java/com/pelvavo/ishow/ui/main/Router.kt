@@ -45,9 +45,10 @@ object Router {
 
     fun goLogin() {
         // Uses the top activity held by the application, so callers need not pass a context. The
-        // ?. skips the start when none is held.
-        val intent = Intent(ShowApplication.refTopActivity.get(), LoginActivity::class.java)
-        ShowApplication.refTopActivity.get()?.startActivity(intent)
+        // start is skipped when none is held.
+        val activity = ShowApplication.refTopActivity.get() ?: return
+        val intent = Intent(activity, LoginActivity::class.java)
+        activity.startActivity(intent)
     }
 
     fun goAnnounceCenter() {}
