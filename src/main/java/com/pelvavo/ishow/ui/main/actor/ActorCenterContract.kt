@@ -17,12 +17,16 @@ class ActorCenterContract {
 
         override var viewRef: WeakReference<ActorView>? = null
 
+        private var detached = false
+
         override fun onAttach(v: ActorView) {
             super.onAttach(v)
+            detached = false
         }
 
         override fun onDetach() {
             super.onDetach()
+            detached = true
         }
 
         var adapter: ActorCenterAdapter? = null
@@ -50,6 +54,7 @@ class ActorCenterContract {
             Repo.getInstance().getRecommendActorList(object :
                 Repo.RequestListener<ActorListResponse> {
                 override fun onSuccess(data: ActorListResponse) {
+                    if (detached) return
                     // Only a null data calls onError. A null list inside data calls neither
                     // onSuccess nor onError.
                     data.data?.let { bean ->
@@ -65,6 +70,7 @@ class ActorCenterContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (detached) return
                     // The flag lets the view show the error text for failed refreshes only.
                     view.onError(refresh)
                 }

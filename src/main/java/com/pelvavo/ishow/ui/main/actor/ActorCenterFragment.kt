@@ -53,6 +53,7 @@ class ActorCenterFragment : BaseFragment(), ActorCenterContract.ActorView {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        presenter.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
