@@ -35,6 +35,16 @@ public class DiscoverFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (getUserVisibleHint() && !hasLazyLoaded) {
+            hasLazyLoaded = true;
+            init();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hasLazyLoaded = false;
     }
 
     /**
@@ -92,8 +102,8 @@ public class DiscoverFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The flag is set before init(), so later visibility changes never run init() a second
-        // time.
-        if (isVisibleToUser && !hasLazyLoaded) {
+        // time for the same view.
+        if (isVisibleToUser && !hasLazyLoaded && getView() != null) {
             hasLazyLoaded = true;
             init();
         }
