@@ -65,6 +65,7 @@ class DirectorContract {
                     // A null body or list only ends the refresh; hasMore and the adapter keep
                     // their previous state.
                     if (data?.data == null || data.data.list == null) {
+                        if (!refresh) pageNo--
                         viewRef?.get()?.onNoData()
                         return
                     }
@@ -79,6 +80,7 @@ class DirectorContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) pageNo--
                     viewRef?.get()?.onError()
                 }
             })
