@@ -49,6 +49,9 @@ class DirectorFragment : BaseFragment(), DirectorContract.DirectorView {
         // 246px.
         val paddingTop = DisplayUtils.getStatusBarHeightPx(context!!) + DisplayUtils.dp2px(context!!, 58f)
         view.setPadding(0, paddingTop, 0, 0)
+        if (!this::presenter.isInitialized) {
+            DirectorContract.DirectorPresenter(this)
+        }
         // shift the refresh indicator down by the same top padding
         val startOffset = paddingTop + swipe_layout.progressViewStartOffset
         val endOffset = paddingTop + swipe_layout.progressViewEndOffset
@@ -151,14 +154,14 @@ class DirectorFragment : BaseFragment(), DirectorContract.DirectorView {
     }
 
     override fun onNoData() {
-        swipe_layout.isRefreshing = false
+        swipe_layout?.isRefreshing = false
     }
 
     override fun onSuccess() {
-        swipe_layout.isRefreshing = false
+        swipe_layout?.isRefreshing = false
     }
 
     override fun onError() {
-        swipe_layout.isRefreshing = false
+        swipe_layout?.isRefreshing = false
     }
 }
