@@ -154,9 +154,9 @@ public class FeedsFollowedAdapter extends RecyclerView.Adapter<FeedsFollowedAdap
     }
 
     private void initCoverAndVideo(final ViewHolder holder, FeedsOfFollowedResponse.DataBean.FeedsFollowedBean bean) {
-        // Every bind builds a new player and stores it under this position, replacing whatever
-        // entry was there. holder.position must be assigned before this call because it supplies
-        // the key.
+        // Every bind stops the player stored under this position and builds a new one in its
+        // place. holder.position must be assigned before this call because it supplies the key.
+        destroyPlayer(holder.position);
         createPlayer(holder, bean, holder.position);
 
         //设置横竖屏
