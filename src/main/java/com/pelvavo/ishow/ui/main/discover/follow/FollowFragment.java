@@ -307,6 +307,9 @@ public class FollowFragment extends BaseFragment implements FollowContract.Follo
 
     @Override
     public void showRefreshing(boolean show) {
+        if (swipeRefreshLayout == null) {
+            return;
+        }
         swipeRefreshLayout.setRefreshing(show);
     }
 
@@ -317,11 +320,17 @@ public class FollowFragment extends BaseFragment implements FollowContract.Follo
 
     @Override
     public void onNoData() {
+        if (tvNoData == null) {
+            return;
+        }
         tvNoData.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onSuccess() {
+        if (tvNoData == null) {
+            return;
+        }
         tvNoData.setVisibility(View.GONE);
     }
 
