@@ -54,6 +54,7 @@ class FeedsAdapter : RecyclerView.Adapter<FeedsAdapter.ViewHolder>(){
         var tvUser: TextView? = view.findViewById(R.id.tv_user)
         var tvTime: TextView? = view.findViewById(R.id.tv_time)
         var tvContent: TextView? = view.findViewById(R.id.tv_content)
+        val picSingleSize = view.findViewById<ImageView>(R.id.iv_pic_single)?.layoutParams?.let { it.width to it.height }
 
     }
 
@@ -177,7 +178,7 @@ class FeedsAdapter : RecyclerView.Adapter<FeedsAdapter.ViewHolder>(){
                 }
             }
             ITEM_TYPE_PIC_SINGLE -> {
-                bean.ext?.imageList?.get(0)?.let { photo ->
+                bean.ext?.imageList?.getOrNull(0)?.let { photo ->
                     val ivPicLongTag = holder.itemView.findViewById<ImageView>(R.id.iv_pic_long_tag)
                     val ivPicSingle = holder.itemView.findViewById<ImageView>(R.id.iv_pic_single)
                     ImageHelper.bindImage(ivPicSingle, photo.middleImageUrl, object : RequestListener<String, Bitmap> {
@@ -208,6 +209,9 @@ class FeedsAdapter : RecyclerView.Adapter<FeedsAdapter.ViewHolder>(){
                                     // The tag is hidden again so that a recycled holder does not
                                     // keep it from a long image.
                                     ivPicLongTag.visibility = View.GONE
+                                    holder.picSingleSize?.let { (w, h) ->
+                                        ivPicSingle.layoutParams = ivPicSingle.layoutParams.apply { width = w; height = h }
+                                    }
                                     ivPicSingle.setImageBitmap(resource)
                                 }
                             }
