@@ -71,6 +71,7 @@ class FeedsContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh && pageNo > 1) pageNo--
                     viewRef?.get()?.onError(refresh)
                 }
             })
