@@ -65,6 +65,7 @@ class FeedsFragment : BaseFragment(), FeedsContract.FeedsView {
         // This also makes the list visible again after an earlier refresh error hid it.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_feeds)?.isRefreshing = false
         requireView().findViewById<RecyclerView>(R.id.rv_feeds).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_error).visibility = View.GONE
     }
 
     override fun onError(refresh: Boolean) {
