@@ -27,6 +27,7 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
     private val tag = "MyCrewAdapter"
     var list: ArrayList<CrewBean>? = ArrayList()
     var presenter: MyCrewContract.MyCrewPresenter? = null
+    private var loadMoreAt = -1
 
     /**
      * Updates only the first crew whose id matches, then returns so only that row redraws. No
@@ -50,6 +51,7 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
     fun bind(list: ArrayList<CrewBean>) {
         LLog.d(tag, "bind()  listsize=${list.size}")
         this.list = list
+        loadMoreAt = -1
         notifyDataSetChanged()
     }
 
@@ -120,7 +122,8 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
                 }
             }
             // Requests the next page when the third-from-last row binds, as CrewListAdapter does.
-            if (position == itemCount - 3) {
+            if (position == itemCount - 3 && loadMoreAt != itemCount) {
+                loadMoreAt = itemCount
                 presenter?.loadMore()
             }
         }
