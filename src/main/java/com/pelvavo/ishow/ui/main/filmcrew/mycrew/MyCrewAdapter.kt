@@ -27,7 +27,7 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
     private val tag = "MyCrewAdapter"
     var list: ArrayList<CrewBean>? = ArrayList()
     var presenter: MyCrewContract.MyCrewPresenter? = null
-    private var loadMoreAt = -1
+    var loadMoreAt = -1
 
     /**
      * Updates only the first crew whose id matches, then returns so only that row redraws. No

@@ -76,8 +76,13 @@ class MyCrewContract {
                     }
                 }
 
-                // Failures only notify the view; the adapter contents stay as they were.
+                // Failures notify the view and step back a failed load-more page; the adapter
+                // contents stay as they were.
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) {
+                        pageNo--
+                        adapter?.loadMoreAt = -1
+                    }
                     viewRef?.get()?.onFail()
                 }
 
