@@ -77,6 +77,9 @@ class MyCrewFragment : FullScreenDialogFragment(), MyCrewContract.MyCrewView {
 
         // The adapter must be attached before the first refresh, because the presenter writes
         // results only through it and would otherwise drop them.
+        if (!::presenter.isInitialized) {
+            MyCrewContract.MyCrewPresenter(this)
+        }
         presenter.adapter = adapter
 
         presenter.refresh()
