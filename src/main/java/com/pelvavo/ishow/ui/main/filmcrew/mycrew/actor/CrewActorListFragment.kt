@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe
  * Desc: 剧组演员列表
  */
 class CrewActorListFragment(
-  var filmCrewIdCode: String
+  var filmCrewIdCode: String = ""
 ) : FullScreenDialogFragment(), CrewActorListContract.CrewActorView {
   /**
    * Must be assigned before onViewCreated runs, since reading an unset lateinit throws.
@@ -38,6 +38,19 @@ class CrewActorListFragment(
         .add(crewFragment, "crew_actor")
         .commit()
     }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    savedInstanceState?.getString("film_crew_id_code")?.let { filmCrewIdCode = it }
+    if (!::presenter.isInitialized) {
+      CrewActorListContract.CrewActorPresenter(this)
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("film_crew_id_code", filmCrewIdCode)
   }
 
   override fun onCreateView(
