@@ -31,11 +31,14 @@ class AnnounceListAdapter : RecyclerView.Adapter<AnnounceListAdapter.ViewHolder>
 
     private var list = ArrayList<AnnounceBean>()
 
+    private var loadMoreAtCount = -1
+
     /**
      * Keeps the caller's list object itself, so a later addList appends into that same list.
      */
     fun bindList(aList: ArrayList<AnnounceBean>) {
         list = aList
+        loadMoreAtCount = -1
         notifyDataSetChanged()
     }
 
@@ -79,7 +82,8 @@ class AnnounceListAdapter : RecyclerView.Adapter<AnnounceListAdapter.ViewHolder>
             }
         }
         // Requests the next page when the third-from-last row binds, as CrewListAdapter does.
-        if (position == itemCount - 3) {
+        if (position == itemCount - 3 && loadMoreAtCount != itemCount) {
+            loadMoreAtCount = itemCount
             presenter?.loadMore()
         }
     }
