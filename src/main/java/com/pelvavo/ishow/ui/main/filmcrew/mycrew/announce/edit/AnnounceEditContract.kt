@@ -150,6 +150,7 @@ class AnnounceEditContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        viewRef?.get()?.onVideoError("视频上传失败")
                     }
                 })
         }
