@@ -69,9 +69,9 @@ class CrewEditContract {
                 CrewRequest(filmCrewIdCode),
                 object : Repo.RequestListener<CrewDetailResponse> {
                     override fun onSuccess(data: CrewDetailResponse) {
-                        // A success response with no data returns early, and the view gets neither
-                        // onSuccess nor onError.
-                        viewRef?.get()?.onSuccess(data.data ?: return)
+                        // A success response with no data is reported to the view through onError.
+                        val bean = data.data
+                        if (bean == null) viewRef?.get()?.onError() else viewRef?.get()?.onSuccess(bean)
                     }
 
                     override fun onFailure(code: Int, msg: String) {
