@@ -33,7 +33,9 @@ class CrewMemberEditWidget : ConstraintLayout {
     var avatarCosKey: String? = null
     var avatarUrl: String? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         init()
