@@ -65,6 +65,7 @@ class CrewListContract {
 
         private fun loadCrewList(refresh: Boolean) {
 
+            val page = pageNo
             val request = CrewListRequest(pageNo)
             Repo.getInstance().recommendFilmCrewList(request, object : Repo.RequestListener<CrewListResponse> {
                 override fun onSuccess(response: CrewListResponse) {
@@ -91,6 +92,9 @@ class CrewListContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh && pageNo == page) {
+                        pageNo--
+                    }
                     // Tells the view whether the first page or a later page failed.
                     viewRef?.get()?.onError(refresh)
                 }
