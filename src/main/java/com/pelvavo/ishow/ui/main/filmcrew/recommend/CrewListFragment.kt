@@ -83,15 +83,15 @@ class CrewListFragment : BaseFragment(), CrewListContract.CrewListView {
     }
 
     override fun showLoading(show: Boolean) {
-        requireView().findViewById<LoadingView>(R.id.loading_view)?.visibility = if (show) View.VISIBLE else View.GONE
+        view?.findViewById<LoadingView>(R.id.loading_view)?.visibility = if (show) View.VISIBLE else View.GONE
 
         // Starting or ending a load always hides the retry text.
-        requireView().findViewById<TextView>(R.id.tv_error)?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tv_error)?.visibility = View.GONE
     }
 
     override fun onSuccess() {
         showLoading(false)
-        requireView().findViewById<TextView>(R.id.tv_error).visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tv_error)?.visibility = View.GONE
     }
 
     override fun onError(refresh: Boolean) {
@@ -99,9 +99,9 @@ class CrewListFragment : BaseFragment(), CrewListContract.CrewListView {
         // Only a failed first page shows the tap-to-retry text. A failed later page only shows a
         // toast.
         if (refresh) {
-            requireView().findViewById<TextView>(R.id.tv_error)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tv_error)?.visibility = View.VISIBLE
 
-            requireView().findViewById<TextView>(R.id.tv_error)?.setOnClickListener {
+            view?.findViewById<TextView>(R.id.tv_error)?.setOnClickListener {
                 presenter.refresh()
                 requireView().findViewById<TextView>(R.id.tv_error).visibility = View.GONE
             }
