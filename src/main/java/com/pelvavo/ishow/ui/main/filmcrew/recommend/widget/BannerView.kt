@@ -134,19 +134,37 @@ class BannerView : ConstraintLayout {
         }
     }
 
+    private val scrollTask = object : Runnable {
+        override fun run() {
+            if (canScroll) {
+                vp_banner.setCurrentItem(vp_banner.currentItem + 1, true)
+            }
+            anim()
+        }
+    }
+
     /**
      * Reschedules itself every interval whether or not it advanced. A skipped tick during a drag
      * just waits for the next one.
      */
     private fun anim() {
-        ThreadManager.getMainHandler().postDelayed(object : Runnable {
-            override fun run() {
-                if (canScroll) {
-                    vp_banner.setCurrentItem(vp_banner.currentItem + 1, true)
-                }
-                anim()
-            }
-        }, interval)
+        ThreadManager.getMainHandler().removeCallbacks(scrollTask)
+        if (!isAttachedToWindow) {
+            return
+        }
+        ThreadManager.getMainHandler().postDelayed(scrollTask, interval)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pagerAdapter.count > 0) {
+            anim()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        ThreadManager.getMainHandler().removeCallbacks(scrollTask)
+        super.onDetachedFromWindow()
     }
 
     class BannerPagerAdapter : PagerAdapter() {
