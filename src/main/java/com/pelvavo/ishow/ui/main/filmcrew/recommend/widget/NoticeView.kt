@@ -94,14 +94,29 @@ class NoticeView : ConstraintLayout {
      * Reposts itself each interval even when a scroll blocks the advance. The next tick retries.
      */
     private fun anim() {
-        ThreadManager.getMainHandler().postDelayed(object : Runnable {
-            override fun run() {
-                if (this@NoticeView.canScroll) {
-                    vp_notice.setCurrentItem(vp_notice.currentItem + 1, true)
-                }
-                anim()
+        ThreadManager.getMainHandler().removeCallbacks(ticker)
+        if (isAttachedToWindow) {
+            ThreadManager.getMainHandler().postDelayed(ticker, interval)
+        }
+    }
+
+    private val ticker = object : Runnable {
+        override fun run() {
+            if (this@NoticeView.canScroll) {
+                vp_notice.setCurrentItem(vp_notice.currentItem + 1, true)
             }
-        }, interval)
+            anim()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pagerAdapter.array.isNotEmpty()) anim()
+    }
+
+    override fun onDetachedFromWindow() {
+        ThreadManager.getMainHandler().removeCallbacks(ticker)
+        super.onDetachedFromWindow()
     }
 
     class NoticePagerAdapter : PagerAdapter() {
