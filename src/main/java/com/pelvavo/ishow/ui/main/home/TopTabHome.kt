@@ -124,7 +124,7 @@ class TopTabHome : LinearLayout {
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (selected == index) 18f else 14f)
             view.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             if (selected == index) {
-                topTabType = (view.tag as Int)
+                topTabType = (view.tag as Int?) ?: TOP_TAB_RECOMMEND
             }
         }
     }
