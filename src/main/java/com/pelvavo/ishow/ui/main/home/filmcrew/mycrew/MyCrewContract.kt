@@ -70,6 +70,7 @@ class MyCrewContract {
                 // Failures reach the view. Successes only update the adapter and never call
                 // view.onSuccess.
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) pageNo--
                     view.onFail()
                 }
             })
