@@ -41,6 +41,7 @@ class MyCrewFragment : FullScreenDialogFragment(), MyCrewContract.MyCrewView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This pairs with the unregister in onDestroyView, so events arrive only while the view
         // exists.
+        if (!::presenter.isInitialized) MyCrewContract.MyCrewPresenter(this)
         EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.frag_my_crew, container, false)
     }
