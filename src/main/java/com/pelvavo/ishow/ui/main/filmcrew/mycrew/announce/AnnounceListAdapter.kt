@@ -31,7 +31,7 @@ class AnnounceListAdapter : RecyclerView.Adapter<AnnounceListAdapter.ViewHolder>
 
     private var list = ArrayList<AnnounceBean>()
 
-    private var loadMoreAtCount = -1
+    var loadMoreAtCount = -1
 
     /**
      * Keeps the caller's list object itself, so a later addList appends into that same list.

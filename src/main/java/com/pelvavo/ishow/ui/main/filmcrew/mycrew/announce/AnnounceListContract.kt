@@ -91,6 +91,10 @@ object AnnounceListContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        if (!refresh) {
+                            pageNo--
+                            adapter?.loadMoreAtCount = -1
+                        }
                         viewRef?.get()?.onError()
                     }
                 })

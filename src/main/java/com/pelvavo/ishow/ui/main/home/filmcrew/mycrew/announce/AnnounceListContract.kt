@@ -55,6 +55,7 @@ class AnnounceListContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) pageNo--
                     view.onError()
                 }
 
