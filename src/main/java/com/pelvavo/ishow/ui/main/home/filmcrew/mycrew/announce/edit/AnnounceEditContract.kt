@@ -116,6 +116,8 @@ class AnnounceEditContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    LLog.d(TAG, "loadSign onFailure")
+                    view.onVideoError("视频上传失败")
                 }
             })
         }
