@@ -54,9 +54,9 @@ class CrewMemberEditWidget: ConstraintLayout {
     }
 
     private fun chooseAvatar() {
-        // The avatar view id, as a string, tags the chooser request so onAvatarChosenEvent ignores
-        // files chosen for other requests.
-        from = R.id.iv_avatar.toString()
+        // The avatar view id plus this widget's identity, as a string, tags the chooser request so
+        // onAvatarChosenEvent ignores files chosen for other requests.
+        from = "${R.id.iv_avatar}_${System.identityHashCode(this)}"
         // activity must be assigned before the avatar is tapped; a null activity makes this cast
         // throw.
         FileChooseFragment.show(activity as FragmentActivity, from, 1)
