@@ -87,7 +87,7 @@ class CrewStatusFragment : FullScreenDialogFragment() {
         iv_draft.setOnClickListener {
             onDraftStatus()
         }
-        iv_draft.setOnClickListener {
+        tv_draft.setOnClickListener {
             onDraftStatus()
         }
         tv_ok.setOnClickListener {
