@@ -26,6 +26,8 @@ class CrewListContract {
 
         private var hasMore = true
 
+        private var loading = false
+
         lateinit var adapter: CrewListAdapter
 
         fun refresh() {
@@ -37,7 +39,7 @@ class CrewListContract {
         }
 
         fun loadMore() {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 view.showLoading(true)
                 pageNo++
                 loadCrewList(false)
@@ -45,10 +47,12 @@ class CrewListContract {
         }
 
         private fun loadCrewList(refresh: Boolean) {
+            loading = true
             val request = CrewListRequest(1, pageNo)
             Repo.getInstance()
                 .recommendFilmCrewList(request, object : Repo.RequestListener<CrewListResponse> {
                     override fun onSuccess(response: CrewListResponse) {
+                        loading = false
                         view.onSuccess()
                         // A refresh replaces the adapter's list and a later page appends to it. A
                         // response without a list leaves the adapter unchanged.
@@ -69,6 +73,10 @@ class CrewListContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        loading = false
+                        if (!refresh) {
+                            pageNo--
+                        }
                         view.onError(refresh)
                     }
 
