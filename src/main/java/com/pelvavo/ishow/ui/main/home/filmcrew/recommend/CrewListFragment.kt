@@ -111,15 +111,15 @@ class CrewListFragment : BaseFragment(), CrewListContract.CrewListView {
 
     override fun showLoading(show: Boolean) {
         // Showing or hiding the loader always hides the error text too.
-        requireView().findViewById<LoadingView>(R.id.loading_view)
+        view?.findViewById<LoadingView>(R.id.loading_view)
             ?.apply { visibility = if (show) View.VISIBLE else View.GONE }
-        requireView().findViewById<TextView>(R.id.tv_error)
+        view?.findViewById<TextView>(R.id.tv_error)
             ?.apply { visibility = View.GONE }
     }
 
     override fun onSuccess() {
         showLoading(false)
-        requireView().findViewById<TextView>(R.id.tv_error).visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tv_error)?.visibility = View.GONE
     }
 
     override fun onError(refresh: Boolean) {
@@ -127,6 +127,7 @@ class CrewListFragment : BaseFragment(), CrewListContract.CrewListView {
         // A failed refresh shows a tap-to-retry message. A failed page load only toasts, so the
         // items already shown stay in place.
         if (refresh) {
+            if (view == null) return
             requireView().findViewById<TextView>(R.id.tv_error).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_error).setOnClickListener {
                 presenter?.refresh()
