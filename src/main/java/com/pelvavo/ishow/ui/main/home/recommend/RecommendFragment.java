@@ -143,6 +143,9 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         super.onStart();
         // Every onStart reloads the list from scratch and subscribes to bottom tab events. onStop
         // undoes both.
+        if (presenter == null) {
+            new RecommendContract.RecommendPresenter(this);
+        }
         presenter.start();
         EventBus.getDefault().register(this);
     }
