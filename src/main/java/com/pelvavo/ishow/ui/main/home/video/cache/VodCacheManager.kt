@@ -11,6 +11,7 @@ import com.pelvavo.ishow.repository.network.response.VideoBean
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.InputStreamReader
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -99,8 +100,8 @@ class VodCacheManager private constructor() {
         var newList: ArrayList<VideoBean>? = null
         if (jsonFile.exists()) {
             val buffer = StringBuilder()
-            val fis = FileInputStream(jsonFile)
-            val bytes = ByteArray(1024)
+            val fis = InputStreamReader(FileInputStream(jsonFile), Charsets.UTF_8)
+            val bytes = CharArray(1024)
             var count = fis.read(bytes)
             while (count > 0) {
                 buffer.append(String(bytes, 0, count))
@@ -112,7 +113,7 @@ class VodCacheManager private constructor() {
                 // contents.
                 videoList = JSON.parseArray(buffer.toString(), VideoBean::class.java) as ArrayList<VideoBean>
                 newList = ArrayList()
-                videoList.forEach {
+                JSON.parseArray(buffer.toString(), VideoBean::class.java).forEach {
                     if (cacheBean.map.containsKey(it.videoPlayUrl)) {
                         if (it.vodTabType != null && it.vodTabType!! == tabType){
                             // For example, a mapped value "a.mp4" becomes <external
@@ -137,6 +138,7 @@ class VodCacheManager private constructor() {
             return
         }
         val inputStream = FileInputStream(file)
+        try {
 
         var url: String? = null
         var path: String? = null
@@ -168,7 +170,9 @@ class VodCacheManager private constructor() {
             }
             eventType = parser.next()
         }
-        inputStream.close()
+        } finally {
+            inputStream.close()
+        }
     }
 
     private fun hasWriteFilePermission(): Boolean {
