@@ -12,6 +12,7 @@ import com.pelvavo.ishow.util.LLog
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.InputStreamReader
 
 // 管理视屏条目中不能播放的条目
 class VideoNotPlayManager {
@@ -117,11 +118,11 @@ class VideoNotPlayManager {
         }
 
         val buffer = StringBuilder()
-        val fis = FileInputStream(file)
-        val bytes = ByteArray(1024)
+        val fis = InputStreamReader(FileInputStream(file), charset("UTF-8"))
+        val bytes = CharArray(1024)
         var count = fis.read(bytes)
         while (count > 0) {
-            buffer.append(String(bytes, 0, count, charset("UTF-8")))
+            buffer.append(bytes, 0, count)
             count = fis.read(bytes)
         }
         fis.close()
