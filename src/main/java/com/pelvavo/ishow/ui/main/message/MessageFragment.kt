@@ -236,7 +236,7 @@ class MessageFragment : FullScreenDialogFragment(), MessageContract.MessageView 
     }
 
     override fun showRefreshing(show: Boolean) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = show
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = show
     }
 
     private fun initClick() {
