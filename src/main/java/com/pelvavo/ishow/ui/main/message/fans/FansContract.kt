@@ -30,6 +30,8 @@ class FansContract {
         
         private var hasMore = false
 
+        private var loading = false
+
         init {
             pageNo = 1
             view.presenter = this
@@ -58,29 +60,28 @@ class FansContract {
 
         fun loadMore()
         {
-            if (hasMore)
+            if (hasMore && !loading)
                 loadData(false)
         }
 
         /**
-         * A refresh restarts at page 1. Otherwise the page number goes up before the request is
-         * sent.
+         * A refresh restarts at page 1. Otherwise the next page is requested, and the page number
+         * moves to it once a response arrives.
          */
         private fun loadData(refresh: Boolean)
         {
-            if (refresh) {
-                pageNo = 1
-            } else {
-                pageNo++
-            }
+            val page = if (refresh) 1 else pageNo + 1
+            loading = true
 
             val request = MessageTypesRequest()
             request.messageType = "2"
 
             // The page number is sent as text, e.g. page 3 becomes "3".
-            request.pageNo = "" + pageNo
+            request.pageNo = "" + page
             RemoteRepository.getInstance().messagesTypes(request, object : RemoteRepository.RequestListener<MessageResponse> {
                 override fun onSuccess(data: MessageResponse?) {
+                    loading = false
+                    pageNo = page
                     // A missing or empty list counts as no data. The early return leaves beans and
                     // hasMore as they were.
                     if (data == null || data.data == null || data.data?.list == null || data.data?.list?.size == 0) {
@@ -105,6 +106,7 @@ class FansContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    loading = false
                     viewRef?.get()?.onNoData()
                 }
             })
