@@ -11,14 +11,15 @@ import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import kotlinx.android.synthetic.main.frag_fans.view.*
 
 class FansFragment : FullScreenDialogFragment() , FansContract.FansView {
-    // show() builds the presenter, which calls setPresenter on this fragment. onCreateView reads
-    // this field and throws if it was never set.
+    // show() builds the presenter, which calls setPresenter on this fragment. onCreateView builds
+    // one if this field was never set, as when the system recreates the fragment.
     override lateinit var presenter: FansContract.FansPresenter
     // Created with the fragment so the presenter constructor can read it.
     override var adapter = FansAdapter(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
+        if (!::presenter.isInitialized) FansContract.FansPresenter(this)
         presenter.onAttach(this)
         return inflater.inflate(R.layout.frag_fans, container, false)
     }
