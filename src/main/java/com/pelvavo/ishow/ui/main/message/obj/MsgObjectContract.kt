@@ -86,6 +86,7 @@ class MsgObjectContract {
                     // A missing or empty list counts as no data. The early return leaves beans and
                     // hasMore as they were.
                     if (data == null || data.data == null || data.data?.list == null || data.data?.list?.size == 0) {
+                        if (!refresh) pageNo--
                         viewRef?.get()?.onNoData()
                         return
                     }
@@ -107,6 +108,7 @@ class MsgObjectContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) pageNo--
                     viewRef?.get()?.onNoData()
                 }
             })
