@@ -41,6 +41,7 @@ class MsgObjectFragment : FullScreenDialogFragment(), MsgObjectContract.MsgObjec
         }
 
         // Set before start(), because the first request reads the type.
+        if (!::presenter.isInitialized) MsgObjectContract.MsgObjectPresenter(this)
         presenter.setType(type!!)
         presenter.start()
 
@@ -59,11 +60,11 @@ class MsgObjectFragment : FullScreenDialogFragment(), MsgObjectContract.MsgObjec
     }
 
     override fun onSuccess() {
-        view!!.tv_no_data.visibility = View.GONE
+        view?.tv_no_data?.visibility = View.GONE
     }
 
     override fun onNoData() {
-        view!!.tv_no_data.visibility = View.VISIBLE
+        view?.tv_no_data?.visibility = View.VISIBLE
     }
 
     companion object {
