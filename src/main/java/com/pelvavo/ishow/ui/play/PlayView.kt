@@ -143,6 +143,20 @@ class PlayView : ConstraintLayout {
         EventBus.getDefault().register(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
     fun release() {
         findViewById<TXCloudVideoView>(R.id.video_view).onDestroy()
     }
@@ -227,6 +241,7 @@ class PlayView : ConstraintLayout {
                 findViewById<ImageView>(R.id.iv_follow).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_follow_add).visibility = View.GONE
             } else {
+                findViewById<RelativeLayout>(R.id.btn_follow).visibility = View.VISIBLE
                 (findViewById<ImageView>(R.id.iv_follow)).visibility = View.VISIBLE
                 setFollowStyle()
             }
@@ -1078,18 +1093,21 @@ class PlayView : ConstraintLayout {
         } else {
             // Marked as followed before the request finishes, so a second tap opens the user page
             // instead of sending another follow.
-            videoBean!!.hasFollowed = true
+            val video = videoBean!!
+            val userIdCode = video.userIdCode!!
+            video.hasFollowed = true
             FollowManager.getInstance()
-                .follow(videoBean!!.userIdCode, object : RemoteRepository.RequestListener<BaseResponse> {
+                .follow(userIdCode, object : RemoteRepository.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {
                         followAnimate()
                         // Posting the event updates every PlayView showing this uploader through
                         // onFollowEvent.
                         EventBus.getDefault()
-                            .post(FollowEvent(videoBean!!.userIdCode!!, true))
+                            .post(FollowEvent(userIdCode, true))
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        video.hasFollowed = false
                         ToastHelper.toast("关注失败!")
                     }
                 })
