@@ -99,10 +99,11 @@ class HorizontalPlayView : ConstraintLayout {
 
 
     /**
-     * A fixed placeholder is returned when no video is bound or it has no title.
+     * A title set through setTitle comes first. Otherwise a fixed placeholder is returned when no
+     * video is bound or it has no title.
      */
     val title: String
-        get() = videoBean?.title ?: "---null"
+        get() = customTitle ?: videoBean?.title ?: "---null"
 
     private fun isShownToUser(): Boolean {
         // This is true only when this view's activity is the top activity and the app is in the
@@ -415,6 +416,7 @@ class HorizontalPlayView : ConstraintLayout {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    videoBean!!.hasFollowed = false
                     ToastHelper.toast("关注失败!")
 
                 }
@@ -547,7 +549,11 @@ class HorizontalPlayView : ConstraintLayout {
                 }
                 // Autoplay is off in initPlayerInfo, so playback actually starts here through
                 // resumePlay.
-                TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> resumePlay()
+                TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> {
+                    val pendingPause = needPause
+                    resumePlay()
+                    needPause = pendingPause
+                }
                 TXLiveConstants.PLAY_EVT_PLAY_BEGIN -> {
                     hideControlBarDelayed()
                     hideLoading()
