@@ -162,7 +162,11 @@ class PlayListContract {
                         })
                     }
 
-                    override fun onFail() {}
+                    override fun onFail() {
+                        if (!refresh) {
+                            pageNo--
+                        }
+                    }
                 })
         }
 
