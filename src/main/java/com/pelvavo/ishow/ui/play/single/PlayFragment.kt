@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.repository.manager.RemoteRepository
 import com.pelvavo.ishow.repository.network.request.VideoRequest
@@ -58,7 +59,7 @@ class PlayFragment : BaseFragment() {
       }
 
       override fun onFailure(code: Int, msg: String) {
-
+        Toast.makeText(context ?: return, msg, Toast.LENGTH_SHORT).show()
       }
     })
   }
