@@ -38,6 +38,7 @@ class PrefTabFragment : FullScreenDialogFragment(), PrefTabContract.PrefTabView 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (present == null) PrefTabContract.PrefTabPresenter(this)
         // Null-safe call: if no presenter was attached, clicks do nothing.
         requireView().findViewById<ConstraintLayout>(R.id.layout_choose_announce)
             .setOnClickListener { present?.updateTabIndex(PrefTabUtil.TAB_INDEX_FILM_CREW) }
