@@ -78,7 +78,9 @@ class ShotActivity : BaseActivity() {
             || PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         ) {
 
-            initLocation()
+            if (locationClient == null) {
+                initLocation()
+            }
             locationClient!!.startLocation()
 
         }
@@ -253,7 +255,7 @@ class ShotActivity : BaseActivity() {
     }
 
     fun backFromPublish() {
-        if (cutFragment != null && currentFragment == cutFragment) {
+        if (cutFragment != null && prevFragment == cutFragment) {
             cutFragment!!.onResume()
         }
         show(prevFragment, false)
