@@ -1,6 +1,7 @@
 package com.pelvavo.ishow.ui.shot.choose.file
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,6 +63,9 @@ class FileChooseFragment : FullScreenDialogFragment(),FileChooseContract.FileCho
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if(!this::presenter.isInitialized){
+            FileChooseContract.FileChoosePresenter(this)
+        }
 
         //注册事件
         view.findViewById<View>(R.id.btn_back).setOnClickListener {
@@ -95,6 +99,12 @@ class FileChooseFragment : FullScreenDialogFragment(),FileChooseContract.FileCho
             ToastHelper.toast("缺少读写存储文件的权限！")
         }
     }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if(requestCode == 2 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }){
+            loadVideosLocal()
+        }
+    }
     override lateinit var presenter:FileChooseContract.FileChoosePresenter
     /**
      * Order matters: arguments and adapter are set before start, because loading reads both.
@@ -126,8 +136,7 @@ class FileChooseFragment : FullScreenDialogFragment(),FileChooseContract.FileCho
 
             //有权限没有通过，需要申请
             if (list.size > 0) {
-                ActivityCompat.requestPermissions(
-                    activity!!,
+                requestPermissions(
                     list.toTypedArray(),
                     2
                 )
