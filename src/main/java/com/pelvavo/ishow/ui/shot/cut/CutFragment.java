@@ -318,7 +318,9 @@ public class CutFragment extends BackPressedFragment {
             startPlay();
         }
         splitView.setVisibility(View.GONE);
-        EditorWrapper.getEditor().resumePlay();
+        if (currentState != 3) {
+            EditorWrapper.getEditor().resumePlay();
+        }
     }
 
     @Override
