@@ -84,6 +84,15 @@ public class JoinerWrapper {
             @Override
             public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
                 editer.release();
+                if (result.retCode != 0) {
+                    if (videoJoinerListener != null) {
+                        TXVideoEditConstants.TXJoinerResult joinerResult = new TXVideoEditConstants.TXJoinerResult();
+                        joinerResult.retCode = result.retCode;
+                        joinerResult.descMsg = result.descMsg;
+                        videoJoinerListener.onJoinComplete(joinerResult);
+                    }
+                    return;
+                }
                 joinPathList.add(path);
                 splitFile(index + 1);
             }
