@@ -105,13 +105,15 @@ class SortContract {
                     }
 
                     override fun onComplete(fileCount: Int) {
-                        join()
+                        JoinerWrapper.getInstance().joinFiles()
                     }
                 })
+            // A failed split is also reported to the joiner listener, so it is set before splitting.
+            setJoinerListener()
             JoinerWrapper.getInstance().splitFiles()
         }
 
-        private fun join() {
+        private fun setJoinerListener() {
             JoinerWrapper.getInstance()
                 .setVideoJoinerListener(object : TXVideoJoiner.TXVideoJoinerListener {
                     override fun onJoinProgress(progress: Float) {
@@ -120,6 +122,10 @@ class SortContract {
                     }
 
                     override fun onJoinComplete(result: TXVideoEditConstants.TXJoinerResult) {
+                        if (result.retCode != 0) {
+                            ToastHelper.toast("合成失败")
+                            return
+                        }
                         // The editor is released before being pointed at the joined output file.
                         EditorWrapper.getInstance().release()
                         EditorWrapper.getInstance()
@@ -127,7 +133,6 @@ class SortContract {
                         process()
                     }
                 })
-            JoinerWrapper.getInstance().joinFiles()
         }
 
         private fun process() {
