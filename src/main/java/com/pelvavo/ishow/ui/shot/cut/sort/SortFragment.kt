@@ -27,6 +27,7 @@ class SortFragment : FullScreenDialogFragment(), SortContract.SortView {
     override lateinit var presenter: SortContract.SortPresenter
     private var loadingView: LoadingView? = null
     private var mItemTouchHelper: ItemTouchHelper? = null
+    private var presenterStarted = false
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -66,9 +67,15 @@ class SortFragment : FullScreenDialogFragment(), SortContract.SortView {
 
     override fun onStart() {
         super.onStart()
+        if (!this::presenter.isInitialized) {
+            SortContract.SortPresenter(this)
+        }
         // The adapter must be set before start(), because loadVideoList dereferences it.
-        presenter!!.setAdapter(adapter!!)
-        presenter!!.start()
+        if (!presenterStarted) {
+            presenter!!.setAdapter(adapter!!)
+            presenter!!.start()
+            presenterStarted = true
+        }
         // Chosen-file events are received only between onStart and onStop.
         EventBus.getDefault().register(this)
     }
