@@ -411,7 +411,7 @@ public class EditFragment extends BackPressedFragment implements EditContract.Ed
         panelBeauty.setBeautyParamsChangeListener(beautyParamsChangeListener);
     }
 
-    @OnClick({R.id.layout_beautify, R.id.layout_cover, R.id.layout_music_choose, R.id.layout_video_cut, R.id.btn_music_panel_cut, R.id.btn_music_panel_none, R.id.btn_music_panel_library, R.id.btn_back, R.id.btn_ok, R.id.edit_fl_video_view, 2131231135})
+    @OnClick({R.id.layout_beautify, R.id.layout_cover, R.id.layout_music_choose, R.id.layout_video_cut, R.id.btn_music_panel_cut, R.id.btn_music_panel_none, R.id.btn_music_panel_library, R.id.btn_back, R.id.btn_ok, R.id.edit_fl_video_view, R.id.iv_cover_chosen})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
