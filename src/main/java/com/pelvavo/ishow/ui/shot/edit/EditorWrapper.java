@@ -247,8 +247,8 @@ public class EditorWrapper {
         // Returns null, not an empty list, when no thumbnails exist yet.
         if (thumbnailInfoList == null || thumbnailInfoList.size() <= 0) return null;
         List<ThumbnailInfo> result = new ArrayList<>();
-        // latest ends as the last thumbnail outside startTime to endTime. Example: with thumbnails
-        // at 0, 3000 and 6000 and a range of 3500 to 5000, none match, so the one at 6000 is
+        // latest ends as the last thumbnail before startTime. Example: with thumbnails
+        // at 0, 3000 and 6000 and a range of 3500 to 5000, none match, so the one at 3000 is
         // returned alone.
         ThumbnailInfo latest = thumbnailInfoList.get(0);
         for (ThumbnailInfo item : thumbnailInfoList) {
@@ -256,7 +256,7 @@ public class EditorWrapper {
                 result.add(item);
                 continue;
             }
-            latest = item;
+            if (item.time < startTime) latest = item;
         }
         if (result.size() == 0) {
             //当start与end区间小于THUMBNAIL_TIME时只显示1张
