@@ -25,9 +25,9 @@ class FrontFragment : BackPressedFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        uploadFrag = UploadFragment()
+        uploadFrag = childFragmentManager.fragments.filterIsInstance<UploadFragment>().firstOrNull() ?: UploadFragment()
         uploadFrag?.frontFrag = this
-        recordFrag = RecordFragment()
+        recordFrag = childFragmentManager.fragments.filterIsInstance<RecordFragment>().firstOrNull() ?: RecordFragment()
         recordFrag?.frontFrag = this
 
         //设置草稿箱草稿信息
