@@ -108,7 +108,9 @@ class UploadFragment : BackPressedFragment() {
 
     override fun onResume() {
         super.onResume()
-        resumePlay()
+        if (userVisibleHint && iv_play.visibility == View.INVISIBLE) {
+            resumePlay()
+        }
     }
 
     override fun onPause() {
