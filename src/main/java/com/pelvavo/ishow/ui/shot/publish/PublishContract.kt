@@ -156,6 +156,10 @@ class PublishContract {
 
                 override fun onGenerateComplete(txGenerateResult: TXVideoEditConstants.TXGenerateResult) {
                     Log.d(TAG, "generate onGenerateComplete")
+                    if (txGenerateResult.retCode != 0) {
+                        viewRef?.get()?.onFail()
+                        return
+                    }
                     wrapper!!.videoPath = outputPath
                     // The hash is taken from the generated file before upload and later sent in
                     // the publish request.
@@ -181,6 +185,10 @@ class PublishContract {
 
                 override fun onGenerateComplete(txGenerateResult: TXVideoEditConstants.TXGenerateResult) {
                     Log.d(TAG, "generate onGenerateComplete")
+                    if (txGenerateResult.retCode != 0) {
+                        viewRef?.get()?.onFail()
+                        return
+                    }
                     wrapper!!.videoPath = outputPath
 
                     viewRef?.get()?.onExportSuccess(outputPath)
