@@ -192,6 +192,8 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        shotMediaPlayer?.release()
+        shotMediaPlayer = null
     }
 
     /**
@@ -499,6 +501,8 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
             ToastHelper.toast(resources.getString(R.string.tc_video_record_activity_start_record_record_failed_tip) + result)
             ugcRecord!!.setVideoRecordListener(null)
             ugcRecord!!.stopRecord()
+            ugcRecord!!.setVideoRecordListener(recordListener)
+            frontFrag?.enableScroll(true)
             return
         }
 
