@@ -76,6 +76,7 @@ class AdHelper {
     companion object {
         private var instance: AdHelper? = null
 
+        @Synchronized
         fun getInstance(): AdHelper {
             if (instance == null) {
                 instance = AdHelper()
