@@ -113,7 +113,7 @@ class SplashActivity : BaseActivity() {
                 }
                 findViewById<TextView>(R.id.tv_skip).background = null
                 findViewById<TextView>(R.id.tv_skip).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_skip).text = "跳过 ${it.duration}秒"
+                findViewById<TextView>(R.id.tv_skip).text = "跳过 ${countdown}秒"
                 findViewById<TextView>(R.id.tv_skip).setOnClickListener {
                     // Drops pending ticks so the handler does not also call goMainThruAd.
                     adHandler.removeCallbacksAndMessages(null)
@@ -182,6 +182,11 @@ class SplashActivity : BaseActivity() {
             )
             RepoAd.getInstance().stat(request, null)
         }
+    }
+
+    override fun onDestroy() {
+        adHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
