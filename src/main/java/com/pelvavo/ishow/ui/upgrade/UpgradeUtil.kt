@@ -1,6 +1,5 @@
 package com.pelvavo.ishow.ui.upgrade
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -37,9 +36,10 @@ object UpgradeUtil {
                 // "1.0" gives -1), so no screen opens.
                 if (compareVersion(bean.version ?: "", version) > 0) {
                     log("show upgrade fragment")
-                    // Only a strictly newer server version opens the screen; the top activity must
-                    // be an Activity.
-                    UpgradeActivity.show(ShowApplication.refTopActivity.get() as Activity, bean)
+                    // Only a strictly newer server version opens the screen, and only over a top
+                    // activity.
+                    val activity = ShowApplication.refTopActivity.get() ?: return
+                    UpgradeActivity.show(activity, bean)
                 }
             }
 
@@ -88,7 +88,11 @@ object UpgradeUtil {
     private fun downloadBySystemBrowser(url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
-        ShowApplication.refTopActivity.get()?.startActivity(intent)
+        try {
+            ShowApplication.refTopActivity.get()?.startActivity(intent)
+        } catch (e: Exception) {
+            // 无法打开浏览器时忽略
+        }
     }
 
     private fun openAppMarket() {
