@@ -79,24 +79,28 @@ class UserContract {
 
         /**
          * userIdCode must be set before this is called. The UI flips and the FollowEvent is posted
-         * before the server call, and its result is ignored.
+         * before the server call; on failure both are reverted.
          */
         fun follow() {
             viewRef?.get()?.setFollowStyle(true)
 
-            val event = FollowEvent(userIdCode!!, true)
+            val followId = userIdCode!!
+            val event = FollowEvent(followId, true)
             EventBus.getDefault().post(event)
             viewRef?.get()?.updateFollowStatus(event)
 
 
             FollowManager.getInstance()
-                .follow(userIdCode!!, object : RemoteRepository.RequestListener<BaseResponse> {
+                .follow(followId, object : RemoteRepository.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {
 
                     }
 
                     override fun onFailure(code: Int, msg: String) {
-
+                        viewRef?.get()?.setFollowStyle(false)
+                        val revert = FollowEvent(followId, false)
+                        EventBus.getDefault().post(revert)
+                        viewRef?.get()?.updateFollowStatus(revert)
                     }
                 })
         }
@@ -108,18 +112,22 @@ class UserContract {
 
             viewRef?.get()?.setFollowStyle(false)
 
-            val event = FollowEvent(userIdCode!!, false)
+            val unfollowId = userIdCode!!
+            val event = FollowEvent(unfollowId, false)
             EventBus.getDefault().post(event)
             viewRef?.get()?.updateFollowStatus(event)
 
             FollowManager.getInstance()
-                .followCancel(userIdCode!!, object : RemoteRepository.RequestListener<BaseResponse> {
+                .followCancel(unfollowId, object : RemoteRepository.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {
 
                     }
 
                     override fun onFailure(code: Int, msg: String) {
                         viewRef?.get()?.setFollowStyle(true)
+                        val revert = FollowEvent(unfollowId, true)
+                        EventBus.getDefault().post(revert)
+                        viewRef?.get()?.updateFollowStatus(revert)
                     }
                 })
 
