@@ -51,12 +51,8 @@ class UserPagerAdapter : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        // Positions past the current list, such as after clear(), are skipped instead of indexing
-        // out of range.
-        if (position >= views.size) {
-            return
-        }
-        container.removeView(views[position])
+        // The page object itself is removed, so pages left over after clear() are detached too.
+        container.removeView(`object` as View)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
