@@ -133,18 +133,35 @@ class AdView : ConstraintLayout {
     }
 
 
+    private val ticker = Runnable {
+        if (canScroll) {
+            findViewById<ViewPager>(R.id.vp_ad).setCurrentItem(
+                findViewById<ViewPager>(R.id.vp_ad).currentItem + 1,
+                true
+            )
+        }
+        // The callback reposts itself every interval whether or not it advanced, so the loop
+        // never ends on its own.
+        anim()
+    }
+
     private fun anim() {
-        ThreadManager.getMainHandler().postDelayed({
-            if (canScroll) {
-                findViewById<ViewPager>(R.id.vp_ad).setCurrentItem(
-                    findViewById<ViewPager>(R.id.vp_ad).currentItem + 1,
-                    true
-                )
-            }
-            // The callback reposts itself every interval whether or not it advanced, so the loop
-            // never ends on its own.
+        ThreadManager.getMainHandler().removeCallbacks(ticker)
+        if (isAttachedToWindow) {
+            ThreadManager.getMainHandler().postDelayed(ticker, interval)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pagerAdapter.array.isNotEmpty()) {
             anim()
-        }, interval)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        ThreadManager.getMainHandler().removeCallbacks(ticker)
     }
 
     class PagerAdapter : androidx.viewpager.widget.PagerAdapter() {
