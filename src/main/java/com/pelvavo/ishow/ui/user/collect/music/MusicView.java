@@ -69,6 +69,9 @@ public class MusicView extends UserBaseView {
             @Override
             public void onFailure(int code, String error) {
                 swipeLayout.setRefreshing(false);
+                if (!refresh) {
+                    pageNo--;
+                }
                 toast("加载失败");
             }
         });
@@ -85,6 +88,7 @@ public class MusicView extends UserBaseView {
         loadingView.setVisibility(VISIBLE);
         String localPath = BgmManager.getInstance().fetchLocalPath(bean.getMusicIdCode());
         if (localPath != null) {
+            loadingView.setVisibility(GONE);
             bean.setLocalPath(localPath);
             ShotActivity.Companion.show(getContext(), bean);
         } else {
@@ -100,7 +104,10 @@ public class MusicView extends UserBaseView {
 
                 @Override
                 public void onDownloadFail(String error) {
-
+                    loadingView.post(() -> {
+                        loadingView.setVisibility(GONE);
+                        toast("下载失败");
+                    });
                 }
 
                 @Override
