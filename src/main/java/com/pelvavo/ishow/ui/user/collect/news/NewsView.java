@@ -69,6 +69,9 @@ public class NewsView extends UserBaseView {
             public void onFailure(int code, String error) {
                 // The spinner is cleared on failure too, so the swipe gesture can retry.
                 swipeLayout.setRefreshing(false);
+                if (!refresh) {
+                    pageNo--;
+                }
                 toast("加载失败");
             }
         });
