@@ -36,7 +36,7 @@ class UserFansView : UserBaseView {
             pageNo = 1
         } else {
             // Advanced before the request, so after page 2 a load-more asks for "3"; onFailure
-            // does not step it back.
+            // steps it back.
             pageNo++
         }
         val request = BaseUserRequest(userIdCode, "$pageNo")
@@ -61,6 +61,9 @@ class UserFansView : UserBaseView {
 
             override fun onFailure(code: Int, msg: String) {
                 swipeLayout.isRefreshing = false
+                if (!isRefresh) {
+                    pageNo--
+                }
                 toast("加载失败")
             }
         })
