@@ -59,6 +59,7 @@ class UserFollowView : UserBaseView {
 
             override fun onFailure(code: Int, msg: String) {
                 swipeLayout.isRefreshing = false
+                if (!isRefresh) pageNo--
                 toast("加载失败")
             }
         })
