@@ -20,8 +20,12 @@ import com.pelvavo.ishow.util.ImageHelper
 class GuestGalleryAdapter(private var galleryView: GuestGalleryView) :
     RecyclerView.Adapter<GuestGalleryAdapter.ViewHolder?>() {
     private var list: ArrayList<PhotoBean>? = null
+    // Item count at which the next page was last requested, so rebinding the same last item
+    // does not ask for it again.
+    private var requestedAtCount = -1
     fun bindList(paramList: ArrayList<PhotoBean>) {
         list = paramList
+        requestedAtCount = -1
         notifyDataSetChanged()
     }
 
@@ -52,7 +56,8 @@ class GuestGalleryAdapter(private var galleryView: GuestGalleryView) :
         holder.itemView.tag = position
         // Binding the last item asks for the next page. loadMoreImages ignores it once hasMore is
         // false.
-        if (position + 1 == itemCount) {
+        if (position + 1 == itemCount && itemCount != requestedAtCount) {
+            requestedAtCount = itemCount
             galleryView.loadMoreImages()
         }
         list?.let {
