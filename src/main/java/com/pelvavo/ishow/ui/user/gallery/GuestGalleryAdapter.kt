@@ -22,7 +22,7 @@ class GuestGalleryAdapter(private var galleryView: GuestGalleryView) :
     private var list: ArrayList<PhotoBean>? = null
     // Item count at which the next page was last requested, so rebinding the same last item
     // does not ask for it again.
-    private var requestedAtCount = -1
+    var requestedAtCount = -1
     fun bindList(paramList: ArrayList<PhotoBean>) {
         list = paramList
         requestedAtCount = -1

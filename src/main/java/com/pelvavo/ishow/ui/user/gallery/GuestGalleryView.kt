@@ -105,8 +105,8 @@ class GuestGalleryView : ConstraintLayout {
         Repo.getInstance().photoManageList(request, object: Repo.RequestListener<PhotoManageListResponse> {
             override fun onSuccess(data: PhotoManageListResponse) {
                 val dataBean = data.data ?: return
-                // The gallery is shown only after a successful response with data. Any failure
-                // hides it.
+                // The gallery is shown only after a successful response with data. A failed
+                // refresh hides it.
                 visibility = VISIBLE
                 hasMore = dataBean.hasMore
                 total = dataBean.total
@@ -124,7 +124,12 @@ class GuestGalleryView : ConstraintLayout {
             }
 
             override fun onFailure(code: Int, msg: String) {
-                visibility = GONE
+                if (refresh) {
+                    visibility = GONE
+                } else {
+                    pageNo--
+                    adapter.requestedAtCount = -1
+                }
             }
 
         })
