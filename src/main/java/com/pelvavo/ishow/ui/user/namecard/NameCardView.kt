@@ -23,6 +23,7 @@ import com.pelvavo.ishow.ui.user.namecard.item.ItemEditActivity
 class NameCardView : LinearLayout {
     var activity: FragmentActivity? = null
     private var userIdCode: String? = null
+    private var cardBean: UserCardResponse.UserCardBean? = null
 
     constructor(context: Context) : super(context) {
         init()
@@ -54,7 +55,8 @@ class NameCardView : LinearLayout {
     fun refresh() {
         RemoteRepository.getInstance().userCard(BaseUserRequest(userIdCode!!), object : RemoteRepository.RequestListener<UserCardResponse> {
             override fun onSuccess(data: UserCardResponse) {
-                userCardBean = data.data
+                cardBean = data.data
+                if (LoginManager.getInstance().userIdCode == userIdCode) userCardBean = data.data
                 // A success hides the no-data label again, whether or not an earlier load failed.
                 findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
                 setStyle()
@@ -79,11 +81,11 @@ class NameCardView : LinearLayout {
     }
 
     /**
-     * Reads the shared userCardBean, so it shows whichever card last loaded in any instance. Does
+     * Reads the card this view last loaded. Does
      * nothing until one load has succeeded.
      */
     fun bindCard() {
-        userCardBean?.let {
+        cardBean?.let {
             // Zero height or weight, or an empty text field, shows the undisclosed placeholder.
             findViewById<TextView>(R.id.tv_height).text = "身高：    " + if (it.height == 0) "保密" else it.height.toString() + " cm"
             findViewById<TextView>(R.id.tv_weight).text = "体重：    " + if (it.weight == 0) "保密" else it.weight.toString() + " kg"
