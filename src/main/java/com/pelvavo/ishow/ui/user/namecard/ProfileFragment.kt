@@ -82,7 +82,7 @@ class ProfileFragment : BackPressedFragment() {
                     override fun onSuccess(data: UserBasicResponse?) {
                         // A null response, body or percentage leaves the label unchanged.
                         data?.data?.completePercent?.let {
-                            requireView().findViewById<TextView>(R.id.tv_complete_percent).text =
+                            view?.findViewById<TextView>(R.id.tv_complete_percent)?.text =
                                 "总完成度：" + it + "%"
                         }
                     }
