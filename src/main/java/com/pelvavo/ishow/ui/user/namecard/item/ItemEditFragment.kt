@@ -143,6 +143,7 @@ class ItemEditFragment : BackPressedFragment() {
 
     private fun save() {
         // When validation fails nothing is posted or sent. The toast is the only feedback.
+        val oldValue = fieldValue()
         if (checkValidAndUpdateModel()) {
             val event = ItemEditEvent()
             // Posted before either request is issued, so subscribers see the locally updated beans
@@ -152,6 +153,10 @@ class ItemEditFragment : BackPressedFragment() {
             RemoteRepository.getInstance().userBasicUpdate(basicBean, object :
                 RemoteRepository.RequestListener<BaseResponse> {
                 override fun onFailure(code: Int, msg: String) {
+                    if (type <= 2) {
+                        restoreField(oldValue)
+                        toast("保存失败")
+                    }
                 }
 
                 override fun onSuccess(data: BaseResponse) {
@@ -160,6 +165,10 @@ class ItemEditFragment : BackPressedFragment() {
             RemoteRepository.getInstance().userCardUpdate(cardBean, object :
                 RemoteRepository.RequestListener<BaseResponse> {
                 override fun onFailure(code: Int, msg: String) {
+                    if (type >= 3) {
+                        restoreField(oldValue)
+                        toast("保存失败")
+                    }
                 }
 
                 override fun onSuccess(data: BaseResponse) {
@@ -201,6 +210,26 @@ class ItemEditFragment : BackPressedFragment() {
 
     private fun toast(str: String) {
         ToastHelper.toast(str)
+    }
+
+    private fun fieldValue(): String? = when (type) {
+        1 -> basicBean?.nickname
+        2 -> basicBean?.signature
+        3 -> cardBean?.actingExperience
+        4 -> cardBean?.career
+        5 -> cardBean?.majorAchievement
+        else -> null
+    }
+
+    private fun restoreField(value: String?) {
+        when (type) {
+            1 -> basicBean?.nickname = value
+            2 -> basicBean?.signature = value
+            3 -> cardBean?.actingExperience = value
+            4 -> cardBean?.career = value
+            5 -> cardBean?.majorAchievement = value
+        }
+        EventBus.getDefault().post(ItemEditEvent())
     }
 
     override fun onBackPressed(): Boolean {
