@@ -48,6 +48,7 @@ class PhotoWallAdapter : RecyclerView.Adapter<PhotoWallAdapter.ViewHolder>() {
             // Elements may be null; a null entry binds nothing and keeps whatever the recycled
             // view showed before.
             model?.let { m ->
+                lastData = if (position > 0) it[position - 1]?.publishTime else ""
                 if (lastData == m.publishTime) {
                     holder.itemView.tv_date.visibility = View.GONE
                 } else {
