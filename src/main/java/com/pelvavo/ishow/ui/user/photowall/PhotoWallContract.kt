@@ -30,6 +30,7 @@ class PhotoWallContract {
         private var pageNo = 1
         var adapter: PhotoWallAdapter? = null
         private var hasMore = true
+        private var loading = false
 
         override fun onAttach(v: PhotoWallView) {
             super.onAttach(v)
@@ -46,19 +47,22 @@ class PhotoWallContract {
         fun loadMore() {
             // Stays true unless a response carries hasMore, so a response without that field
             // allows further pages.
-            if (hasMore)
+            if (hasMore && !loading)
                 load(false)
         }
 
         private fun load(refresh: Boolean) {
-            // The page number moves before the id check and the request: refresh resets it to 1,
-            // and each load-more adds 1 even if no request is sent.
-            if (refresh) pageNo = 1 else pageNo++
+            // Refresh asks for page 1 and each load-more for the next page; the page number moves
+            // only once a response arrives.
+            val page = if (refresh) 1 else pageNo + 1
             if (TextUtils.isEmpty(userIdCode)) return
+            loading = true
             Repo.getInstance().photoList(
-                PhotoListRequest(userIdCode!!, pageNo.toString()),
+                PhotoListRequest(userIdCode!!, page.toString()),
                 object : Repo.RequestListener<PhotoListResponse> {
                     override fun onSuccess(data: PhotoListResponse) {
+                        loading = false
+                        pageNo = page
                         // Reports the total, or 0, before the list is examined, so onError may
                         // follow in the same response.
                         viewRef?.get()?.onSuccess(data.data?.total ?: 0)
@@ -85,6 +89,7 @@ class PhotoWallContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        loading = false
                         // The code and message are not passed on; the view gets only the refresh
                         // flag.
                         viewRef?.get()?.onError(refresh)
