@@ -43,32 +43,34 @@ class PhotoWallManageContract {
 
         private var pageNo = 1
 
+        private var loading = false
+
         fun refresh() {
             load(true)
         }
 
         fun loadMore() {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 load(false)
             }
         }
 
         /**
-         * Refresh restarts at page 1, and loadMore asks for the page after the last one requested.
+         * Refresh restarts at page 1, and loadMore asks for the page after the last one loaded.
          */
         private fun load(refresh: Boolean) {
-            if (refresh) {
-                pageNo = 1
-            } else {
-                pageNo++
-            }
+            val page = if (refresh) 1 else pageNo + 1
+            loading = true
             // Requires a logged-in user: !! throws if there is no user id code.
-            Repo.getInstance().photoManageList(BaseUserRequest(LoginManager.getInstance().userIdCode!!, pageNo.toString()), object : Repo.RequestListener<PhotoManageListResponse> {
+            Repo.getInstance().photoManageList(BaseUserRequest(LoginManager.getInstance().userIdCode!!, page.toString()), object : Repo.RequestListener<PhotoManageListResponse> {
                 override fun onFailure(code: Int, msg: String) {
+                    loading = false
                     viewRef?.get()?.onLoadError()
                 }
 
                 override fun onSuccess(data: PhotoManageListResponse) {
+                    loading = false
+                    pageNo = page
                     // Called before the data checks, so the refresh spinner stops even when data
                     // or its list is null.
                     viewRef?.get()?.onLoadSuccess()
@@ -77,6 +79,7 @@ class PhotoWallManageContract {
                         bean.list?.let { list ->
                             if (refresh) {
                                 adapter?.bindList(list)
+                                checkedCount = 0
                             } else {
                                 adapter?.addList(list)
                             }
