@@ -78,6 +78,7 @@ class ImageListAdapter : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
                     }
 
                     override fun onException(e: Exception?, model: String?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        holder.itemView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                         return false
                     }
                 })
