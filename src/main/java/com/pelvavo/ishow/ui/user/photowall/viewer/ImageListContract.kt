@@ -129,6 +129,7 @@ class ImageListContract {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        pageNo--
                     }
                 })
         }
@@ -140,12 +141,12 @@ class ImageListContract {
             // Without a sign bean the limit is -1, so any photo with a size of 0 or more fails the
             // check.
             val overSize = signBean?.limitSize ?: -1L
-            // The size check covers every photo in the list, checked or not, and stops at the
+            // The size check covers only the checked photos in the list, and stops at the
             // first one over the limit. For example, a limit of 2097152 is shown as 2048KB.
             for (photoBean in pathList) {
                 photoBean ?: continue
                 val fileSize = photoBean.size!!
-                if(fileSize > overSize){
+                if(photoBean.checked && fileSize > overSize){
                     viewRef?.get()?.onOverSize("序号${photoBean.checkIndex}的图片大小超过最大上传限制${overSize / 1024}KB")
                     return
                 }
