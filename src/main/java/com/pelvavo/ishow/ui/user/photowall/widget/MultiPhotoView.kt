@@ -25,6 +25,7 @@ class MultiPhotoView : ConstraintLayout {
 
     constructor(context: Context) : super(context) {
         inflate()
+        init()
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
@@ -38,7 +39,7 @@ class MultiPhotoView : ConstraintLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // Until this runs the adapter is null, and bind only stores the list.
+        // When inflated from XML, the adapter is null until this runs, and bind only stores the list.
         init()
     }
 
