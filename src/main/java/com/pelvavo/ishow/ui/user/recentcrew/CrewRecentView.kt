@@ -23,7 +23,9 @@ class CrewRecentView : ConstraintLayout {
 
     var userIdCode: String? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         init()
