@@ -94,6 +94,9 @@ class UserVideosView : UserBaseView {
 
                 override fun onFailure(code: Int, msg: String) {
                     swipeLayout.isRefreshing = false
+                    if (!refresh) {
+                        pageNo--
+                    }
                     ToastHelper.toast("获取数据失败:$msg")
                 }
             })
