@@ -57,9 +57,10 @@ class FanChartView : ConstraintLayout {
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.FanChartView)
-        startColor = array.getColor(2, 0x631409)
-        endColor = array.getColor(0, 0xFF5C00)
+        startColor = array.getColor(2, startColor)
+        endColor = array.getColor(0, endColor)
         fanChecked = array.getBoolean(1, true)
+        array.recycle()
     }
 
     override fun onDraw(canvas: Canvas) {
