@@ -78,8 +78,9 @@ class UserWorksView : UserBaseView {
     }
 
     override fun load(refresh: Boolean) {
-        // The page number advances before the request is sent, even if that request then fails.
+        // The page number advances before the request is sent and steps back if a load-more fails.
         pageNo = if (refresh) 1 else ++pageNo
+        val requestedPage = pageNo
         RemoteRepository.getInstance()
                 .workVideos(WorkVideoRequest(userIdCode, null, "$pageNo"), object : RemoteRepository.RequestListener<UserVideosResponse> {
                     override fun onSuccess(data: UserVideosResponse?) {
@@ -96,6 +97,7 @@ class UserWorksView : UserBaseView {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        if (!refresh && pageNo == requestedPage) pageNo = requestedPage - 1
                         swipeLayout.isRefreshing = false
                         ToastHelper.toast("获取数据失败:$msg")
                     }
