@@ -20,7 +20,7 @@ class WebViewActivity : BaseActivity() {
         var url = intent.getStringExtra("url")
         if (url == null) {
             val data = intent.data
-            if (data != null && data.scheme!!.toLowerCase() == "ishow" && data.host!!.toLowerCase() == "opennewwindow") {
+            if (data != null && data.scheme?.toLowerCase() == "ishow" && data.host?.toLowerCase() == "opennewwindow") {
                 url = data.getQueryParameter("url")
             }
         } else {
