@@ -3,6 +3,7 @@ package com.pelvavo.ishow.ui.web
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -200,7 +201,7 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
         val bottomPadding = if (arguments!!.getBoolean("showBottomPadding")) resources.getDimension(R.dimen.bottom_tab_height).toInt() else 0
         requireView().setPadding(0, tabPadding, 0, bottomPadding)
         Log.d(TAG, "initWebview: $tabPadding, $bottomPadding")
-        DWebView.setWebContentsDebuggingEnabled(true)
+        DWebView.setWebContentsDebuggingEnabled(0 != (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         requireView().findViewById<DWebView>(R.id.web_view).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
         requireView().findViewById<DWebView>(R.id.web_view).setBackgroundResource(R.color.background_color)
         requireView().findViewById<DWebView>(R.id.web_view).addJavascriptObject(presenter, null)
@@ -216,7 +217,7 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
 
             private fun handleUri(view: WebView, strUrl: String): Boolean {
                 val lowerCase = strUrl.lowercase(Locale.getDefault())
-                return if (lowerCase.startsWith("ishow://opennewwindow") || lowerCase.startsWith("tbopen://") || lowerCase.startsWith("weixin://") || lowerCase.startsWith("alipays://") || lowerCase.startsWith("mailto://") || lowerCase.startsWith("tel://")) {
+                return if (lowerCase.startsWith("ishow://opennewwindow") || lowerCase.startsWith("tbopen://") || lowerCase.startsWith("weixin://") || lowerCase.startsWith("alipays://") || lowerCase.startsWith("mailto:") || lowerCase.startsWith("tel:")) {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(strUrl))
                         startActivity(intent)
@@ -276,7 +277,9 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
             override fun onReceivedError(view: WebView, request: WebResourceRequest,
                                          error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                loadError = true
+                if (request.isForMainFrame) {
+                    loadError = true
+                }
             }
 
 
@@ -284,7 +287,9 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
             override fun onReceivedHttpError(view: WebView,
                                              request: WebResourceRequest, errorResponse: WebResourceResponse) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                loadError = true
+                if (request.isForMainFrame) {
+                    loadError = true
+                }
             }
 
         })
@@ -458,7 +463,11 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
                         }
                     }
 
-                    override fun onDownloadFail(errorMsg: String) {}
+                    override fun onDownloadFail(errorMsg: String) {
+                        isDownloading = false
+                        hideLoading()
+                        ThreadManager.getMainHandler().post { ToastHelper.toast(errorMsg) }
+                    }
                 })
             }
             return
