@@ -233,7 +233,7 @@ public class FileUtil {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -245,6 +245,13 @@ public class FileUtil {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
