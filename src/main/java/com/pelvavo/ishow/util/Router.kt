@@ -34,7 +34,7 @@ object Router {
 
     fun goLogin() {
         // Starts from the activity held by refTopActivity rather than from a caller's context.
-        val intent = Intent(ShowApplication.refTopActivity.get(), LoginActivity::class.java)
+        val intent = Intent(ShowApplication.refTopActivity.get() ?: return, LoginActivity::class.java)
         ShowApplication.refTopActivity.get()?.startActivity(intent)
     }
 
@@ -65,7 +65,7 @@ object Router {
 
     fun goUser(userIdCode: String) {
         // Builds the intent from the top activity in refTopActivity, not from a passed context.
-        val activity = ShowApplication.refTopActivity.get()
+        val activity = ShowApplication.refTopActivity.get() ?: return
         val intent = Intent(activity, UserActivity::class.java)
         intent.putExtra("userIdCode", userIdCode)
         activity.startActivity(intent)
