@@ -54,7 +54,7 @@ object TimeUtil {
      * @return mm:ss 字串
      */
     fun millsecondToMinuteSecond(millsecond: Long): String {
-        return SimpleDateFormat("mm:ss").format(millsecond)
+        return "%02d:%02d".format(millsecond / 60000, millsecond / 1000 % 60)
     }
 
     /**
@@ -63,9 +63,8 @@ object TimeUtil {
      * @return mm:ss 字串
      */
     fun secondToMinuteSecond(second: Float): String {
-        // The product is a Float, which is formatted as whole milliseconds, so fractions of a
-        // millisecond are dropped.
-        return SimpleDateFormat("mm:ss").format(second * 1000)
+        // Fractions of a millisecond are dropped.
+        return millsecondToMinuteSecond((second * 1000).toLong())
     }
 
     /**
