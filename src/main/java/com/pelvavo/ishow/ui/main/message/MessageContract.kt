@@ -118,6 +118,7 @@ class MessageContract {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) pageNo--
                     viewRef?.get()?.showRefreshing(false)
 
                     viewRef?.get()?.onLoadFinish(if(tmpPage == 1){

@@ -121,8 +121,10 @@ class FollowContract {
                     }
                 }
 
-                // On failure, the list and feedsHasMore stay as they were; only the spinner stops.
+                // On failure, the list and feedsHasMore stay as they were; the spinner stops and a
+                // failed later page is asked for again by the next loadMore.
                 override fun onFailure(code: Int, msg: String) {
+                    if (!refresh) feedsPageNo--
                     viewRef?.get()?.showRefreshing(false)
                 }
             })
