@@ -72,6 +72,7 @@ class MessageFragment : FullScreenDialogFragment(), MessageContract.MessageView 
         super.onViewCreated(view, savedInstanceState)
         // Order matters. setOnClickListener replaces any earlier listener, so for the fans,
         // comment and like views the listeners set in initClick() are the ones that stay.
+        if (!::presenter.isInitialized) MessageContract.MessagePresenter(this)
         init()
         initClick()
     }
