@@ -35,7 +35,7 @@ class UserActivity : BaseActivity() {
         // Fall back to a deep link of the form ishow://openusercenter?userIdCode=...
         if (userIdCode == null) {
             val uri = intent.data
-            if (uri != null && uri.scheme!!.toLowerCase() == "ishow" && uri.host!!.toLowerCase() == "openusercenter") {
+            if (uri != null && uri.scheme?.toLowerCase() == "ishow" && uri.host?.toLowerCase() == "openusercenter") {
                 userIdCode = uri.getQueryParameter("userIdCode")
             }
         }
