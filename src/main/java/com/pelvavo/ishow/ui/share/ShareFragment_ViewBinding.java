@@ -53,8 +53,8 @@ public class ShareFragment_ViewBinding implements Unbinder {
     // findRequiredView throws when source has no view with this id, and castView throws when the
     // view is not of the given class. A layout change therefore fails here instead of leaving a
     // null field.
-    view = Utils.findRequiredView(source, 2131230826, "field 'btnClose' and method 'onViewClicked'");
-    target.btnClose = Utils.castView(view, 2131230826, "field 'btnClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_close, "field 'btnClose' and method 'onViewClicked'");
+    target.btnClose = Utils.castView(view, R.id.btn_close, "field 'btnClose'", ImageView.class);
     view2131230826 = view;
     // The debouncing listener drops a click that arrives right after another, so one tap starts
     // one action.
