@@ -1,7 +1,6 @@
 package com.pelvavo.ishow.ui.play
 
 import android.animation.Animator
-import android.app.Activity
 import android.content.Context
 import android.os.Environment
 import android.os.Handler
@@ -114,10 +113,9 @@ class PlayView : ConstraintLayout {
     /**
      * True only when this view's context is the top activity and the app is in the foreground.
      */
-    internal val isVisibleToUser_2: Boolean
+    internal val isShownToUser: Boolean
         get() {
-            val activity = ShowApplication.refTopActivity.get() as Activity?
-            return activity == context && DisplayUtils.isForeground(context)
+            return ShowApplication.refTopActivity.get() == context && DisplayUtils.isForeground(context)
         }
     private val page: String
         get() = AnalyticsUtil.PAGE_MAIN
@@ -663,7 +661,7 @@ class PlayView : ConstraintLayout {
                         log("onPlayEvent()  i frame---  pause()1")
                     }
                     // double check
-                    if (!isVisibleToUser_2) {
+                    if (!isShownToUser) {
                         player.pause()
                         log("onPlayEvent()  i frame---  pause()2")
                     }
@@ -687,7 +685,7 @@ class PlayView : ConstraintLayout {
                     }
 
                     // double check
-                    if (!isVisibleToUser_2) {
+                    if (!isShownToUser) {
                         player.pause()
                     }
 

@@ -108,7 +108,7 @@ class HorizontalPlayView : ConstraintLayout {
     private fun isShownToUser(): Boolean {
         // This is true only when this view's activity is the top activity and the app is in the
         // foreground.
-        return ShowApplication.refTopActivity.get() as Activity? == context && DisplayUtils.isForeground(context)
+        return ShowApplication.refTopActivity.get() == context && DisplayUtils.isForeground(context)
     }
 
     private val page: String
