@@ -95,8 +95,8 @@ object ImageHelper {
                         // Blur off the main thread, then show the result on the view's thread
                         ThreadManager.executeOnSubThread {
                             val bitmap = Bitmap.createBitmap(resource)
-                            val bitmap1 = blurBitmap(bitmap)
-                            view.post { view.setImageBitmap(bitmap1) }
+                            val blurred = blurBitmap(bitmap)
+                            view.post { view.setImageBitmap(blurred) }
                         }
                     }
                 })

@@ -181,9 +181,8 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
                         return bottomTabIndex == 0 && userVisibleHint
                     }
                 }
-                val urlBean2 = UrlHelper.getInstance().getUrlBean()
-                if (urlBean2 != null) {
-                    val announceDetailUrl = urlBean2.announceDetailUrl
+                if (urlBean != null) {
+                    val announceDetailUrl = urlBean.announceDetailUrl
                     return announceDetailUrl != null && url!!.startsWith(announceDetailUrl) && bottomTabIndex == 0 && userVisibleHint
                 }
             }
@@ -481,10 +480,10 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
     }
 
     private fun choosePic() {
-        val intent1 = Intent(Intent.ACTION_GET_CONTENT)
-        intent1.addCategory(Intent.CATEGORY_OPENABLE)
-        intent1.type = "image/*"
-        startActivityForResult(intent1, REQ_PIC)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
+        startActivityForResult(intent, REQ_PIC)
     }
 
     override fun share(shareInfo: ShareInfo) {

@@ -138,9 +138,9 @@ class PlayListContract {
                             onFail()
                             return
                         }
-                        val response1 =
+                        val videosResponse =
                             JSONObject.parseObject(response, UserVideosResponse::class.java)
-                        val data = response1?.data
+                        val data = videosResponse?.data
                         if (data == null) {
                             onFail()
                             return

@@ -434,9 +434,9 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
                 for (i in 0 until partList.size) {
                     val info = partList[i]
                     ugcRecord!!.partsManager.insertPart(info.path, i)
-                    val info1 = TXVideoInfoReader.getInstance().getVideoFileInfo(info.path)
-                    if (info1 != null) {
-                        duration += info1.duration
+                    val videoInfo = TXVideoInfoReader.getInstance().getVideoFileInfo(info.path)
+                    if (videoInfo != null) {
+                        duration += videoInfo.duration
                     }
                     requireView().findViewById<RecordProgressView>(R.id.progress_record).setProgress(duration.toInt())
                     requireView().findViewById<RecordProgressView>(R.id.progress_record).clipComplete()
@@ -492,9 +492,9 @@ class RecordFragment : BackPressedFragment(), RecordContract.RecordView {
     fun startRecord() {
         // The cover path is the video path with ".mp4" replaced, e.g. "/a/clip.mp4" becomes
         // "/a/clip.jpg". Every occurrence is replaced, not only the extension.
-        val customVideoOutputPathpath = RecordUtil.getCustomVideoOutputPath()
-        val customCoverOutputPathpath = customVideoOutputPathpath.replace(".mp4", ".jpg")
-        var result = ugcRecord!!.startRecord(customVideoOutputPathpath, customCoverOutputPathpath)
+        val customVideoOutputPath = RecordUtil.getCustomVideoOutputPath()
+        val customCoverOutputPath = customVideoOutputPath.replace(".mp4", ".jpg")
+        var result = ugcRecord!!.startRecord(customVideoOutputPath, customCoverOutputPath)
         // A non-zero result is shown in the toast. The listener is detached before stopRecord, so
         // no callbacks arrive from the failed start.
         if (result != 0) {

@@ -47,13 +47,13 @@ class HotChartView : View {
         // Each ring's radius adds half of both neighbouring strokes, so rings touch without
         // overlapping. At width 360px and density 3, r is 90, strokes are 6 and 54, radii are 120,
         // 150 and 159, and the outer edge is 165 of 180.
-        val if2 = r + whiteWidth / 2 + redWidth / 2
+        val redRadius = r + whiteWidth / 2 + redWidth / 2
         val colors1 =
             intArrayOf(Color.parseColor("#FF5C00"), Color.parseColor("#FF5C00"), Color.parseColor("#631409"), Color.parseColor("#FF5C00"))
         val gradient1 = SweepGradient(centerX, centerY, colors1, floatArrayOf(0f, 0.1f, 0.375f, 1f))
         paint.shader = gradient1
         canvas.drawArc(
-            RectF(centerX - if2, centerY - if2, centerX + if2, centerY + if2),
+            RectF(centerX - redRadius, centerY - redRadius, centerX + redRadius, centerY + redRadius),
             startAngle,
             sweepAngle,
             false,
@@ -62,9 +62,9 @@ class HotChartView : View {
 
         paint.shader = gradient
         paint.strokeWidth = whiteWidth
-        val if3 = if2 + redWidth / 2 + whiteWidth / 2
+        val whiteRadius = redRadius + redWidth / 2 + whiteWidth / 2
         canvas.drawArc(
-            RectF(centerX - if3, centerY - if3, centerX + if3, centerY + if3),
+            RectF(centerX - whiteRadius, centerY - whiteRadius, centerX + whiteRadius, centerY + whiteRadius),
             startAngle,
             sweepAngle,
             false,
@@ -75,9 +75,9 @@ class HotChartView : View {
         val colors2 = intArrayOf(Color.parseColor("#630D0D"), Color.parseColor("#630D0D"))
         val gradient2 = SweepGradient(centerX, centerY, colors2, null)
         paint.shader = gradient2
-        val if4 = if3 + whiteWidth / 2 + whiteWidth * 2 / 2
+        val darkRadius = whiteRadius + whiteWidth / 2 + whiteWidth * 2 / 2
         canvas.drawArc(
-            RectF(centerX - if4, centerY - if4, centerX + if4, centerY + if4),
+            RectF(centerX - darkRadius, centerY - darkRadius, centerX + darkRadius, centerY + darkRadius),
             startAngle,
             sweepAngle,
             false,

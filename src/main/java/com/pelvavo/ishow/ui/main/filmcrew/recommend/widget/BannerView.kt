@@ -69,7 +69,7 @@ class BannerView : ConstraintLayout {
     }
 
     private fun loadData() {
-        val run = object : Repo.RequestListener<AdListResponse> {
+        val listener = object : Repo.RequestListener<AdListResponse> {
             override fun onSuccess(data: AdListResponse) {
                 data.data?.list?.let {
                     this@BannerView.bindData(it)
@@ -86,7 +86,7 @@ class BannerView : ConstraintLayout {
             this.bindData(adList)
         } else {
             val request = AdListRequest("1")
-            Repo.getInstance().crewAdList(request, run)
+            Repo.getInstance().crewAdList(request, listener)
         }
     }
 
