@@ -118,7 +118,7 @@ object Constants {
 
     /**
      * REQ_CODE_PERMISSION is the request code PermissionHelper passes with every runtime
-     * permission request, so result handlers must match on 4.
+     * permission request, so result handlers match on it.
      */
     const val REQ_CODE_FRAG_RECORD = 1
     const val REQ_CODE_FRAG_VIDEO_CHOOSE = 2

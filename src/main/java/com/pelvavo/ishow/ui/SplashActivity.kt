@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.ui.base.BaseActivity
 import com.pelvavo.ishow.ui.main.MainActivity
@@ -46,9 +47,9 @@ class SplashActivity : BaseActivity() {
             grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 4 is handled. The jump is scheduled whatever grantResults holds, so a
-        // refusal still moves on.
-        if (requestCode == 4) {
+        // Only the permission request code is handled. The jump is scheduled whatever grantResults
+        // holds, so a refusal still moves on.
+        if (requestCode == Constants.REQ_CODE_PERMISSION) {
             launchDelayed()
         }
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelvavo.ishow.baselibrary.Constants;
 import com.pelvavo.ishow.util.Router;
 import com.pelvavo.ishow.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -40,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
+        if (requestCode == Constants.REQ_CODE_CAPTURE) {
             if (resultCode == RESULT_OK) {
                 // The scanned text comes back in the "result" extra.
                 handleCapture(data.getStringExtra("result"));

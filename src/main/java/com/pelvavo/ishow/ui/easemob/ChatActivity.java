@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.baselibrary.Constants;
 import com.pelvavo.ishow.baselibrary.PermissionHelper;
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil;
 import com.pelvavo.ishow.repository.manager.EaseUiManager;
@@ -70,8 +71,8 @@ public class ChatActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode,
                 permissions,
                 grantResults);
-        // Only results for request code 4 are handled here; other codes are ignored.
-        if (requestCode == 4) {
+        // Only results for the permission request code are handled here; other codes are ignored.
+        if (requestCode == Constants.REQ_CODE_PERMISSION) {
             List<String> deniedList = new ArrayList<>();
             // grantResults runs parallel to permissions. An empty result, such as from an
             // interrupted request, shows no dialog.

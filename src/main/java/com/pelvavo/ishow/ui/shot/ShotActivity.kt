@@ -11,6 +11,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil
 import com.pelvavo.ishow.repository.local.draft.DraftInfo
@@ -309,9 +310,9 @@ class ShotActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 4 is handled. Any denied permission brings up a dialog whose button
-        // closes the activity.
-        if (requestCode == 4) {
+        // Only the permission request code is handled. Any denied permission brings up a dialog
+        // whose button closes the activity.
+        if (requestCode == Constants.REQ_CODE_PERMISSION) {
             val missingPermissions = ArrayList<String>()
             for (i in permissions.indices) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.common.ThreadManager
 import com.pelvavo.ishow.repository.manager.RepoAd
@@ -83,7 +84,7 @@ class SplashActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Launches on this request code whatever the grant results are.
-        if (requestCode == 4) {
+        if (requestCode == Constants.REQ_CODE_PERMISSION) {
             launchAd()
         }
     }

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 
 import com.alibaba.fastjson.JSONObject
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.EnvSwitchHelper
 import com.pelvavo.ishow.common.ThreadManager
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil
@@ -491,7 +492,7 @@ class WebViewFragment : BackPressedFragment(), WEBContract.WEBView {
     }
 
     override fun goCapture() {
-        Router.goCapture(requireActivity(), 3)
+        Router.goCapture(requireActivity(), Constants.REQ_CODE_CAPTURE)
     }
 
     override fun goRecordByAnnounce(announce: AnnounceChosenEvent) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.ui.user.photowall.PhotoAddOrDeleteEvent
@@ -102,9 +103,9 @@ class PhotoWallAddFragment : FullScreenDialogFragment(), PhotoWallAddContract.Ph
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         LLog.d("PhotoWallAddFragment", "onRequestPermissionsResult")
         when (requestCode) {
-            // Only request code 4 is handled. If any permission in it is denied, a dialog is shown
-            // and the screen closes.
-            4 -> {
+            // Only the permission request code is handled. If any permission in it is denied, a
+            // dialog is shown and the screen closes.
+            Constants.REQ_CODE_PERMISSION -> {
                 val list = arrayListOf<String>()
                 for (i in permissions.indices) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
