@@ -36,7 +36,7 @@ class LoginContract {
         fun getBasicBean(): UserBasicResponse.UserBasicBean {
                 if (_basicBean == null) {
                     _basicBean = UserBasicResponse.UserBasicBean()
-                    _basicBean!!.sex = "2"
+                    _basicBean!!.sex = Constants.GENDER_FEMALE
                 }
                 return _basicBean!!
             }

@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.common.utils.TCUtils
 import com.pelvavo.ishow.repository.manager.EaseUiManager
@@ -352,7 +353,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
             presenter.getBasicBean().month = data.month
             presenter.getBasicBean().day = data.day
             requireView().findViewById<TextView>(R.id.tv_gender)
-                .setText(if ("1" == data.sex) "男" else if ("2" == data.sex) "女" else "")
+                .setText(if (Constants.GENDER_MALE == data.sex) "男" else if (Constants.GENDER_FEMALE == data.sex) "女" else "")
             presenter.getBasicBean().sex = data.sex
             // The result is ignored here; the call is kept for its toast and for storing the
             // trimmed nickname.
@@ -387,11 +388,11 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         PickerViewHelper.gender(
             fragmentManager,
             "gender",
-            if ("2" == presenter.getBasicBean().sex) "女" else "男",
+            if (Constants.GENDER_FEMALE == presenter.getBasicBean().sex) "女" else "男",
             WheelPicker.OnPickerListener { selectItemIndex, selectItemTitle ->
                 requireView().findViewById<TextView>(R.id.tv_gender).text = selectItemTitle[0]
                 // Maps the picked title back to the stored code: "1" for 男, "2" for anything else.
-                presenter.getBasicBean().sex = if ("男" == selectItemTitle[0]) "1" else "2"
+                presenter.getBasicBean().sex = if ("男" == selectItemTitle[0]) Constants.GENDER_MALE else Constants.GENDER_FEMALE
             })
     }
 

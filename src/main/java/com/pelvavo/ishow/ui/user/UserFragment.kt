@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.EnvSwitchHelper
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil
@@ -524,7 +525,7 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
             requireView().findViewById<TextView>(R.id.tv_user_collapse).text = it.nickname
             // Only sex "2" shows the female icon; any other value, including null, shows the male
             // one.
-            requireView().findViewById<ImageView>(R.id.iv_gender).setImageResource(if ("2" == it.sex) R.drawable.gender_female else R.drawable.gender_male)
+            requireView().findViewById<ImageView>(R.id.iv_gender).setImageResource(if (Constants.GENDER_FEMALE == it.sex) R.drawable.gender_female else R.drawable.gender_male)
             requireView().findViewById<TextView>(R.id.tv_user_code).text = "ID：" + it.userId
             requireView().findViewById<TextView>(R.id.tv_sign).text = if (TextUtils.isEmpty(it.signature)) "暂无" else it.signature
             // Missing counts are displayed as "0".

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSONObject
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.repository.network.response.VideoBean
 import com.pelvavo.ishow.ui.main.MainActivity
@@ -93,7 +94,7 @@ class UserWorksAdapter(private val view: UserWorksView, private val category: St
         // The review badge is only shown to the owner of the works inside the main screen
         if (view.context is MainActivity) {
             if (userIdCode == LoginManager.getInstance().userIdCode) {
-                if (bean.reviewStatus == 2) {
+                if (bean.reviewStatus == Constants.VIDEO_REVIEW_STATUS_NOT_PASSED) {
                     holder.ivReviewStatus.visibility = View.VISIBLE
                 }
             }

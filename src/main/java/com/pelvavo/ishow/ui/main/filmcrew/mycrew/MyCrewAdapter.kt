@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.repository.network.request.filmcrew.CrewStatusRequest
 import com.pelvavo.ishow.repository.network.response.filmcrew.CrewBean
 import com.pelvavo.ishow.ui.main.filmcrew.mycrew.actor.CrewActorListFragment
@@ -83,10 +84,10 @@ class MyCrewAdapter(var activity: FragmentActivity): RecyclerView.Adapter<MyCrew
                 findViewById<TextView>(R.id.tv_crew_status).apply {
                     // Maps status codes to labels. Null or any other code shows "未知".
                     text = when(data.status) {
-                        1 -> "草稿"
-                        2 -> "上线"
-                        3 -> "完结"
-                        0 -> "删除"
+                        Constants.CREW_STATUS_DRAFT -> "草稿"
+                        Constants.CREW_STATUS_PUBLISHED -> "上线"
+                        Constants.CREW_STATUS_END -> "完结"
+                        Constants.CREW_STATUS_DELETED -> "删除"
                         else -> "未知"
                     }
                 }

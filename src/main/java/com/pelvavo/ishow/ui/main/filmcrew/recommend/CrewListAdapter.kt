@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.repository.network.response.filmcrew.CrewBean
 import com.pelvavo.ishow.util.ImageHelper
 import com.pelvavo.ishow.util.Router
@@ -111,7 +112,7 @@ class CrewListAdapter : RecyclerView.Adapter<CrewListAdapter.ViewHolder>() {
                     }
                     // Status 3 is the ended value set by CrewStatusFragment. The overlay is reset
                     // in the else branch because holders are recycled.
-                    if (data.status == 3) {
+                    if (data.status == Constants.CREW_STATUS_END) {
                         itemView.findViewById<ConstraintLayout>(R.id.cl_expired).visibility =
                             View.VISIBLE
                     } else {

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.repository.manager.LocalFileHelper
 import com.pelvavo.ishow.repository.manager.RemoteRepository
 import com.pelvavo.ishow.repository.manager.RepoUpload
@@ -86,7 +87,7 @@ class BasicEditFragment : BackPressedFragment() {
         basicBean?.apply {
             requireView().findViewById<TextView>(R.id.tv_nickname).text = basicBean!!.nickname
             // Only "1" shows 男. Any other value shows 女.
-            requireView().findViewById<TextView>(R.id.tv_gender).text = if ("1" == basicBean!!.sex) "男" else "女"
+            requireView().findViewById<TextView>(R.id.tv_gender).text = if (Constants.GENDER_MALE == basicBean!!.sex) "男" else "女"
             requireView().findViewById<TextView>(R.id.tv_birthday).text =
                 basicBean!!.year + "-" + basicBean!!.month + "-" + basicBean!!.day
             requireView().findViewById<TextView>(R.id.tv_sign).text = basicBean!!.signature
@@ -232,10 +233,10 @@ class BasicEditFragment : BackPressedFragment() {
         }
         requireView().findViewById<TextView>(R.id.tv_gender).setOnClickListener{
             PickerViewHelper.gender(fragmentManager,"gender",
-                if("2" == basicBean!!.sex ) "女" else "男",object : OnPickerListener {
+                if(Constants.GENDER_FEMALE == basicBean!!.sex ) "女" else "男",object : OnPickerListener {
                     override fun onPickResult(from: String?, select: Array<String>) {
                         requireView().findViewById<TextView>(R.id.tv_gender).text = select[0]
-                        basicBean!!.sex = if("男" == select[0]) "1" else "2"
+                        basicBean!!.sex = if("男" == select[0]) Constants.GENDER_MALE else Constants.GENDER_FEMALE
                     }
                 })
         }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import com.pelvavo.ishow.repository.manager.Repo
 import com.pelvavo.ishow.repository.network.request.filmcrew.CrewStatusRequest
@@ -70,9 +71,9 @@ class CrewStatusFragment : FullScreenDialogFragment() {
         status = arguments!!.getInt("status")
 
         when (status) {
-            1 -> onDraftStatus()
-            2 -> onPublishStatus()
-            3 -> onEndStatus()
+            Constants.CREW_STATUS_DRAFT -> onDraftStatus()
+            Constants.CREW_STATUS_PUBLISHED -> onPublishStatus()
+            Constants.CREW_STATUS_END -> onEndStatus()
         }
 
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
@@ -98,7 +99,7 @@ class CrewStatusFragment : FullScreenDialogFragment() {
             .setImageResource(R.drawable.crew_status_unchecked)
         requireView().findViewById<ImageView>(R.id.iv_publish_status)
             .setImageResource(R.drawable.crew_status_checked)
-        status = 2
+        status = Constants.CREW_STATUS_PUBLISHED
     }
 
     private fun onEndStatus() {
@@ -110,7 +111,7 @@ class CrewStatusFragment : FullScreenDialogFragment() {
             .setImageResource(R.drawable.crew_status_checked)
         requireView().findViewById<ImageView>(R.id.iv_publish_status)
             .setImageResource(R.drawable.crew_status_unchecked)
-        status = 3
+        status = Constants.CREW_STATUS_END
     }
 
     private fun onDraftStatus() {
@@ -122,7 +123,7 @@ class CrewStatusFragment : FullScreenDialogFragment() {
             .setImageResource(R.drawable.crew_status_unchecked)
         requireView().findViewById<ImageView>(R.id.iv_publish_status)
             .setImageResource(R.drawable.crew_status_unchecked)
-        status = 1
+        status = Constants.CREW_STATUS_DRAFT
     }
 
     // 将提示文案中的关键字标为橙色

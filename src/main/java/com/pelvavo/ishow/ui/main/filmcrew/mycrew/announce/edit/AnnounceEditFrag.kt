@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import com.pelvavo.ishow.repository.network.response.filmcrew.AnnounceBean
 import com.pelvavo.ishow.ui.shot.choose.file.FileChooseFragment
@@ -175,7 +176,7 @@ class AnnounceEditFrag(
         bean.title = et_announce_name.text.toString()
         // Gender code: "1" male, "2" female, and "0" (any) when neither is checked; bind maps the
         // same codes back to the radio buttons.
-        bean.sex = if (rb_male.isChecked)"1" else if(rb_female.isChecked)"2" else "0"
+        bean.sex = if (rb_male.isChecked)Constants.GENDER_MALE else if(rb_female.isChecked)Constants.GENDER_FEMALE else Constants.GENDER_UNKNOWN
         bean.description = et_announce_desc.text.toString()
         bean.characterDescription = et_announce_role.text.toString()
         bean.dialogue = et_announce_dialogue.text.toString()
