@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.ShowApplication;
+import com.pelvavo.ishow.baselibrary.Constants;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil;
 import com.pelvavo.ishow.repository.manager.LikeHelper;
@@ -124,7 +125,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.txtContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ReportCommentFragment.show(activity, bean.getCommentIdCode(), objectIdCode, bean.getUserIdCode(), AnalyticsUtil.getCurStage(activity), bean.getContent(), "6");
+                ReportCommentFragment.show(activity, bean.getCommentIdCode(), objectIdCode, bean.getUserIdCode(), AnalyticsUtil.getCurStage(activity), bean.getContent(), Constants.TYPE_COMMENT);
                 return true;
             }
         });
@@ -177,9 +178,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 // The request follows the new state: like when now liked, cancel otherwise. "6" is
                 // the same object type the report URL sends as objectType=6.
                 if (bean.isHasLiked()) {
-                    LikeHelper.INSTANCE.like(bean.getCommentIdCode(), "6");
+                    LikeHelper.INSTANCE.like(bean.getCommentIdCode(), Constants.TYPE_COMMENT);
                 } else {
-                    LikeHelper.INSTANCE.likeCancel(bean.getCommentIdCode(), "6");
+                    LikeHelper.INSTANCE.likeCancel(bean.getCommentIdCode(), Constants.TYPE_COMMENT);
                 }
                 clickLike(bean.getUserIdCode(), bean.getCommentIdCode(), bean.isHasLiked());
             }

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.bean.play.PlayerInfo
 import com.pelvavo.ishow.common.ThreadManager
@@ -1033,12 +1034,12 @@ class PlayView : ConstraintLayout {
             video.hasLiked = !video.hasLiked
             if (video.hasLiked) { // liked
                 ImageHelper.bindImage(findViewById(R.id.btn_like), R.drawable.btn_liked)
-                LikeHelper.like(video.videoIdCode!!, "1")
+                LikeHelper.like(video.videoIdCode!!, Constants.TYPE_VIDEO)
                 video.likeNum = video.likeNum + 1
                 clickLike(true)
             } else { // liked canceled
                 ImageHelper.bindImage(findViewById(R.id.btn_like), R.drawable.btn_like)
-                LikeHelper.likeCancel(video.videoIdCode!!, "1")
+                LikeHelper.likeCancel(video.videoIdCode!!, Constants.TYPE_VIDEO)
                 video.likeNum = if (video.likeNum - 1 < 0) 0 else video.likeNum - 1
                 clickLike(false)
             }
@@ -1052,7 +1053,7 @@ class PlayView : ConstraintLayout {
                 CommentFragment.show(
                     context as FragmentActivity,
                     it,
-                    "1"
+                    Constants.TYPE_VIDEO
                 )
             }
         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.ShowApplication;
+import com.pelvavo.ishow.baselibrary.Constants;
 import com.pelvavo.ishow.baselibrary.LoginManager;
 import com.pelvavo.ishow.repository.analytics.AnalyticsUtil;
 import com.pelvavo.ishow.repository.manager.LikeHelper;
@@ -75,7 +76,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                         videoIdCode,
                         bean.getUserIdCode(),
                         AnalyticsUtil.getCurStage((Activity) context),
-                        bean.getContent(), "7");
+                        bean.getContent(), Constants.TYPE_REPLIES);
                 return true;
             }
         });
@@ -129,9 +130,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                 bindLikeStatus(holder, bean);
                 //2.告诉服务端
                 if (bean.isHasLiked()) {
-                    LikeHelper.INSTANCE.like(bean.getCommentReplyIdCode(), "7");
+                    LikeHelper.INSTANCE.like(bean.getCommentReplyIdCode(), Constants.TYPE_REPLIES);
                 } else {
-                    LikeHelper.INSTANCE.likeCancel(bean.getCommentReplyIdCode(), "7");
+                    LikeHelper.INSTANCE.likeCancel(bean.getCommentReplyIdCode(), Constants.TYPE_REPLIES);
                 }
             }
         };

@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.bean.play.PlayerInfo
 import com.pelvavo.ishow.common.ThreadManager
@@ -723,7 +724,7 @@ class HorizontalPlayView : ConstraintLayout {
                     findViewById<ImageView>(R.id.btn_like),
                     R.drawable.btn_liked
                 )
-                LikeHelper.like(videoBean.videoIdCode!!, "1")
+                LikeHelper.like(videoBean.videoIdCode!!, Constants.TYPE_VIDEO)
                 videoBean.likeNum = videoBean.likeNum + 1
                 clickLike(true)
             } else {
@@ -731,7 +732,7 @@ class HorizontalPlayView : ConstraintLayout {
                     findViewById<ImageView>(R.id.btn_like),
                     R.drawable.btn_like
                 )
-                LikeHelper.likeCancel(videoBean.videoIdCode!!, "1")
+                LikeHelper.likeCancel(videoBean.videoIdCode!!, Constants.TYPE_VIDEO)
                 // The count is clamped so it never goes below zero.
                 videoBean.likeNum = if (videoBean.likeNum - 1 < 0) 0 else videoBean.likeNum - 1
                 clickLike(false)
