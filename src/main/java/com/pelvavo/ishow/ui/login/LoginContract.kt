@@ -36,7 +36,7 @@ class LoginContract {
         fun getBasicBean(): UserBasicResponse.UserBasicBean {
                 if (_basicBean == null) {
                     _basicBean = UserBasicResponse.UserBasicBean()
-                    _basicBean!!.sex = "2"
+                    _basicBean!!.sex = Constants.GENDER_FEMALE
                 }
                 return _basicBean!!
             }
@@ -229,7 +229,7 @@ class LoginContract {
 
                 override fun onFailure(code: Int, msg: String) {
                     if (viewRef != null && viewRef?.get() != null) {
-                        viewRef?.get()?.onUpdateSuccess()
+                        viewRef?.get()?.onLoginError(msg)
                     }
 
                 }

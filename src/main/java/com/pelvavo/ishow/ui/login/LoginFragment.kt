@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.common.utils.TCUtils
 import com.pelvavo.ishow.repository.manager.EaseUiManager
@@ -203,6 +204,8 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
 
         requireView().findViewById<ImageView>(R.id.btn_back).visibility = View.INVISIBLE
 
+        requireView().findViewById<ImageView>(R.id.btn_close).visibility = View.VISIBLE
+
         requireView().findViewById<TextView>(R.id.tv_skip).visibility = View.INVISIBLE
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_others).visibility = View.VISIBLE
@@ -350,7 +353,7 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
             presenter.getBasicBean().month = data.month
             presenter.getBasicBean().day = data.day
             requireView().findViewById<TextView>(R.id.tv_gender)
-                .setText(if ("1" == data.sex) "男" else "女")
+                .setText(if (Constants.GENDER_MALE == data.sex) "男" else if (Constants.GENDER_FEMALE == data.sex) "女" else "")
             presenter.getBasicBean().sex = data.sex
             // The result is ignored here; the call is kept for its toast and for storing the
             // trimmed nickname.
@@ -385,11 +388,11 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
         PickerViewHelper.gender(
             fragmentManager,
             "gender",
-            if ("2" == presenter.getBasicBean().sex) "女" else "男",
+            if (Constants.GENDER_FEMALE == presenter.getBasicBean().sex) "女" else "男",
             WheelPicker.OnPickerListener { selectItemIndex, selectItemTitle ->
                 requireView().findViewById<TextView>(R.id.tv_gender).text = selectItemTitle[0]
                 // Maps the picked title back to the stored code: "1" for 男, "2" for anything else.
-                presenter.getBasicBean().sex = if ("男" == selectItemTitle[0]) "1" else "2"
+                presenter.getBasicBean().sex = if ("男" == selectItemTitle[0]) Constants.GENDER_MALE else Constants.GENDER_FEMALE
             })
     }
 
@@ -487,16 +490,18 @@ class LoginFragment : BaseFragment(), LoginContract.LoginView {
     }
 
     /**
-     * The login button is enabled only when privacy is agreed, the phone field has at least 11
-     * characters and the code field at least 4. Only lengths are checked here; the format is
+     * The login button is enabled only when privacy is agreed and, outside the profile step, the
+     * phone field has at least 11 characters and the code field at least 4. Only lengths are checked here; the format is
      * checked on click by checkInvalidation. For example, a 10-digit phone keeps the gray button.
      */
     private fun checkInputValid() {
         Log.d(TAG, "checkInputValid: ")
         var valid = hasAgreePrivacy
-        if (requireView().findViewById<AutoCompleteTextView>(R.id.et_login).text.length < 11) valid =
-            false
-        if (requireView().findViewById<EditText>(R.id.et_password).text.length < 4) valid = false
+        if (state != STATE_NEED_COMPLETE_PROFILE) {
+            if (requireView().findViewById<AutoCompleteTextView>(R.id.et_login).text.length < 11) valid =
+                false
+            if (requireView().findViewById<EditText>(R.id.et_password).text.length < 4) valid = false
+        }
         Log.d(TAG, "checkInputValid: valid=$valid")
 
         requireView().findViewById<ImageView>(R.id.btn_login)

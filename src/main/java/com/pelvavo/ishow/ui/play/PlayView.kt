@@ -1,7 +1,6 @@
 package com.pelvavo.ishow.ui.play
 
 import android.animation.Animator
-import android.app.Activity
 import android.content.Context
 import android.os.Environment
 import android.os.Handler
@@ -24,6 +23,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.bean.play.PlayerInfo
 import com.pelvavo.ishow.common.ThreadManager
@@ -114,10 +114,9 @@ class PlayView : ConstraintLayout {
     /**
      * True only when this view's context is the top activity and the app is in the foreground.
      */
-    internal val isVisibleToUser_2: Boolean
+    internal val isShownToUser: Boolean
         get() {
-            val activity = ShowApplication.refTopActivity.get() as Activity?
-            return activity == context && DisplayUtils.isForeground(context)
+            return ShowApplication.refTopActivity.get() == context && DisplayUtils.isForeground(context)
         }
     private val page: String
         get() = AnalyticsUtil.PAGE_MAIN
@@ -141,6 +140,20 @@ class PlayView : ConstraintLayout {
     private fun init() {
         inflate(context, R.layout.view_play, this)
         EventBus.getDefault().register(this)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     fun release() {
@@ -227,6 +240,7 @@ class PlayView : ConstraintLayout {
                 findViewById<ImageView>(R.id.iv_follow).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_follow_add).visibility = View.GONE
             } else {
+                findViewById<RelativeLayout>(R.id.btn_follow).visibility = View.VISIBLE
                 (findViewById<ImageView>(R.id.iv_follow)).visibility = View.VISIBLE
                 setFollowStyle()
             }
@@ -648,7 +662,7 @@ class PlayView : ConstraintLayout {
                         log("onPlayEvent()  i frame---  pause()1")
                     }
                     // double check
-                    if (!isVisibleToUser_2) {
+                    if (!isShownToUser) {
                         player.pause()
                         log("onPlayEvent()  i frame---  pause()2")
                     }
@@ -672,7 +686,7 @@ class PlayView : ConstraintLayout {
                     }
 
                     // double check
-                    if (!isVisibleToUser_2) {
+                    if (!isShownToUser) {
                         player.pause()
                     }
 
@@ -1020,12 +1034,12 @@ class PlayView : ConstraintLayout {
             video.hasLiked = !video.hasLiked
             if (video.hasLiked) { // liked
                 ImageHelper.bindImage(findViewById(R.id.btn_like), R.drawable.btn_liked)
-                LikeHelper.like(video.videoIdCode!!, "1")
+                LikeHelper.like(video.videoIdCode!!, Constants.TYPE_VIDEO)
                 video.likeNum = video.likeNum + 1
                 clickLike(true)
             } else { // liked canceled
                 ImageHelper.bindImage(findViewById(R.id.btn_like), R.drawable.btn_like)
-                LikeHelper.likeCancel(video.videoIdCode!!, "1")
+                LikeHelper.likeCancel(video.videoIdCode!!, Constants.TYPE_VIDEO)
                 video.likeNum = if (video.likeNum - 1 < 0) 0 else video.likeNum - 1
                 clickLike(false)
             }
@@ -1039,7 +1053,7 @@ class PlayView : ConstraintLayout {
                 CommentFragment.show(
                     context as FragmentActivity,
                     it,
-                    "1"
+                    Constants.TYPE_VIDEO
                 )
             }
         }
@@ -1078,18 +1092,21 @@ class PlayView : ConstraintLayout {
         } else {
             // Marked as followed before the request finishes, so a second tap opens the user page
             // instead of sending another follow.
-            videoBean!!.hasFollowed = true
+            val video = videoBean!!
+            val userIdCode = video.userIdCode!!
+            video.hasFollowed = true
             FollowManager.getInstance()
-                .follow(videoBean!!.userIdCode, object : RemoteRepository.RequestListener<BaseResponse> {
+                .follow(userIdCode, object : RemoteRepository.RequestListener<BaseResponse> {
                     override fun onSuccess(data: BaseResponse) {
                         followAnimate()
                         // Posting the event updates every PlayView showing this uploader through
                         // onFollowEvent.
                         EventBus.getDefault()
-                            .post(FollowEvent(videoBean!!.userIdCode!!, true))
+                            .post(FollowEvent(userIdCode, true))
                     }
 
                     override fun onFailure(code: Int, msg: String) {
+                        video.hasFollowed = false
                         ToastHelper.toast("关注失败!")
                     }
                 })

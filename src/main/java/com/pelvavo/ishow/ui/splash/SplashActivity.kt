@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.common.ThreadManager
 import com.pelvavo.ishow.repository.manager.RepoAd
@@ -83,7 +84,7 @@ class SplashActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Launches on this request code whatever the grant results are.
-        if (requestCode == 4) {
+        if (requestCode == Constants.REQ_CODE_PERMISSION) {
             launchAd()
         }
     }
@@ -113,7 +114,7 @@ class SplashActivity : BaseActivity() {
                 }
                 findViewById<TextView>(R.id.tv_skip).background = null
                 findViewById<TextView>(R.id.tv_skip).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_skip).text = "跳过 ${it.duration}秒"
+                findViewById<TextView>(R.id.tv_skip).text = "跳过 ${countdown}秒"
                 findViewById<TextView>(R.id.tv_skip).setOnClickListener {
                     // Drops pending ticks so the handler does not also call goMainThruAd.
                     adHandler.removeCallbacksAndMessages(null)
@@ -182,6 +183,11 @@ class SplashActivity : BaseActivity() {
             )
             RepoAd.getInstance().stat(request, null)
         }
+    }
+
+    override fun onDestroy() {
+        adHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.pelvavo.ishow.R
 import com.pelvavo.ishow.ShowApplication
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.LoginManager
 import com.pelvavo.ishow.bean.play.PlayerInfo
 import com.pelvavo.ishow.common.ThreadManager
@@ -99,15 +100,16 @@ class HorizontalPlayView : ConstraintLayout {
 
 
     /**
-     * A fixed placeholder is returned when no video is bound or it has no title.
+     * A title set through setTitle comes first. Otherwise a fixed placeholder is returned when no
+     * video is bound or it has no title.
      */
     val title: String
-        get() = videoBean?.title ?: "---null"
+        get() = customTitle ?: videoBean?.title ?: "---null"
 
     private fun isShownToUser(): Boolean {
         // This is true only when this view's activity is the top activity and the app is in the
         // foreground.
-        return ShowApplication.refTopActivity.get() as Activity? == context && DisplayUtils.isForeground(context)
+        return ShowApplication.refTopActivity.get() == context && DisplayUtils.isForeground(context)
     }
 
     private val page: String
@@ -415,6 +417,7 @@ class HorizontalPlayView : ConstraintLayout {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    videoBean!!.hasFollowed = false
                     ToastHelper.toast("关注失败!")
 
                 }
@@ -547,7 +550,11 @@ class HorizontalPlayView : ConstraintLayout {
                 }
                 // Autoplay is off in initPlayerInfo, so playback actually starts here through
                 // resumePlay.
-                TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> resumePlay()
+                TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> {
+                    val pendingPause = needPause
+                    resumePlay()
+                    needPause = pendingPause
+                }
                 TXLiveConstants.PLAY_EVT_PLAY_BEGIN -> {
                     hideControlBarDelayed()
                     hideLoading()
@@ -717,7 +724,7 @@ class HorizontalPlayView : ConstraintLayout {
                     findViewById<ImageView>(R.id.btn_like),
                     R.drawable.btn_liked
                 )
-                LikeHelper.like(videoBean.videoIdCode!!, "1")
+                LikeHelper.like(videoBean.videoIdCode!!, Constants.TYPE_VIDEO)
                 videoBean.likeNum = videoBean.likeNum + 1
                 clickLike(true)
             } else {
@@ -725,7 +732,7 @@ class HorizontalPlayView : ConstraintLayout {
                     findViewById<ImageView>(R.id.btn_like),
                     R.drawable.btn_like
                 )
-                LikeHelper.likeCancel(videoBean.videoIdCode!!, "1")
+                LikeHelper.likeCancel(videoBean.videoIdCode!!, Constants.TYPE_VIDEO)
                 // The count is clamped so it never goes below zero.
                 videoBean.likeNum = if (videoBean.likeNum - 1 < 0) 0 else videoBean.likeNum - 1
                 clickLike(false)

@@ -69,7 +69,7 @@ class BannerView : ConstraintLayout {
     }
 
     private fun loadData() {
-        val run = object : Repo.RequestListener<AdListResponse> {
+        val listener = object : Repo.RequestListener<AdListResponse> {
             override fun onSuccess(data: AdListResponse) {
                 data.data?.list?.let {
                     this@BannerView.bindData(it)
@@ -86,7 +86,7 @@ class BannerView : ConstraintLayout {
             this.bindData(adList)
         } else {
             val request = AdListRequest("1")
-            Repo.getInstance().crewAdList(request, run)
+            Repo.getInstance().crewAdList(request, listener)
         }
     }
 
@@ -134,19 +134,37 @@ class BannerView : ConstraintLayout {
         }
     }
 
+    private val scrollTask = object : Runnable {
+        override fun run() {
+            if (canScroll) {
+                vp_banner.setCurrentItem(vp_banner.currentItem + 1, true)
+            }
+            anim()
+        }
+    }
+
     /**
      * Reschedules itself every interval whether or not it advanced. A skipped tick during a drag
      * just waits for the next one.
      */
     private fun anim() {
-        ThreadManager.getMainHandler().postDelayed(object : Runnable {
-            override fun run() {
-                if (canScroll) {
-                    vp_banner.setCurrentItem(vp_banner.currentItem + 1, true)
-                }
-                anim()
-            }
-        }, interval)
+        ThreadManager.getMainHandler().removeCallbacks(scrollTask)
+        if (!isAttachedToWindow) {
+            return
+        }
+        ThreadManager.getMainHandler().postDelayed(scrollTask, interval)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pagerAdapter.count > 0) {
+            anim()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        ThreadManager.getMainHandler().removeCallbacks(scrollTask)
+        super.onDetachedFromWindow()
     }
 
     class BannerPagerAdapter : PagerAdapter() {
