@@ -164,7 +164,9 @@ public class LoginTest {
         login.findViewById(R.id.btn_back).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_close).getVisibility());
         signInWithWeChat(login);
-        Backend.waitFor(() -> "绑定手机".equals(text(login, R.id.tv_title)));
+        // The title keeps its text while hidden: wait for the back button that binding shows again.
+        Backend.waitFor(() -> login.findViewById(R.id.btn_back).getVisibility() == View.VISIBLE);
+        assertEquals("绑定手机", text(login, R.id.tv_title));
         String wxOpenId = LoginManager.Companion.getInstance().getWxOpenId();
         assertTrue(wxOpenId.startsWith("openid_"));
         assertFalse(LoginManager.Companion.getInstance().isLogined());
