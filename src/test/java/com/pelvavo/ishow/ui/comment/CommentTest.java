@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,7 +83,12 @@ public class CommentTest {
         view.findViewById(R.id.btn_comment).performClick();
         Screens.idle();
         FragmentActivity activity = (FragmentActivity) view.getContext();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("comment_frag");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("comment_frag");
+        // The first page replaces the rows when it arrives, so a comment is written only after it.
+        RecyclerView rows = sheet.getView().findViewById(R.id.recycler_view_comments);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() > 0
+                || sheet.getView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        return sheet;
     }
 
     static void send(DialogFragment sheet, String text) {
