@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.ui.login.LoginActivity;
+import com.pelvavo.ishow.ui.play.PlayView;
 import com.pelvavo.ishow.ui.user.UserFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,6 +82,8 @@ public class MainTabTest {
         Slides slides = new Slides();
         EventBus.getDefault().register(slides);
         ViewPager slide = main.findViewById(R.id.view_pager_main);
+        // Videos that other tests publish move the feed on, so the first video's author varies.
+        String author = ((PlayView) feed.getChildAt(0)).getVideoBean().getUserNickname();
         feed.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, slide.getCurrentItem());
@@ -88,7 +91,7 @@ public class MainTabTest {
                 .filter(f -> f instanceof UserFragment && f.requireView().getParent() == slide)
                 .findFirst().get().requireView();
         TextView name = userPage.findViewById(R.id.tv_user);
-        Backend.waitFor(() -> "演员小林".equals(name.getText().toString()));
+        Backend.waitFor(() -> author.equals(name.getText().toString()));
 
         main.onBackPressed();
         assertEquals(0, slide.getCurrentItem());
