@@ -66,8 +66,8 @@ public class NameCardTest {
         basic.get().findViewById(R.id.tv_location).performClick();
         pick(basic.get(), "location", "天津市");
         basic.pause().stop();
-        Backend.waitFor(() -> card(me).getHeight() == 175);
-        assertEquals("120000", Fetch.user(me).getAreaId());
+        // The profile and the card are sent as two requests at once.
+        Backend.waitFor(() -> card(me).getHeight() == 175 && "120000".equals(Fetch.user(me).getAreaId()));
         assertEquals("天津市", Fetch.user(me).getAreaName());
         assertEquals("身高：    175 cm", UserFragmentTest.text(card, R.id.tv_height));
     }
