@@ -60,8 +60,9 @@ public class VideosFeedTest {
         assertEquals(bean.getTitle(), ((TextView) first.findViewById(R.id.tv_desc)).getText().toString());
 
         // The stand-in plays 15 s: the end reports the watch time and the video loops.
+        int before = BackendServer.playStats().size();
         idleFor(16);
-        Backend.waitFor(() -> BackendServer.playStats().stream().anyMatch(s -> bean.getVideoIdCode().equals(s.get("videoIdCode").getAsString())
+        Backend.waitFor(() -> BackendServer.playStats().stream().skip(before).anyMatch(s -> bean.getVideoIdCode().equals(s.get("videoIdCode").getAsString())
                 && s.get("playedTime").getAsInt() == 15 && "videoPlay".equals(s.get("eventName").getAsString())));
         assertTrue(playing(first));
 
