@@ -8,12 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvavo.ishow.R
+import com.pelvavo.ishow.baselibrary.Constants
 import com.pelvavo.ishow.baselibrary.FullScreenDialogFragment
 import com.pelvavo.ishow.baselibrary.PermissionHelper
 import com.pelvavo.ishow.util.ToastHelper
@@ -101,7 +101,7 @@ class FileChooseFragment : FullScreenDialogFragment(),FileChooseContract.FileCho
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == 2 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }){
+        if(requestCode == Constants.REQ_CODE_FRAG_VIDEO_CHOOSE && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }){
             loadVideosLocal()
         }
     }
@@ -138,7 +138,7 @@ class FileChooseFragment : FullScreenDialogFragment(),FileChooseContract.FileCho
             if (list.size > 0) {
                 requestPermissions(
                     list.toTypedArray(),
-                    2
+                    Constants.REQ_CODE_FRAG_VIDEO_CHOOSE
                 )
 
                 return false
