@@ -121,6 +121,25 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
             AnalyticsUtil.PAGE_ONESELF
         } else AnalyticsUtil.PAGE_HOMEPAGE
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            userIdCode = it.getString("user_id_code")
+            lazyLoad = it.getBoolean("lazy_load")
+            showBottomPadding = it.getBoolean("show_bottom_padding")
+            style = it.getInt("style")
+        }
+        if (!::presenter.isInitialized) UserContract.UserPresenter(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("user_id_code", userIdCode)
+        outState.putBoolean("lazy_load", lazyLoad)
+        outState.putBoolean("show_bottom_padding", showBottomPadding)
+        outState.putInt("style", style)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         isDestroyed = false
         // This registration is paired with the unregister in onDestroyView, so a re-created view
@@ -730,8 +749,8 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
             fragment.lazyLoad = lazyLoad
             fragment.showBottomPadding = showBottomPadding
             fragment.style = style
-            // presenter is lateinit and is read in onCreateView. Nothing else here assigns it
-            // before then, so this construction step, whose result is not kept, must leave it set.
+            // presenter is lateinit and is read in onCreateView. This construction step, whose
+            // result is not kept, must leave it set; onCreate builds one only for a recreated fragment.
             UserContract.UserPresenter(fragment)
             return fragment
         }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,21 @@ public class UserFragmentTest {
         Backend.waitFor(() -> works.getChildCount() > 0);
         works.getChildAt(0).findViewById(R.id.iv_work).performClick();
         assertEquals(PlayListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The my tab comes back as the user's own page when the system recreates the main screen. */
+    @Test
+    public void myTabComesBackWhenTheScreenIsRecreated() {
+        Backend.logIn("13800000002");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
+        main.recreate();
+        Screens.idle();
+        View page = myTab(main.get()).requireView();
+        ViewGroup tab = page.findViewById(R.id.user_tab);
+        Backend.waitFor(() -> tab.getChildCount() == 2);
+        assertEquals("ID：10002", ((TextView) page.findViewById(R.id.tv_user_code)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_set).getVisibility());
     }
 
     /** A user's page as Router.goUser opens it (from avatars outside the main screen): follow, then unfollow. */
