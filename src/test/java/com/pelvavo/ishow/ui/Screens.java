@@ -72,7 +72,11 @@ public final class Screens {
     /** Starts MainActivity and waits until the first video of the home feed plays; returns its PlayView. */
     public static PlayView openFeed() {
         newProcess();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return firstVideo(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits until the first video of this main screen's home feed plays; returns its PlayView. */
+    public static PlayView firstVideo(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.rv_videos);
         Backend.waitFor(() -> list.getLayoutManager().findViewByPosition(0) != null);
         PlayView first = (PlayView) list.getLayoutManager().findViewByPosition(0);

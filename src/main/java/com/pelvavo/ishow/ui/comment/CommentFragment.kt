@@ -34,12 +34,17 @@ class CommentFragment : DialogFragment(), CommentView {
     companion object {
         /**
          * The presenter constructor assigns frag.presenter, so the lateinit property is set before
-         * any lifecycle callback runs.
+         * any lifecycle callback runs. The arguments let onCreate build it again when the system
+         * recreates the fragment.
          */
         fun show(activity: FragmentActivity,
                  id: String, type: String) {
 
             val frag = CommentFragment()
+            val bundle = Bundle()
+            bundle.putString("id", id)
+            bundle.putString("type", type)
+            frag.arguments = bundle
             CommentPresenter(frag, id, type)
             activity.supportFragmentManager
                 .beginTransaction()
@@ -52,6 +57,13 @@ class CommentFragment : DialogFragment(), CommentView {
         // Any of detached, hidden or being removed counts as not alive, and the presenter then
         // skips list and count updates.
         return !(isDetached || isHidden || isRemoving)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::presenter.isInitialized) requireArguments().run {
+            CommentPresenter(this@CommentFragment, getString("id")!!, getString("type")!!)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater,

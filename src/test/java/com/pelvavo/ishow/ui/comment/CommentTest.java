@@ -20,12 +20,15 @@ import com.pelvavo.ishow.repository.network.request.CommentListRequest;
 import com.pelvavo.ishow.repository.network.response.CommentListResponse;
 import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.LoginActivity;
+import com.pelvavo.ishow.ui.main.MainActivity;
 import com.pelvavo.ishow.ui.play.PlayView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -77,6 +80,29 @@ public class CommentTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(sheet.getActivity()).getNextStartedActivity().getComponent().getClassName());
         assertNull(sheet.getActivity().getSupportFragmentManager().findFragmentByTag("input"));
+    }
+
+    @Test
+    public void sheetAndInputComeBackWhenTheScreenIsRecreated() {
+        Screens.logInNewUser();
+        Screens.newProcess();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PlayView view = Screens.firstVideo(main.get());
+        String id = view.getVideoBean().getVideoIdCode();
+        openComments(view).getView().findViewById(R.id.layout_input).performClick();
+        Screens.idle();
+        main.recreate();
+        Screens.idle();
+
+        DialogFragment sheet = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("comment_frag");
+        DialogFragment input = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("input");
+        String text = "重建之后 " + System.nanoTime();
+        ((EditText) input.getView().findViewById(R.id.et_content)).setText(text);
+        input.getView().findViewById(R.id.btn_input_send).performClick();
+        RecyclerView rows = sheet.getView().findViewById(R.id.recycler_view_comments);
+        Backend.waitFor(() -> rows.getLayoutManager().findViewByPosition(0) != null
+                && text.equals(((TextView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.txt_comment_content)).getText().toString()));
+        assertEquals(text, comments(id).get(0).getContent());
     }
 
     public static DialogFragment openComments(PlayView view) {

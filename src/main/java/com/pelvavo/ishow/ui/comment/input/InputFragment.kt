@@ -34,6 +34,15 @@ class InputFragment : DialogFragment(), InputContract.InputView {
         fun show(activity: FragmentActivity, objectId: String?, objType: String?, commentIdCode: String?,
                  toUserIdCode: String?, content: String) {
             val fragment = InputFragment()
+            // Kept as arguments so that onCreate can build the presenter again when the system
+            // recreates the fragment.
+            val bundle = Bundle()
+            bundle.putString("objectId", objectId)
+            bundle.putString("objType", objType)
+            bundle.putString("commentIdCode", commentIdCode)
+            bundle.putString("toUserIdCode", toUserIdCode)
+            bundle.putString("content", content)
+            fragment.arguments = bundle
             // Must run before the transaction, since its constructor sets the presenter that
             // onStart uses.
             InputContract.InputPresenter(fragment, objectId, objType,
@@ -45,6 +54,14 @@ class InputFragment : DialogFragment(), InputContract.InputView {
     }
 
     override lateinit var presenter: InputContract.InputPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::presenter.isInitialized) requireArguments().run {
+            InputContract.InputPresenter(this@InputFragment, getString("objectId"), getString("objType"),
+                    getString("commentIdCode"), getString("toUserIdCode"), getString("content", ""))
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_input, container, false)
