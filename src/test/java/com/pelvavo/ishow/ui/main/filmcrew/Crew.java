@@ -30,6 +30,7 @@ import com.pelvavo.ishow.ui.main.filmcrew.mycrew.MyCrewFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,9 +46,14 @@ public final class Crew {
 
     /** The main screen of the logged-in user (log in first). */
     public static MainActivity openMain() {
+        return mainScreen().get();
+    }
+
+    /** The same, with its controller, through which a test has the system recreate the screen. */
+    public static ActivityController<MainActivity> mainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Backend.waitFor(() -> true);
         return main;
     }

@@ -1,6 +1,7 @@
 package com.pelvavo.ishow.repository.network.response.filmcrew
 
 import com.pelvavo.ishow.repository.network.response.BaseResponse
+import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -13,7 +14,7 @@ class CrewActorListResponse : BaseResponse() {
         var recommendActorList: ArrayList<CrewActorBean>? = null
         var invitedActorList: ArrayList<CrewActorBean>? = null
 
-        class CrewActorBean {
+        class CrewActorBean : Serializable {
             var userIdCode: String? = null
             var nickname: String? = null
             var avatar: String? = null

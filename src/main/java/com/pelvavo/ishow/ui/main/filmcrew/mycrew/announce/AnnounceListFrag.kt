@@ -19,7 +19,7 @@ import com.pelvavo.ishow.ui.main.filmcrew.mycrew.announce.edit.AnnounceEditFrag
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class AnnounceListFrag(var filmCrewIdCode: String) : FullScreenDialogFragment(), AnnounceListContract.AnnounceListView {
+class AnnounceListFrag(var filmCrewIdCode: String = "") : FullScreenDialogFragment(), AnnounceListContract.AnnounceListView {
 
     companion object {
 
@@ -33,6 +33,17 @@ class AnnounceListFrag(var filmCrewIdCode: String) : FullScreenDialogFragment(),
                 commit()
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("film_crew_id_code")?.let { filmCrewIdCode = it }
+        if (!::presenter.isInitialized) AnnounceListPresenter(this, filmCrewIdCode)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.frag_crew_edit.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), CrewEditContract.CrewEditView {
+class CrewEditFragment(filmCrewIdCode: String? = null): FullScreenDialogFragment(), CrewEditContract.CrewEditView {
 
     companion object {
         fun show(activity: FragmentActivity, filmCrewIdCode: String?) {
@@ -39,13 +39,24 @@ class CrewEditFragment(filmCrewIdCode: String?): FullScreenDialogFragment(), Cre
     }
 
     /**
-     * Never assigned in this class; reading it before it is set throws.
+     * Assigned by the presenter's constructor, in show() or, for a recreated fragment, in onCreate.
      */
     override lateinit var presenter: CrewEditContract.CrewEditPresenter
     var filmCrewIdCode: String? = filmCrewIdCode
     var crewBean = CrewBean()
     private var isAdd: Boolean = true
     val from = FileChooseFragment.FROM_CREW_EDIT
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { filmCrewIdCode = it.getString("film_crew_id_code") }
+        if (!::presenter.isInitialized) CrewEditContract.CrewEditPresenter(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceListFragTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private String crewId;
 
@@ -58,7 +60,8 @@ public class AnnounceListFragTest {
             bean.setEndTime(end);
             Crew.call(l -> Repo.Companion.getInstance().addAnnounce(bean, l));
         }
-        main = Crew.openMain();
+        screen = Crew.mainScreen();
+        main = screen.get();
         Crew.waitForRow(Crew.openMyCrews(main).findViewById(R.id.rv_my_crews), name)
                 .findViewById(R.id.btn_manage_announce).performClick();
         return Crew.shown(main, "crew_announce").findViewById(R.id.rv_announce);
@@ -109,6 +112,11 @@ public class AnnounceListFragTest {
         assertNotNull(added.getSampleVideoFrontCover());
 
         row.findViewById(R.id.tv_announce_edit).performClick();
+        Crew.shown(main, "crew_announce_edit");
+        // The system recreates the screen with the list and the form open: both come back for the same crew and announcement.
+        screen.recreate();
+        main = screen.get();
+        list = Crew.shown(main, "crew_announce").findViewById(R.id.rv_announce);
         View edit = Crew.shown(main, "crew_announce_edit");
         Backend.waitFor(() -> "女主角试镜".equals(text(edit, R.id.et_announce_name)));
         assertTrue(((RadioButton) edit.findViewById(R.id.rb_female)).isChecked());

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +122,14 @@ public class CrewEditFragmentTest {
     public void editedCrewIsLoadedIntoTheFormAndUpdated() {
         String name = "旧剧组" + System.nanoTime();
         String id = Crew.addCrew(name).getFilmCrewIdCode();
-        openMyCrews();
-        RecyclerView rows = myCrews.findViewById(R.id.rv_my_crews);
-        Crew.waitForRow(rows, name).findViewById(R.id.btn_crew_edit).performClick();
+        ActivityController<MainActivity> screen = Crew.mainScreen();
+        Crew.waitForRow(Crew.openMyCrews(screen.get()).findViewById(R.id.rv_my_crews), name)
+                .findViewById(R.id.btn_crew_edit).performClick();
+        Crew.shown(screen.get(), "crew_edit");
+        // The system recreates the screen with the form open: it comes back for the same crew.
+        screen.recreate();
+        main = screen.get();
+        RecyclerView rows = Crew.shown(main, "my_crew").findViewById(R.id.rv_my_crews);
         View form = form().getView();
         Backend.waitFor(() -> name.equals(((TextView) form.findViewById(R.id.et_crew_name)).getText().toString()));
         assertEquals("王导", ((TextView) form.findViewById(R.id.creator_0).findViewById(R.id.et_name)).getText().toString());

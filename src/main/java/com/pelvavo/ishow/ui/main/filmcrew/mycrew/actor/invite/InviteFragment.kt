@@ -27,8 +27,8 @@ import com.pelvavo.ishow.util.ToastHelper
 import org.greenrobot.eventbus.EventBus
 
 class InviteFragment(
-  var actorBean: CrewActorListResponse.DataBean.CrewActorBean,
-  var filmCrewIdCode: String
+  var actorBean: CrewActorListResponse.DataBean.CrewActorBean = CrewActorListResponse.DataBean.CrewActorBean(),
+  var filmCrewIdCode: String = ""
 ) : DialogFragment() {
   companion object {
     fun show(bean: CrewActorListResponse.DataBean.CrewActorBean, filmCrewIdCode: String) {
@@ -40,6 +40,20 @@ class InviteFragment(
         .add(inviteFrag, "invite_frag")
         .commit()
     }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    savedInstanceState?.let {
+      actorBean = it.getSerializable("actor_bean") as CrewActorListResponse.DataBean.CrewActorBean
+      filmCrewIdCode = it.getString("film_crew_id_code", "")
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putSerializable("actor_bean", actorBean)
+    outState.putString("film_crew_id_code", filmCrewIdCode)
   }
 
   override fun onStart() {

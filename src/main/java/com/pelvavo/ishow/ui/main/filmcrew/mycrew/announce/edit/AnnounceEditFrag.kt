@@ -27,8 +27,8 @@ import java.io.IOException
  * 添加/修改作业
  */
 class AnnounceEditFrag(
-    var announceIdCode: String,
-    var filmCrewIdCode: String
+    var announceIdCode: String = "",
+    var filmCrewIdCode: String = ""
 ) : FullScreenDialogFragment(), AnnounceEditContract.AnnounceEditView {
 
     override lateinit var presenter: AnnounceEditContract.AnnounceEditPresenter
@@ -44,6 +44,21 @@ class AnnounceEditFrag(
             AnnounceEditContract.AnnounceEditPresenter(frag)
             act.supportFragmentManager.beginTransaction().add(frag, "crew_announce_edit").commit()
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            announceIdCode = it.getString("announce_id_code", "")
+            filmCrewIdCode = it.getString("film_crew_id_code", "")
+        }
+        if (!::presenter.isInitialized) AnnounceEditContract.AnnounceEditPresenter(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("announce_id_code", announceIdCode)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
     }
 
     override fun onCreateView(

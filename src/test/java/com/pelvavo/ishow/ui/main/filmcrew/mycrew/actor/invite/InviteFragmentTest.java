@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +36,19 @@ public class InviteFragmentTest {
     public void invitedActorMovesFromRecommendedToInvited() {
         // U1's crew 海风 has an announcement that U2 (演员小林) sent a video to.
         Backend.logIn("13800000001");
-        MainActivity main = Crew.openMain();
-        RecyclerView crews = Crew.openMyCrews(main).findViewById(R.id.rv_my_crews);
+        ActivityController<MainActivity> screen = Crew.mainScreen();
+        RecyclerView crews = Crew.openMyCrews(screen.get()).findViewById(R.id.rv_my_crews);
         Crew.waitForRow(crews, "海风").findViewById(R.id.btn_manage_actors).performClick();
+        Crew.waitForRow(Crew.shown(screen.get(), "crew_actor").findViewById(R.id.rv_actor_recommend), "演员小林")
+                .findViewById(R.id.tv_invite).performClick();
+        Crew.shown(screen.get(), "invite_frag");
+        // The system recreates the screen with the dialogs open: they come back for the same crew and actor.
+        screen.recreate();
+        MainActivity main = screen.get();
         View actors = Crew.shown(main, "crew_actor");
         RecyclerView recommended = actors.findViewById(R.id.rv_actor_recommend);
         RecyclerView invited = actors.findViewById(R.id.rv_actor_invited);
-        Crew.waitForRow(recommended, "演员小林").findViewById(R.id.tv_invite).performClick();
+        Crew.waitForRow(recommended, "演员小林");
         View invite = Crew.shown(main, "invite_frag");
         TextView message = invite.findViewById(R.id.et_invite);
         assertTrue(message.getText().toString().startsWith("演员小林您好"));
