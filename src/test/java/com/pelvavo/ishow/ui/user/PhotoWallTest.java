@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class PhotoWallTest {
     public void addViewAndDeletePhotos() {
         String me = Backend.logIn("13800000105").getUserIdCode();
         Intent intent = new Intent().putExtra("userIdCode", me).putExtra("nickname", "me");
-        PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup().get();
+        ActivityController<PhotoWallActivity> screen = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup();
+        PhotoWallActivity wall = screen.get();
         View page = wall.getWindow().getDecorView();
         Backend.waitFor(() -> page.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
 
@@ -63,18 +65,22 @@ public class PhotoWallTest {
         RecyclerView images = ((RecyclerView) wall.findViewById(R.id.rv_photos)).getChildAt(0).findViewById(R.id.rv_images);
         Backend.waitFor(() -> images.getChildCount() == 2);
         images.getChildAt(1).findViewById(R.id.iv_image).performClick();
-        RecyclerView viewer = dialog(wall, "image_list_Frag").findViewById(R.id.rv_image_list);
+        dialog(wall, "image_list_Frag");
+        // The system recreates the screen with the viewer open: it comes back on the same photos.
+        screen.recreate();
+        PhotoWallActivity again = screen.get();
+        RecyclerView viewer = dialog(again, "image_list_Frag").findViewById(R.id.rv_image_list);
         assertEquals(2, viewer.getAdapter().getItemCount());
-        ((DialogFragment) wall.getSupportFragmentManager().findFragmentByTag("image_list_Frag")).dismiss();
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("image_list_Frag")).dismiss();
 
-        wall.findViewById(R.id.tv_manage).performClick();
-        View manage = dialog(wall, "photo_wall_manage");
+        again.findViewById(R.id.tv_manage).performClick();
+        View manage = dialog(again, "photo_wall_manage");
         RecyclerView mine = manage.findViewById(R.id.rv_photo_manage);
         Backend.waitFor(() -> mine.getChildCount() == 2);
         mine.getChildAt(0).findViewById(R.id.iv_photo_manage_item).performClick();
         assertEquals("删除  (1)", UserFragmentTest.text(manage, R.id.tv_ok));
         manage.findViewById(R.id.tv_ok).performClick();
-        Backend.waitFor(() -> "1".equals(UserFragmentTest.text(page, R.id.tv_photo_num)));
+        Backend.waitFor(() -> "1".equals(UserFragmentTest.text(again.getWindow().getDecorView(), R.id.tv_photo_num)));
         assertEquals(1, photos(me).getTotal());
     }
 

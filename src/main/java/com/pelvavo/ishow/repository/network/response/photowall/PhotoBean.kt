@@ -1,9 +1,11 @@
 package com.pelvavo.ishow.repository.network.response.photowall
 
+import java.io.Serializable
+
 /**
  * @description 相册item
  */
-class PhotoBean {
+class PhotoBean : Serializable {
 
     /**
      * 图片ID

@@ -19,9 +19,34 @@ class ImageListFragment : FullScreenDialogFragment(), ImageListContract.ImageLis
 
     private var style = STYLE_VIEW  //查看（STYLE_VIEW） 上传（STYLE_PHOTO_ADD）
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates gets no show(), so its style and presenter come from the
+        // saved state.
+        if (!::presenter.isInitialized) savedInstanceState?.let {
+            style = it.getInt("style")
+            presenter = ImageListContract.ImageListPresenter()
+            presenter.list = it.getSerializable("list") as ArrayList<PhotoBean>?
+            presenter.selectIndex = it.getInt("selectIndex")
+            presenter.pageNo = it.getInt("pageNo")
+            presenter.hasMore = it.getBoolean("hasMore")
+            presenter.userIdCode = it.getString("userIdCode")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("style", style)
+        outState.putSerializable("list", presenter.list)
+        outState.putInt("selectIndex", presenter.selectIndex)
+        outState.putInt("pageNo", presenter.pageNo)
+        outState.putBoolean("hasMore", presenter.hasMore)
+        outState.putString("userIdCode", presenter.userIdCode)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // presenter is lateinit and must be assigned before the view is created; show() assigns it
-        // before the fragment is added.
+        // before the fragment is added, and onCreate when the system recreates the fragment.
         presenter.onAttach(this)
         return inflater.inflate(R.layout.frag_image_list, container, false)
     }
