@@ -14,7 +14,7 @@ import com.pelvavo.ishow.ui.main.home.filmcrew.mycrew.actor.invite.InviteEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class CrewActorListFragment(var filmCrewIdCode: String) : FullScreenDialogFragment(),
+class CrewActorListFragment(var filmCrewIdCode: String = "") : FullScreenDialogFragment(),
     CrewActorListContract.CrewActorView {
     private var presenter: CrewActorListContract.CrewActorPresenter? = null
 
@@ -41,6 +41,17 @@ class CrewActorListFragment(var filmCrewIdCode: String) : FullScreenDialogFragme
 
     override fun onError() {
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("film_crew_id_code")?.let { filmCrewIdCode = it }
+        if (presenter == null) CrewActorListContract.CrewActorPresenter(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
     }
 
     override fun onCreateView(

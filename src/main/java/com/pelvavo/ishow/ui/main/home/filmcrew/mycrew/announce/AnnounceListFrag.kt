@@ -18,10 +18,21 @@ import com.pelvavo.ishow.ui.main.home.filmcrew.mycrew.announce.edit.AnnounceEdit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class AnnounceListFrag(var filmCrewIdCode: String) : FullScreenDialogFragment(),
+class AnnounceListFrag(var filmCrewIdCode: String = "") : FullScreenDialogFragment(),
     AnnounceListContract.AnnounceListView {
 
     private lateinit var presenter: AnnounceListContract.AnnounceListPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("film_crew_id_code")?.let { filmCrewIdCode = it }
+        if (!::presenter.isInitialized) AnnounceListContract.AnnounceListPresenter(this, filmCrewIdCode)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and unregistered in onDestroyView, so edit events trigger a refresh only
@@ -38,7 +49,7 @@ class AnnounceListFrag(var filmCrewIdCode: String) : FullScreenDialogFragment(),
     @Subscribe
     fun onEditEvent(event: AnnounceEditEvent) {
         // presenter is lateinit. It is set when show() constructs the presenter, before the
-        // fragment is added.
+        // fragment is added, or in onCreate when the system recreates the fragment.
         presenter.refresh()
     }
 

@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.Subscribe
  * the existing one.
  */
 class AnnounceEditFrag(
-    var announceIdCode: String,
-    var filmCrewIdCode: String
+    var announceIdCode: String = "",
+    var filmCrewIdCode: String = ""
 ) :
     FullScreenDialogFragment(),
     AnnounceEditContract.AnnounceEditView {
@@ -59,6 +59,22 @@ class AnnounceEditFrag(
     private var bean = AnnounceBean()
 
     private var from = "from_announce_sample"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            announceIdCode = it.getString("announce_id_code", "")
+            filmCrewIdCode = it.getString("film_crew_id_code", "")
+        }
+        if (presenter == null) AnnounceEditContract.AnnounceEditPresenter(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("announce_id_code", announceIdCode)
+        outState.putString("film_crew_id_code", filmCrewIdCode)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
