@@ -156,13 +156,11 @@ class MessageAdapter(private val fragment: Fragment) :
                             Repo.getInstance()
                                 .receiveInvite(ReceiveInviteRequest(bean.messageIdCode!!, 1), object :
                                     Repo.RequestListener<BaseResponse> {
-                                    // Updates the views captured at bind time;
-                                    // bean.ext.receiveStatus is left unchanged.
+                                    // Keeps the answer in bean.ext.receiveStatus and rebinds,
+                                    // so the holder that shows this bean now draws it.
                                     override fun onSuccess(data: BaseResponse) {
-                                        ivAccept.visibility = View.GONE
-                                        ivRefuse.visibility = View.GONE
-                                        tvReceived.visibility = View.VISIBLE
-                                        tvReceived.text = "已接受试镜"
+                                        bean.ext!!.receiveStatus = 1
+                                        notifyDataSetChanged()
                                     }
 
                                     override fun onFailure(code: Int, msg: String) {
@@ -176,10 +174,8 @@ class MessageAdapter(private val fragment: Fragment) :
                                 .receiveInvite(ReceiveInviteRequest(bean.messageIdCode!!, 2), object :
                                     Repo.RequestListener<BaseResponse> {
                                     override fun onSuccess(data: BaseResponse) {
-                                        ivAccept.visibility = View.GONE
-                                        ivRefuse.visibility = View.GONE
-                                        tvReceived.visibility = View.VISIBLE
-                                        tvReceived.text = "已拒绝试镜"
+                                        bean.ext!!.receiveStatus = 2
+                                        notifyDataSetChanged()
                                     }
 
                                     override fun onFailure(code: Int, msg: String) {

@@ -18,8 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
 import com.pelvavo.ishow.baselibrary.LoginManager;
+import com.pelvavo.ishow.repository.manager.Repo;
+import com.pelvavo.ishow.repository.network.request.filmcrew.InviteRequest;
 import com.pelvavo.ishow.ui.main.MainActivity;
 import com.pelvavo.ishow.ui.main.feeds.FeedsTest;
+import com.pelvavo.ishow.ui.main.filmcrew.Crew;
 import com.pelvavo.ishow.ui.main.message.obj.MsgObjectFragment;
 import com.pelvavo.ishow.ui.play.single.PlayActivity;
 
@@ -89,5 +92,25 @@ public class MessageTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("V1", video.getStringExtra("videoIdCode"));
+    }
+
+    /** An accepted invite still shows as accepted, without its buttons, when its row is drawn again. */
+    @Test
+    public void acceptedInviteStaysAcceptedWhenRebound() {
+        Backend.logIn("13800000001");
+        Crew.call(l -> Repo.Companion.getInstance().inviteTrial(new InviteRequest("FC1", "U2", "周六来试镜"), l));
+        Backend.logIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openMessages(main).requireView().findViewById(R.id.rv_msgs);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        FeedsTest.row(list, r -> "周六来试镜".equals(text(r, R.id.tv_content))).findViewById(R.id.iv_accept).performClick();
+        Backend.waitFor(() -> "已接受试镜".equals(text(FeedsTest.row(list, r -> "周六来试镜".equals(text(r, R.id.tv_content))), R.id.tv_received)));
+
+        // A later load-more redraws every row.
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = FeedsTest.row(list, r -> "周六来试镜".equals(text(r, R.id.tv_content)));
+        assertEquals(View.GONE, invite.findViewById(R.id.iv_accept).getVisibility());
+        assertEquals("已接受试镜", text(invite, R.id.tv_received));
     }
 }
