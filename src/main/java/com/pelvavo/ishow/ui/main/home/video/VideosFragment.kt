@@ -69,8 +69,9 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
         // Registered here and unregistered in onDestroyView, so events are delivered only while
         // the view and its synthetic widgets exist.
         EventBus.getDefault().register(this)
-        // initTopType has already been set by newInstance at this point, so the presenter gets the
-        // fragment's tab type.
+        // newInstance keeps the tab type in the arguments too, so a fragment the system recreates
+        // gets it back here and the presenter gets the fragment's tab type.
+        initTopType = arguments?.getInt("init_top_type", initTopType) ?: initTopType
         presenter = VideosContract.VideosPresenter(this, initTopType)
         return inflater.inflate(R.layout.frag_videos, container, false)
     }
@@ -296,6 +297,7 @@ class VideosFragment : BaseFragment(), VideosContract.VideosView {
                 // in logs.
                 TAG += "_" + tabType
                 initTopType = tabType
+                arguments = Bundle().apply { putInt("init_top_type", tabType) }
             }
             return fragment
         }

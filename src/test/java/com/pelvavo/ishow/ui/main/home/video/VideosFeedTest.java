@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
@@ -25,6 +26,7 @@ import com.pelvavo.ishow.stub.backend.BackendServer;
 import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.LoginActivity;
 import com.pelvavo.ishow.ui.main.MainActivity;
+import com.pelvavo.ishow.ui.main.home.HomeFragment;
 import com.pelvavo.ishow.ui.main.home.video.optimize.VideoNotPlayManager;
 import com.pelvavo.ishow.ui.main.home.video.tab.RecommendTabHelper;
 import com.pelvavo.ishow.ui.play.PlayView;
@@ -128,6 +130,26 @@ public class VideosFeedTest {
         idleFor(1);
         assertTrue(playing(firstOf(lists.get(1))));
         assertFalse(playing(firstOf(lists.get(0))));
+    }
+
+    @Test
+    public void eachTabPageKeepsItsTabTypeWhenTheScreenIsRecreated() {
+        Screens.newProcess();
+        RecommendTabHelper.Companion.getInstance().fetchTabs();
+        Backend.waitFor(() -> RecommendTabHelper.Companion.getInstance().getCacheTabs().size() == 2);
+        // HomeFragment in a plain host: MainActivity's own pages are not all recreatable yet.
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        Screens.idle();
+        controller.recreate();
+        List<RecyclerView> lists = new ArrayList<>();
+        findLists(controller.get().getWindow().getDecorView(), lists);
+        assertEquals(2, lists.size());
+        Backend.waitFor(() -> firstOf(lists.get(0)) != null && firstOf(lists.get(1)) != null);
+        // The stand-in's tabs are of type 1 and 2, in that order.
+        assertEquals(1, (int) firstOf(lists.get(0)).getVideoBean().getVodTabType());
+        assertEquals(2, (int) firstOf(lists.get(1)).getVideoBean().getVodTabType());
+        assertTrue(playing(firstOf(lists.get(0))));
     }
 
     @Test
