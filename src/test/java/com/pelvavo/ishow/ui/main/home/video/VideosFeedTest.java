@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
@@ -26,7 +25,6 @@ import com.pelvavo.ishow.stub.backend.BackendServer;
 import com.pelvavo.ishow.ui.Screens;
 import com.pelvavo.ishow.ui.login.LoginActivity;
 import com.pelvavo.ishow.ui.main.MainActivity;
-import com.pelvavo.ishow.ui.main.home.HomeFragment;
 import com.pelvavo.ishow.ui.main.home.video.optimize.VideoNotPlayManager;
 import com.pelvavo.ishow.ui.main.home.video.tab.RecommendTabHelper;
 import com.pelvavo.ishow.ui.play.PlayView;
@@ -137,9 +135,7 @@ public class VideosFeedTest {
         Screens.newProcess();
         RecommendTabHelper.Companion.getInstance().fetchTabs();
         Backend.waitFor(() -> RecommendTabHelper.Companion.getInstance().getCacheTabs().size() == 2);
-        // HomeFragment in a plain host: MainActivity's own pages are not all recreatable yet.
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Screens.idle();
         controller.recreate();
         List<RecyclerView> lists = new ArrayList<>();
