@@ -170,7 +170,9 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
         // This is set before teardown so bind() and bindDetail() results that arrive after the
         // view is gone return early.
         isDestroyed = true
-        pagerAdapter.release()
+        // A view made again for this fragment gets its tabs, pages and init() anew.
+        clearTabsAndPagers()
+        hasInit = false
         EventBus.getDefault().unregister(this)
         presenter.onDetach()
         super.onDestroyView()
@@ -207,11 +209,11 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
         }
         visibleToUser = isVisibleToUser
         if (isVisibleToUser) {
-            // init() calls requireView(), so this path needs the view to exist when the fragment
-            // first becomes visible.
+            // init() calls requireView(). A hint that comes before the view leaves init() to
+            // bindViewPagers, which runs it when the refresh below binds.
             if (!hasLazyLoaded) {
                 hasLazyLoaded = true
-                init()
+                if (view != null) init()
             }
             presenter.refresh()
             onPageStart()
