@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWallTest {
@@ -40,8 +44,13 @@ public class PhotoWallTest {
 
     /** My photo wall: add two pictures (signature, COS upload, add_user_image), view them, delete one. */
     @Test
-    public void addViewAndDeletePhotos() {
+    public void addViewAndDeletePhotos() throws Exception {
         String me = Backend.logIn("13800000105").getUserIdCode();
+        // pictures whose MD5 starts with zeros (00c9ca5d...): the upload key keeps all 32 digits
+        for (int i = 0; i < 2; i++) {
+            Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picture" + i + ".png").toPath(),
+                    "96".getBytes(), StandardOpenOption.APPEND);
+        }
         Intent intent = new Intent().putExtra("userIdCode", me).putExtra("nickname", "me");
         ActivityController<PhotoWallActivity> screen = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup();
         PhotoWallActivity wall = screen.get();
@@ -60,7 +69,7 @@ public class PhotoWallTest {
         assertEquals(View.GONE, page.findViewById(R.id.tv_error).getVisibility());
         PhotoManageListResponse.DataBean photos = photos(me);
         assertEquals(2, photos.getTotal());
-        assertTrue(photos.getList().get(0).getBigImageUrl().contains("/cos/ishow-images/photowall/" + me));
+        assertTrue(photos.getList().get(0).getBigImageUrl().endsWith("/cos/ishow-images/photowall/" + me + "00c9ca5d0cd17916a190deb078ee4b03.png"));
 
         RecyclerView images = ((RecyclerView) wall.findViewById(R.id.rv_photos)).getChildAt(0).findViewById(R.id.rv_images);
         Backend.waitFor(() -> images.getChildCount() == 2);
