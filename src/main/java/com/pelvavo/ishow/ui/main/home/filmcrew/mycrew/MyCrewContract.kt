@@ -24,7 +24,7 @@ class MyCrewContract {
          */
         var adapter: MyCrewAdapter? = null
             set(value) {
-                value?.setPresenter(this)
+                value?.presenter = this
                 field = value
             }
         private var pageNo: Int = 1
