@@ -54,6 +54,13 @@ public class BgmManager {
                     bgmDownloadListener.onDownloadProgress(progress);
                 }
             }
+
+            @Override
+            public void fail(String errorMsg) {
+                if (bgmDownloadListener != null) {
+                    bgmDownloadListener.onDownloadFail("下载失败");
+                }
+            }
         });
     }
 

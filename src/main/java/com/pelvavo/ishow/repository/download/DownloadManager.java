@@ -72,14 +72,14 @@ public class DownloadManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        writeToCache(fileName,response);
+                        writeToCache(fileName,response,progressListener);
                     }
                 }).start();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                progressListener.fail(t.getMessage());
             }
         });
     }
@@ -90,7 +90,7 @@ public class DownloadManager {
         return path;
     }
 
-    private void writeToCache(String fileName,Response<ResponseBody> response){
+    private void writeToCache(String fileName,Response<ResponseBody> response,ProgressListener progressListener){
         String absoluteFilePath = buildFilePath(fileName);
         File file = new File(absoluteFilePath);
         // the cache folder may not exist yet (nothing else has written to it on a fresh install)
@@ -115,6 +115,9 @@ public class DownloadManager {
             is.close();
         }catch (IOException ioException){
             ioException.printStackTrace();
+            // a broken download must not be found later as a cached file
+            file.delete();
+            progressListener.fail(ioException.getMessage());
         } finally {
             if (body != null) {
                 body.close();
@@ -130,5 +133,9 @@ public class DownloadManager {
 
     public interface ProgressListener {
         void progress(long r, long l, boolean isComplete);
+
+        /** The download did not complete (no progress with isComplete follows). */
+        default void fail(String errorMsg) {
+        }
     }
 }

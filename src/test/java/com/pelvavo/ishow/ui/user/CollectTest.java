@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,7 +55,8 @@ public class CollectTest {
         videos.getChildAt(0).findViewById(R.id.iv_cover).performClick();
         assertEquals(PlayListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        RecyclerView tunes = list(new MusicView(main), main, me);
+        MusicView music = new MusicView(main);
+        RecyclerView tunes = list(music, main, me);
         Backend.waitFor(() -> tunes.getChildCount() == 1);
         assertEquals("晨光", UserFragmentTest.text(tunes.getChildAt(0), R.id.tv_title));
         tunes.getChildAt(0).findViewById(R.id.tv_action).performClick();
@@ -61,6 +64,13 @@ public class CollectTest {
         Intent shot = shadowOf(main).getNextStartedActivity();
         assertEquals(ShotActivity.class.getName(), shot.getComponent().getClassName());
         assertTrue(new File(((MusicBean) shot.getSerializableExtra("music")).getLocalPath()).length() > 0);
+        // a tune that can't be fetched (no server there): the loading view goes and it is told
+        MusicBean lost = new MusicBean();
+        lost.setMusicIdCode("MU9");
+        lost.setPlayUrl("http://127.0.0.1:1/music9.mp3");
+        music.doMusic(lost);
+        Backend.waitFor(() -> music.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
         RecyclerView news = list(new NewsView(main), main, me);
         Backend.waitFor(() -> news.getChildCount() == 1);
