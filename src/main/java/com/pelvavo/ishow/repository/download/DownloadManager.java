@@ -99,6 +99,8 @@ public class DownloadManager {
         ResponseBody body = response.body();
         try {
             if (body == null) {
+                // an error answer (e.g. 404) has no body
+                progressListener.fail(response.message());
                 return;
             }
             InputStream is = body.byteStream();

@@ -25,7 +25,8 @@ public class ProgressInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
-        if (response.body() == null) {
+        // an error answer's body is not the file: reading it must not report a completed download
+        if (response.body() == null || !response.isSuccessful()) {
             return response;
         }
         return response.newBuilder().body(new ProgressBody(response.body())).build();

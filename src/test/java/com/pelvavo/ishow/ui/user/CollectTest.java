@@ -1,6 +1,7 @@
 package com.pelvavo.ishow.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,13 @@ public class CollectTest {
         music.doMusic(lost);
         Backend.waitFor(() -> music.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        // nor a file the server doesn't have (404)
+        ShadowToast.reset();
+        lost.setPlayUrl(System.getProperty("ishow.backend") + "/files/gone/music9.mp3");
+        music.doMusic(lost);
+        Backend.waitFor(() -> music.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         RecyclerView news = list(new NewsView(main), main, me);
         Backend.waitFor(() -> news.getChildCount() == 1);
