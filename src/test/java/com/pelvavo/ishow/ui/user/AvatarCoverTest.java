@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvavo.ishow.Backend;
 import com.pelvavo.ishow.R;
+import com.pelvavo.ishow.common.ThreadManager;
+import com.pelvavo.ishow.ui.shot.choose.file.FileChooseFragment;
 import com.pelvavo.ishow.ui.main.MainActivity;
 import com.pelvavo.ishow.util.DialogUtil;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -27,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarCoverTest {
@@ -72,6 +81,35 @@ public class AvatarCoverTest {
         ((ViewGroup) again.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
         ImageView cover = UserFragmentTest.myTab(again).requireView().findViewById(R.id.iv_bg);
         Backend.waitFor(() -> cover.getDrawable() != null);
+    }
+
+    /** Back in the file chooser after pictures were deleted: a scroll before the new list is shown finds the rows it laid out. */
+    @Test
+    public void chooserScrolledWhileItReloads() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        for (int i = 2; i < 30; i++) {
+            Files.copy(new File(dir, "picture0.png").toPath(), new File(dir, "picture" + i + ".png").toPath());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, new File(dir, "picture" + i + ".png").getPath());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        FileChooseFragment.Companion.show(mainScreen.get(), FileChooseFragment.Companion.getFROM_USER_AVATAR(), 1);
+        RecyclerView files = dialog(mainScreen.get(), "video_choose").findViewById(R.id.rv_videos);
+        Backend.waitFor(() -> files.getChildCount() > 0 && files.getAdapter().getItemCount() == 30);
+
+        // ten are deleted while the app is away; back in it, the chooser lists them again on the file thread
+        for (int i = 20; i < 30; i++) new File(dir, "picture" + i + ".png").delete();
+        Semaphore fileThread = new Semaphore(0);
+        ThreadManager.getFileThreadHandler().post(fileThread::acquireUninterruptibly);
+        mainScreen.pause().stop().start().resume();
+        fileThread.release();
+        CountDownLatch listed = new CountDownLatch(1);
+        ThreadManager.getFileThreadHandler().post(listed::countDown);
+        listed.await();
+        files.scrollBy(0, 100000);
+        Backend.waitFor(() -> files.getAdapter().getItemCount() == 20);
     }
 
     static View dialog(MainActivity main, String tag) {

@@ -26,12 +26,12 @@ class FileChooseAdapter : RecyclerView.Adapter<FileChooseAdapter.ViewHolder>() {
     var type: Int = 0
 
     /**
-     * The presenter calls this from the file thread, so the refresh is posted to the main handler.
-     * The list reference is swapped before that post runs.
+     * The presenter calls this from the file thread, so the list is swapped and the refresh is
+     * done on the main handler, where the RecyclerView reads the list.
      */
     fun setFileInfoList(fileInfoList: List<LocalFileInfo>) {
-        this.fileInfoList = fileInfoList
         ThreadManager.getMainHandler().post {
+            this.fileInfoList = fileInfoList
             notifyDataSetChanged()
 
         }
@@ -78,7 +78,7 @@ class FileChooseAdapter : RecyclerView.Adapter<FileChooseAdapter.ViewHolder>() {
 
 
     /**
-     * Zero rows until setFileInfoList has run.
+     * Zero rows until the list given to setFileInfoList is set on the main thread.
      */
     override fun getItemCount(): Int {
         return if (fileInfoList != null) fileInfoList!!.size else 0
