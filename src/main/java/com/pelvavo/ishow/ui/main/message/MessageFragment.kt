@@ -23,6 +23,7 @@ import com.pelvavo.ishow.ui.main.message.obj.MsgObjectFragment
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Full-screen dialog listing messages. It is the view side of MessageContract and shows red dots
@@ -192,9 +193,10 @@ class MessageFragment : FullScreenDialogFragment(), MessageContract.MessageView 
     }
 
     /**
-     * EventBus uses ThreadMode.POSTING by default, so this runs on the thread that called post().
+     * Taken on the main thread: the IM SDK posts this event on its own thread, and the list and
+     * views change here.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNotifyEvent(event: NotifyEvent) {
         // IM messages go to the presenter. Every other notification reloads the list and lights
         // the dot named by pushType, if there is one.

@@ -26,6 +26,7 @@ import com.pelvavo.ishow.ui.main.filmcrew.Crew;
 import com.pelvavo.ishow.ui.main.message.obj.MsgObjectFragment;
 import com.pelvavo.ishow.ui.play.single.PlayActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +113,31 @@ public class MessageTest {
         View invite = FeedsTest.row(list, r -> "周六来试镜".equals(text(r, R.id.tv_content)));
         assertEquals(View.GONE, invite.findViewById(R.id.iv_accept).getVisibility());
         assertEquals("已接受试镜", text(invite, R.id.tv_received));
+    }
+
+    /** A chat message from a new sender, posted on the IM SDK's own thread, adds its row at the top. */
+    @Test
+    public void chatFromANewSenderOnTheImThreadAddsItsRow() throws Exception {
+        Backend.logIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openMessages(main).requireView().findViewById(R.id.rv_msgs);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        int before = list.getAdapter().getItemCount();
+        NotifyEvent event = new NotifyEvent();
+        event.setImMessage(true);
+        event.setFrom("imu4");
+        event.setUserIdCode("U4");
+        event.setNickName("路人甲");
+        event.setBody("在吗");
+        Thread im = new Thread(() -> EventBus.getDefault().post(event));
+        im.start();
+        im.join();
+
+        // The list the RecyclerView reads changes only on the main thread, with its notice.
+        assertEquals(before, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        View chat = FeedsTest.row(list, r -> "在吗".equals(text(r, R.id.tv_content)));
+        assertEquals(0, list.getChildAdapterPosition(chat));
     }
 }
