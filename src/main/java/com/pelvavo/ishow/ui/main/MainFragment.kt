@@ -24,6 +24,7 @@ import com.pelvavo.ishow.ui.widget.viewpager.NoAnimationViewPager
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
 Description: MAIN
@@ -93,7 +94,8 @@ class MainFragment : BackPressedFragment() {
         requireView().findViewById<NoAnimationViewPager>(R.id.view_pager_frag_main).currentItem = event.index
     }
 
-    @Subscribe
+    // The IM SDK posts this event on its own thread; the views change on the main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNotifyEvent(event: NotifyEvent) {
         requireView().findViewById<BottomTab>(R.id.tab_frag_main).showNotify(event.hasUnread)
     }

@@ -62,6 +62,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class UserFragment : BackPressedFragment(), UserContract.UserView {
 
@@ -412,7 +413,8 @@ class UserFragment : BackPressedFragment(), UserContract.UserView {
         bindDetail()
     }
 
-    @Subscribe
+    // The IM SDK posts this event on its own thread; the views change on the main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNotifyEvent(event: NotifyEvent) {
         requireView().findViewById<ImageView>(R.id.iv_msg_red_dot).visibility = View.VISIBLE
     }
