@@ -70,6 +70,8 @@ class CrewEditFragment(filmCrewIdCode: String? = null): FullScreenDialogFragment
         super.onDestroyView()
         // Paired with the register call in onCreateView, so each view lifetime registers once.
         EventBus.getDefault().unregister(this)
+        // An answer that comes after the form is closed finds no view to bind.
+        presenter.onDetach()
 
         // Every member widget is released with the view; children that are not
         // CrewMemberEditWidget are skipped.

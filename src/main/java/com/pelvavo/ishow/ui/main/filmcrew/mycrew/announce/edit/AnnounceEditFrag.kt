@@ -75,6 +75,8 @@ class AnnounceEditFrag(
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        // An answer that comes after the form is closed finds no view to bind.
+        presenter.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
