@@ -99,7 +99,9 @@ public class MessageTest {
     @Test
     public void acceptedInviteStaysAcceptedWhenRebound() {
         Backend.logIn("13800000001");
-        Crew.call(l -> Repo.Companion.getInstance().inviteTrial(new InviteRequest("FC1", "U2", "周六来试镜"), l));
+        // A crew of its own: inviting U2 to a seed crew would change what other tests see there.
+        String crewId = Crew.addCrew("试镜剧组" + System.nanoTime()).getFilmCrewIdCode();
+        Crew.call(l -> Repo.Companion.getInstance().inviteTrial(new InviteRequest(crewId, "U2", "周六来试镜"), l));
         Backend.logIn("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openMessages(main).requireView().findViewById(R.id.rv_msgs);
