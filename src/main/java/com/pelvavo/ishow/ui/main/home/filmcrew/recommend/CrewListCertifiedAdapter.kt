@@ -20,7 +20,7 @@ class CrewListCertifiedAdapter : RecyclerView.Adapter<CrewListCertifiedAdapter.V
     private val TYPE_NORMAL: Int = 2
     private var HEAD_SIZE: Int = 1
 
-    var presenter: CrewListContract.CrewListCertifiedPresenter? = null
+    var presenter: CrewListContract.CrewListPresenter? = null
 
 
     fun bindList(aList: ArrayList<CrewBean>?) {
