@@ -76,7 +76,7 @@ object Router {
 
     fun goChooseMusic(context: Context) {
         // The URL comes from UrlHelper and is passed to goWeb as is, null included.
-        val searchMusicUrl = UrlHelper.getInstance().urlBean.searchMusicUrl
+        val searchMusicUrl = UrlHelper.getInstance().getUrlBean().searchMusicUrl
         goWeb(context, searchMusicUrl)
     }
 
